@@ -1,0 +1,221 @@
+package com.syteto.Database;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+
+import com.syteto.Database.model.CallerSetting;
+import com.syteto.Database.model.ContactRecord;
+import com.syteto.Database.model.GroupSetting;
+
+import java.util.ArrayList;
+
+public class RecordDao {
+
+	/**
+	 * Returns every tbl_theme row in query order; an empty table yields an empty list.
+	 */
+	public static ArrayList<ContactRecord> getAllThemes(Context context) {
+		DatabaseManager manager = new DatabaseManager(context);
+		manager.open();
+		Cursor mCursor = manager.query("tbl_theme", 2);
+		ArrayList<ContactRecord> mCountryList = new ArrayList<ContactRecord>();
+		mCursor.moveToFirst();
+		while (!mCursor.isAfterLast()) {
+			ContactRecord mCCStruct = new ContactRecord();
+			// Cursor columns follow DatabaseManager.columns[2]: index 1 is name, 3 is appid, 6 is
+			// likecount.
+			mCCStruct.setPosition(mCursor.getInt(0));
+			mCCStruct.setName(mCursor.getString(1));
+			mCCStruct.setNumber(mCursor.getString(2));
+			mCCStruct.setThemePackage(mCursor.getString(3));
+			mCCStruct.setThemeStyle(mCursor.getString(4));
+			mCCStruct.setImagePath(mCursor.getString(5));
+			// A null or non-numeric likecount makes parseInt throw NumberFormatException.
+			mCCStruct.setStatus(Integer.parseInt(mCursor.getString(6)));
+			mCountryList.add(mCCStruct);
+
+			mCursor.moveToNext();
+		}
+		mCursor.close();
+		manager.close();
+		return mCountryList;
+	}
+
+	/**
+	 * data fills tbl_contact columns in order starting from contactid; the database assigns sr_no.
+	 */
+	public static void insertContacts(Context context, String[] data) {
+		DatabaseManager manager = new DatabaseManager(context);
+		manager.open();
+		manager.insert("tbl_contact", 0, data);
+		manager.close();
+	}
+
+	public static boolean isContactExists(Context context, String id) {
+		boolean isExists = false;
+		// sqlEscapeString quotes the id as an SQL literal, so O'Neil becomes 'O''Neil' and cannot
+		// end the clause early.
+		String where = "contactid=" + DatabaseUtils.sqlEscapeString(id);
+		DatabaseManager manager = new DatabaseManager(context);
+		manager.open();
+		Cursor mCursor = manager.queryFirst("tbl_contact",
+				0, where);
+		isExists = mCursor.getCount() > 0 ? true : false;
+		manager.close();
+		return isExists;
+	}
+
+	/**
+	 * Rows matching contactid take data's values. The returned flag is always false, whatever was
+	 * updated.
+	 */
+	public static boolean updateContact(Context context, String id,
+			String[] data) {
+		boolean isExists = false;
+		String where = "contactid=" + DatabaseUtils.sqlEscapeString(id);
+		DatabaseManager manager = new DatabaseManager(context);
+		manager.open();
+		manager.update("tbl_contact", 0, where, data);
+		manager.close();
+		return isExists;
+	}
+
+	/**
+	 * Only the first match is read. With no matching row the cursor is empty and the first getInt
+	 * throws CursorIndexOutOfBoundsException, so check isContactExists first.
+	 */
+	public static CallerSetting getContact(Context context, String id) {
+		String where = "contactid=" + DatabaseUtils.sqlEscapeString(id);
+		DatabaseManager manager = new DatabaseManager(context);
+		manager.open();
+		Cursor cursor = manager.queryFirst("tbl_contact",
+				0, where);
+		CallerSetting caller = new CallerSetting();
+		// Cursor columns follow DatabaseManager.columns[0], so index 1 is contactid and index 6 is
+		// isuseandroid.
+		caller.setPosition(cursor.getInt(0));
+		caller.setName(cursor.getString(1));
+		caller.setNumber(cursor.getString(2));
+		caller.setThemePackage(cursor.getString(3));
+		caller.setThemeStyle(cursor.getString(4));
+		caller.setEnabled(cursor.getString(5));
+		caller.setImagePath(cursor.getString(6));
+		cursor.close();
+		manager.close();
+		return caller;
+	}
+
+	public static void insertGroups(Context context, String[] data) {
+		DatabaseManager manager = new DatabaseManager(context);
+		manager.open();
+		manager.insert("tbl_group", 1, data);
+		manager.close();
+	}
+
+	public static boolean updateGroup(Context context, String id, String[] data) {
+		boolean isExists = false;
+		String where = "groupid=" + DatabaseUtils.sqlEscapeString(id);
+		DatabaseManager manager = new DatabaseManager(context);
+		manager.open();
+		manager.update("tbl_group", 1, where, data);
+		manager.close();
+		return isExists;
+	}
+
+	public static void insertThemes(Context context, String[] data) {
+		DatabaseManager manager = new DatabaseManager(context);
+		manager.open();
+		manager.insert("tbl_theme", 2, data);
+		manager.close();
+	}
+
+	public static boolean isGroupExists(Context context, String id) {
+		boolean isExists = false;
+		String where = "groupid=" + DatabaseUtils.sqlEscapeString(id);
+		DatabaseManager manager = new DatabaseManager(context);
+		manager.open();
+		Cursor mCursor = manager.queryFirst("tbl_group", 1,
+				where);
+		isExists = mCursor.getCount() > 0 ? true : false;
+		manager.close();
+		return isExists;
+	}
+
+	public static boolean updateTheme(Context context, String id, String[] data) {
+		boolean isExists = false;
+		// Themes are keyed by appid, not by sr_no.
+		String where = "appid=" + DatabaseUtils.sqlEscapeString(id);
+		DatabaseManager manager = new DatabaseManager(context);
+		manager.open();
+		manager.update("tbl_theme", 2, where, data);
+		manager.close();
+		return isExists;
+	}
+
+	public static GroupSetting getGroup(Context context, String id) {
+		String where = "groupid=" + DatabaseUtils.sqlEscapeString(id);
+		DatabaseManager manager = new DatabaseManager(context);
+		manager.open();
+		Cursor cursor = manager.queryFirst("tbl_group", 1,
+				where);
+		GroupSetting group = new GroupSetting();
+		group.setPosition(cursor.getInt(0));
+		group.setName(cursor.getString(1));
+		group.setNumber(cursor.getString(2));
+		group.setThemePackage(cursor.getString(3));
+		group.setThemeStyle(cursor.getString(4));
+		group.setEnabled(cursor.getString(5));
+		group.setImagePath(cursor.getString(6));
+		cursor.close();
+		manager.close();
+		return group;
+	}
+
+	/**
+	 * The table index 2 must stay paired with tbl_theme, because it selects the column names.
+	 */
+	public static boolean isThemeExists(Context context, String id) {
+		boolean isExists = false;
+		String where = "appid=" + DatabaseUtils.sqlEscapeString(id);
+		DatabaseManager manager = new DatabaseManager(context);
+		manager.open();
+		Cursor mCursor = manager.queryFirst("tbl_theme", 2,
+				where);
+		isExists = mCursor.getCount() > 0 ? true : false;
+		manager.close();
+		return isExists;
+	}
+
+	public static ContactRecord getTheme(Context context, String id) {
+		String where = "appid=" + DatabaseUtils.sqlEscapeString(id);
+		DatabaseManager manager = new DatabaseManager(context);
+		manager.open();
+		Cursor cursor = manager.queryFirst("tbl_theme", 2,
+				where);
+		ContactRecord theme = new ContactRecord();
+		theme.setPosition(cursor.getInt(0));
+		theme.setName(cursor.getString(1));
+		theme.setNumber(cursor.getString(2));
+		theme.setThemePackage(cursor.getString(3));
+		theme.setThemeStyle(cursor.getString(4));
+		theme.setImagePath(cursor.getString(5));
+		theme.setStatus(Integer.parseInt(cursor.getString(6)));
+		cursor.close();
+		manager.close();
+		return theme;
+	}
+
+	/**
+	 * Returns true only if at least one row was removed.
+	 */
+	public static boolean deleteTheme(Context context, String id) {
+		String where = "appid=" + DatabaseUtils.sqlEscapeString(id);
+		DatabaseManager manager = new DatabaseManager(context);
+		manager.open();
+		boolean isDeleted = manager.delete("tbl_theme", 2,
+				where);
+		manager.close();
+		return isDeleted;
+	}
+}

@@ -1,0 +1,318 @@
+package com.syteto.Receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.syteto.Activity.Callscreen.DCSOutgoingScreen;
+import com.syteto.Activity.Callscreen.PCSOutgoingScreen;
+import com.syteto.Database.RecordDao;
+import com.syteto.Database.model.CallerSetting;
+import com.syteto.Database.model.GroupSetting;
+import com.syteto.data.AppState;
+import com.syteto.data.ContactUtils;
+import com.syteto.data.model.CallerInfo;
+import com.syteto.util.AppPreferences;
+import com.syteto.util.ImageUtils;
+import com.syteto.util.ResourceLists;
+
+import java.util.Random;
+
+/**
+ * Handles the outgoing-call broadcast. After 200 ms it shows a caller screen chosen from the
+ * contact's setting, then a group setting, then a default screen with a random frame.
+ */
+public class NewOutgoingReceiver extends BroadcastReceiver {
+
+	String phoneNumber;
+	Random random = new Random();
+	Context context;
+	CallerInfo callInfo;
+
+	AppPreferences settings;
+
+
+	/*
+	 * this function makes a request to the contacts database to
+	 * fetch contact data for the current call. then
+	 * it displays the caller screen based on the contact preference
+	 */
+	private void showScreenForCurrentCall() {
+		// Kept in a field so that showScreenForNumber can read the name and number when is_auto is
+		// true.
+		callInfo = ContactUtils.findContactRecord(context, phoneNumber);
+
+
+		String key = callInfo.getKey();
+		// An empty key means no matching contact, so the group "-10" path is used instead.
+		if(!key.equals("")){
+			// key_number is the group key tried when the contact has no photo or no stored
+			// setting.
+			String key_number = ContactUtils.getFallbackKey(context, key);
+			if (RecordDao.isContactExists(context, key))
+			{
+				CallerSetting settings = RecordDao.getContact(context, key);
+				// A contact whose imagePath is "1" gets no screen at all.
+				if (settings.getImagePath().equals("1")){
+
+				}
+				else{
+					String template_mode = settings.getEnabled();
+					String pName = settings.getThemeStyle();
+					Bitmap bmp = ContactUtils.getContactPhoto(context, key);
+					// Without a contact photo, even a configured contact falls back to its group.
+					if (bmp != null){
+						if (template_mode.equals("Default"))
+						{
+							launchDefaultScreen(callInfo.getName(), callInfo.getNumber(), bmp);
+
+						}
+						else if (template_mode.equals("pci"))
+						{
+							// Pci assets live in a subfolder named "pci" plus the key; key 42 uses
+							// "pci42/blur.info" and "pci42/shape.info".
+							String cgid = "pci" + key;
+							String blurImage = ImageUtils.getAppSubFilePath(context, cgid, "blur.info");
+							String illuImage = ImageUtils.getAppSubFilePath(context, cgid, "shape.info");
+							launchPciScreen(callInfo.getName(), callInfo.getNumber(), blurImage, illuImage);
+
+						}
+						else
+						{
+							if (ContactUtils.isThemeInstalled(context, pName) || pName.equals(""))
+							{
+								// The theme activity class is the theme package name plus
+								// ".ThemeOutgoingScreen". An uninstalled theme falls back to the
+								// default screen.
+								String ActivityToStart = pName + ".ThemeOutgoingScreen";
+								Intent launchIntent = new Intent();
+								launchIntent.putExtra("cgid", key);
+								launchIntent.putExtra("name", callInfo.getName());
+								launchIntent.putExtra("number", callInfo.getNumber());
+								launchIntent.putExtra("type", "contact");
+
+								launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+
+										Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+								launchIntent.setComponent(new ComponentName(pName, ActivityToStart));
+								context.startActivity(launchIntent);
+							}
+							else
+							{
+								launchDefaultScreen(callInfo.getName(), callInfo.getNumber(), bmp);
+							}
+
+						}
+					}
+					else
+					{
+						showScreenForNumber(key_number, true);
+					}
+				}
+			}
+			else
+			{
+				Bitmap bmp = ContactUtils.getContactPhoto(context , key);
+				if (bmp != null){
+					launchDefaultScreen(callInfo.getName(), callInfo.getNumber(), bmp);
+				}
+				else
+				{
+					showScreenForNumber(key_number, true);
+				}
+			}
+		}
+		else
+		{
+			showScreenForNumber("-10", true);
+		}
+
+
+	}
+
+	private void launchDefaultScreen(String Name, String number, Bitmap bitmap) {
+
+		// On API 23 and above, without overlay permission nothing is shown and AppState is left
+		// untouched.
+		if(Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)){
+			return;
+		}
+		else
+		{
+			// The screen takes its data from shared AppState rather than from extras, so the state
+			// must be set before startActivity.
+			AppState.dcsState.setName(Name);
+			AppState.dcsState.setNumber(number);
+			AppState.dcsState.setPhoto(bitmap);
+
+			Intent sIntent = new Intent(context , DCSOutgoingScreen.class);
+			// NEW_TASK is required because this context is a receiver context, not an Activity.
+			sIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			context.startActivity(sIntent);
+		}
+
+	}
+
+	private void launchPciScreen(String Name, String number, String blur, String illu) {
+
+		if(Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)){
+			return;
+		}
+		else
+		{
+			AppState.pciState.setName(Name);
+			AppState.pciState.setNumber(number);
+			AppState.pciState.setBlurPath(blur);
+			AppState.pciState.setShapePath(illu);
+
+			Intent sIntent = new Intent(context , PCSOutgoingScreen.class);
+			sIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			context.startActivity(sIntent);
+		}
+
+
+	}
+
+
+	private Bitmap pickRandomBitmap() {
+		// nextInt(length) picks an index in [0, length), so contactFrames must not be empty.
+		return BitmapFactory.decodeResource(context.getResources(), ResourceLists.contactFrames[random.nextInt(ResourceLists.contactFrames.length)]);
+	}
+	public void showScreenForNumber(String cgkey, boolean is_auto) {
+		// An empty key is treated as the group "-100".
+		if(cgkey.equals("")) cgkey = "-100";
+		String contact_name = "";
+		String contact_number = "";
+		// When is_auto is false, the screen gets an empty name and number.
+		if(is_auto){
+			contact_name = callInfo.getName();
+			contact_number = callInfo.getNumber();
+		}
+
+		if (RecordDao.isGroupExists(context, cgkey))
+		{
+			GroupSetting settings = RecordDao.getGroup(context, cgkey);
+			String template_mode = settings.getEnabled();
+			String pName = settings.getThemeStyle();
+			String cgid = "";
+			String picPath = "";
+			// "2" uses the group's own file (cgkey + ".info"), "1" uses pwc.info and "0" uses
+			// unknow.info. Any other value leaves picPath empty.
+			if (settings.getImagePath().equals("2")) {
+				cgid = cgkey;
+				picPath = cgkey + ".info";
+			}
+			else if (settings.getImagePath().equals("1")) {
+				cgid = "pwc";
+				picPath = "pwc.info";
+			}
+			else if (settings.getImagePath().equals("0")) {
+				cgid = "unknow";
+				picPath = "unknow.info";
+			}
+			Bitmap bmp = BitmapFactory.decodeFile(ImageUtils.getAppFilePath(context, picPath));
+			// A missing or undecodable picture falls back to a random frame.
+			if (bmp != null)
+			{
+				if (template_mode.equals("Default"))
+				{
+					launchDefaultScreen(contact_name, contact_number, bmp);
+
+				}
+				else if (template_mode.equals("pci"))
+				{
+					String s_cgid = "pci" + cgid;
+					launchPciScreen(contact_name, contact_number,
+							ImageUtils.getAppSubFilePath(context, s_cgid, "blur.info"),
+							ImageUtils.getAppSubFilePath(context, s_cgid, "shape.info"));
+
+				}
+				else
+				{
+					if (ContactUtils.isThemeInstalled(context, pName) || pName.equals(""))
+					{
+
+						String ActivityToStart = pName + ".ThemeOutgoingScreen";
+						Intent launchIntent = new Intent();
+						launchIntent.putExtra("cgid", cgkey);
+						launchIntent.putExtra("name", contact_name);
+						launchIntent.putExtra("number", contact_number);
+						launchIntent.putExtra("type", "group");
+						launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+								Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+						launchIntent.setComponent(new ComponentName(pName, ActivityToStart));
+						context.startActivity(launchIntent);
+					}
+					else
+					{
+						launchDefaultScreen(contact_name, contact_number, bmp);
+					}
+
+				}
+			}
+			else
+			{
+				launchDefaultScreen(contact_name, contact_number, pickRandomBitmap());
+			}
+
+		}
+		else
+		{
+			if ((cgkey != "-100") && (cgkey != "-10") && (is_auto))
+			{
+				// An unknown group falls back to the group "-100".
+				showScreenForNumber("-100", true);
+
+			}
+			else
+			{
+				launchDefaultScreen(contact_name, contact_number, pickRandomBitmap());
+			}
+		}
+
+
+	}
+
+
+	@Override
+	public void onReceive(Context c, Intent intent) {
+
+
+		this.context = c;
+
+		settings = AppPreferences.getInstance(this.context);
+		try {
+			intent.getExtras();
+
+			phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+			Log.e("NewOutgoingReceiver", " is recived ......................."+ phoneNumber);
+			final Handler handler = new Handler();
+
+			final Runnable r = new Runnable()
+			{
+				public void run()
+				{
+					// The caller-id preference is checked when the runnable fires, not when the
+					// broadcast arrives.
+					if(settings.isCallerIdEnabled()) showScreenForCurrentCall();
+				}
+			};
+
+			// Nothing is scheduled when the number extra is absent. The Handler was created on the
+			// receiver's thread, so run() executes there.
+			if(phoneNumber != null) handler.postDelayed(r, 200L);
+
+		}
+		catch(Exception e) {
+			// Any failure is only logged, so no screen appears.
+			Log.e(" Receive Error",  " " + e);
+		}
+	}
+}
