@@ -37,8 +37,8 @@ import com.syteto.Activity.Preview.PCSPreviewActivity;
 import com.syteto.Database.RecordDao;
 import com.syteto.Database.model.CallerSetting;
 import com.syteto.Database.model.GroupSetting;
-import com.syteto.common.AppState;
-import com.syteto.common.ContactUtils;
+import com.syteto.data.AppState;
+import com.syteto.data.ContactUtils;
 import com.syteto.pipcallerid.R;
 import com.syteto.util.AdPreferences;
 import com.syteto.util.ImageUtils;
@@ -94,19 +94,19 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
     private void openDefaultPreview(String name, String number, Bitmap bmp) {
         // The preview screen reads these shared AppState fields, so they must be set before it
         // starts.
-        AppState.defaultPreview.setName(name);
-        AppState.defaultPreview.setNumber(number);
-        AppState.defaultPreview.setPhoto(bmp);
+        AppState.dcsContact.setName(name);
+        AppState.dcsContact.setNumber(number);
+        AppState.dcsContact.setPhoto(bmp);
         Intent mainIntent = new Intent(MainSettingActivity.this, DCSPreviewActivity.class);
         mainIntent.putExtra("is_ad", true);
         startActivity(mainIntent);
     }
 
     private void openPciPreview(String name, String number, String cimgPath, String nimgPath) {
-        AppState.pipPreview.setName(name);
-        AppState.pipPreview.setNumber(number);
-        AppState.pipPreview.setBlurImagePath(cimgPath);
-        AppState.pipPreview.setShapeImagePath(nimgPath);
+        AppState.pcsContact.setName(name);
+        AppState.pcsContact.setNumber(number);
+        AppState.pcsContact.setBlurPath(cimgPath);
+        AppState.pcsContact.setShapePath(nimgPath);
         Intent mainIntent = new Intent(MainSettingActivity.this, PCSPreviewActivity.class);
         mainIntent.putExtra("is_ad", true);
         startActivity(mainIntent);
@@ -124,7 +124,7 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         if (settingType == 0) {
             nameText.setText(AppState.contacts.get(position).getName());
         } else if (settingType == 1) {
-            nameText.setText(AppState.groups.get(position).getName());
+            nameText.setText(AppState.groups.get(position).getFolder());
         } else if (settingType == 2) {
             if (position == 0) {
                 nameText.setText(getResources().getString(R.string.unknowcontacts));
@@ -147,16 +147,16 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                 infoType = "1";
                 infoKey = "-100";
             } else if (settingType == 1) {
-                infoFileName = AppState.groups.get(position).getId() + ".info";
+                infoFileName = AppState.groups.get(position).getLabel() + ".info";
                 infoType = "2";
-                infoKey = AppState.groups.get(position).getId();
+                infoKey = AppState.groups.get(position).getLabel();
             }
         }
         if (settingType == 0) {
-            Log.e("ContactId", AppState.contacts.get(position).getContactId());
-            Bitmap bmp = ContactUtils.getContactPhoto(this, AppState.contacts.get(position).getContactId());
+            Log.e("ContactId", AppState.contacts.get(position).getKey());
+            Bitmap bmp = ContactUtils.getContactPhoto(this, AppState.contacts.get(position).getKey());
             if (bmp != null) {
-                bmp = ImageUtils.prepareContactBitmap(bmp, MainSettingActivity.this, true);
+                bmp = ImageUtils.scaleBitmapToScreen(bmp, MainSettingActivity.this, true);
                 contactPhoto.setImageBitmap(bmp);
                 themeIcon.setImageResource(R.drawable.icon_theme);
                 themeTitleText.setTextColor(getResources().getColor(R.color.txt_dark));
@@ -169,10 +169,10 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                 themeLocked = true;
             }
         } else if (settingType == 1 || settingType == 2) {
-            String imgFile = ImageUtils.getFilePath(MainSettingActivity.this, infoFileName);
+            String imgFile = ImageUtils.getAppFilePath(MainSettingActivity.this, infoFileName);
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile);
             if (myBitmap != null) {
-                myBitmap = ImageUtils.prepareContactBitmap(myBitmap, MainSettingActivity.this, true);
+                myBitmap = ImageUtils.scaleBitmapToScreen(myBitmap, MainSettingActivity.this, true);
                 contactPhoto.setImageBitmap(myBitmap);
                 themeIcon.setImageResource(R.drawable.icon_theme);
                 themeTitleText.setTextColor(getResources().getColor(R.color.txt_dark));
@@ -188,25 +188,25 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         // The checkbox and theme status change only when a stored record exists. Otherwise the
         // layout's defaults remain.
         if (settingType == 0) {
-            if (RecordDao.isContactExists(this, AppState.contacts.get(position).getContactId())) {
-                CallerSetting setting = RecordDao.getContact(this, AppState.contacts.get(position).getContactId());
-                if (setting.getUsedAndroid().equals("1")) {
+            if (RecordDao.isContactExists(this, AppState.contacts.get(position).getKey())) {
+                CallerSetting setting = RecordDao.getContact(this, AppState.contacts.get(position).getKey());
+                if (setting.getImagePath().equals("1")) {
                     // setChecked fires the checkbox listener when the state changes, which writes
                     // the same value back to the record.
                     usedCheckBox.setChecked(true);
                 } else {
                     usedCheckBox.setChecked(false);
                 }
-                if (setting.getThemeName().equals("Default")) {
+                if (setting.getEnabled().equals("Default")) {
                     themeStatusText.setText("Default Caller Screen is selected");
-                } else if (setting.getThemeName().equals("pci")) {
+                } else if (setting.getEnabled().equals("pci")) {
                     themeStatusText.setText("PIP Caller Screen is selected");
                 } else {
-                    themeStatusText.setText(setting.getThemeName() + " is selected");
+                    themeStatusText.setText(setting.getEnabled() + " is selected");
                 }
                 // The warning shows only when a theme package is recorded but not installed. An
                 // empty package means a built-in screen.
-                if (ContactUtils.isPackageInstalled(this, setting.getThemePackage()) || setting.getThemePackage().equals("")) {
+                if (ContactUtils.isPackageInstalled(this, setting.getThemeStyle()) || setting.getThemeStyle().equals("")) {
                     findViewById(R.id.ll_warning).setVisibility(View.GONE);
                 } else {
                     findViewById(R.id.ll_warning).setVisibility(View.VISIBLE);
@@ -215,14 +215,14 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         } else if (settingType == 1 || settingType == 2) {
             if (RecordDao.isGroupExists(this, infoKey)) {
                 GroupSetting setting = RecordDao.getGroup(this, infoKey);
-                if (setting.getThemeName().equals("Default")) {
+                if (setting.getEnabled().equals("Default")) {
                     themeStatusText.setText("Default Caller Screen is selected");
-                } else if (setting.getThemeName().equals("pci")) {
+                } else if (setting.getEnabled().equals("pci")) {
                     themeStatusText.setText("PIP Caller Screen is selected");
                 } else {
-                    themeStatusText.setText(setting.getThemeName() + " is selected");
+                    themeStatusText.setText(setting.getEnabled() + " is selected");
                 }
-                if (ContactUtils.isPackageInstalled(this, setting.getThemePackage()) || setting.getThemePackage().equals("")) {
+                if (ContactUtils.isPackageInstalled(this, setting.getThemeStyle()) || setting.getThemeStyle().equals("")) {
                     findViewById(R.id.ll_warning).setVisibility(View.GONE);
                 } else {
                     findViewById(R.id.ll_warning).setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         // A contact without its own photo is shown through a group's setting. showInfoText then
         // explains which group's photo and theme will apply.
         if (settingType == 0) {
-            String id = AppState.contacts.get(position).getContactId();
+            String id = AppState.contacts.get(position).getKey();
             String storedKey = ContactUtils.getContactGroupId(this, id);
             boolean contactExists = RecordDao.isContactExists(this, id);
             if (contactExists) {
@@ -253,27 +253,27 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         if (settingType == 0) {
             // storedKey is the contact's group. It is used when the contact has no own photo, so
             // its group's setting drives the preview.
-            String id = AppState.contacts.get(position).getContactId();
+            String id = AppState.contacts.get(position).getKey();
             String storedKey = ContactUtils.getContactGroupId(this, id);
             boolean contactExists = RecordDao.isContactExists(this, id);
             if (contactExists) {
                 CallerSetting setting = RecordDao.getContact(this, id);
-                String callerType = setting.getThemeName();
-                String pkgName = setting.getThemePackage();
+                String callerType = setting.getEnabled();
+                String pkgName = setting.getThemeStyle();
                 Bitmap bmp = ContactUtils.getContactPhoto(this, id);
                 if (bmp != null) {
                     if (callerType.equals("Default")) {
-                        openDefaultPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNumber(), bmp);
+                        openDefaultPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNickname(), bmp);
                     } else if (callerType.equals("pci")) {
                         // A contact's PIP theme folder is "pci" plus its contact id. Contact 17
                         // gives "pci17".
-                        String themeName = "pci" + AppState.contacts.get(position).getContactId();
-                        String cimgPath = ImageUtils.getThemeFilePath(MainSettingActivity.this, themeName, "blur.info");
-                        String nimgPath = ImageUtils.getThemeFilePath(MainSettingActivity.this, themeName, "shape.info");
-                        openPciPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNumber(), cimgPath, nimgPath);
+                        String themeName = "pci" + AppState.contacts.get(position).getKey();
+                        String cimgPath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName, "blur.info");
+                        String nimgPath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName, "shape.info");
+                        openPciPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNickname(), cimgPath, nimgPath);
                     } else {
                         if (!ContactUtils.isPackageInstalled(this, pkgName) && !pkgName.equals("")) {
-                            openDefaultPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNumber(), bmp);
+                            openDefaultPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNickname(), bmp);
                         } else {
                             // Third-party themes are launched by explicit component
                             // "<package>.ThemePreviewActivity". The contact id, name, number and
@@ -281,9 +281,9 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                             // installed, the default preview is shown instead.
                             String className = pkgName + ".ThemePreviewActivity";
                             Intent i = new Intent();
-                            i.putExtra("cgid", AppState.contacts.get(position).getContactId());
+                            i.putExtra("cgid", AppState.contacts.get(position).getKey());
                             i.putExtra("name", AppState.contacts.get(position).getName());
-                            i.putExtra("number", AppState.contacts.get(position).getNumber());
+                            i.putExtra("number", AppState.contacts.get(position).getNickname());
                             i.putExtra("type", "contact");
                             i.putExtra("is_ad", true);
                             i.setComponent(new ComponentName(pkgName, className));
@@ -296,7 +296,7 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
             } else {
                 Bitmap bmp = ContactUtils.getContactPhoto(this, id);
                 if (bmp != null) {
-                    openDefaultPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNumber(), bmp);
+                    openDefaultPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNickname(), bmp);
                 } else {
                     openThemePreview(storedKey, true);
                 }
@@ -304,7 +304,7 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         } else {
             String strKey = "";
             if (settingType == 1) {
-                strKey = AppState.groups.get(position).getId();
+                strKey = AppState.groups.get(position).getLabel();
             } else if (settingType == 2 && position == 0) {
                 strKey = "-10";
             } else if (settingType == 2 && position == 1) {
@@ -400,12 +400,12 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         if (RecordDao.isGroupExists(MainSettingActivity.this, strKey)) {
             GroupSetting setting = RecordDao.getGroup(MainSettingActivity.this, strKey);
             String fName = "";
-            if (setting.getGroupType().equals("2")) {
+            if (setting.getImagePath().equals("2")) {
                 fName = strKey + ".info";
-            } else if (setting.getGroupType().equals("1")) {
+            } else if (setting.getImagePath().equals("1")) {
                 fName = "pwc.info";
             }
-            String imgFile = ImageUtils.getFilePath(MainSettingActivity.this, fName);
+            String imgFile = ImageUtils.getAppFilePath(MainSettingActivity.this, fName);
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile);
             if (myBitmap != null) {
                 String name = "";
@@ -438,7 +438,7 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         String contactName = "", contactNumber = "";
         if (isContact) {
             contactName = AppState.contacts.get(position).getName();
-            contactNumber = AppState.contacts.get(position).getNumber();
+            contactNumber = AppState.contacts.get(position).getNickname();
         } else {
             if (strKey.equals("-10")) {
                 contactName = getResources().getString(R.string.unknowmsg);
@@ -449,24 +449,24 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         }
         if (RecordDao.isGroupExists(this, strKey)) {
             GroupSetting setting = RecordDao.getGroup(this, strKey);
-            String callerType = setting.getThemeName();
-            String pkgName = setting.getThemePackage();
+            String callerType = setting.getEnabled();
+            String pkgName = setting.getThemeStyle();
             String themeName, ttyp = "";
             // Turns the stored group type back into the image file name and the theme-folder tag.
             // Types other than "2", "1" and "0" leave the file name empty.
-            if (setting.getGroupType().equals("2")) {
+            if (setting.getImagePath().equals("2")) {
                 themeName = strKey + ".info";
                 ttyp = strKey;
-            } else if (setting.getGroupType().equals("1")) {
+            } else if (setting.getImagePath().equals("1")) {
                 themeName = "pwc.info";
                 ttyp = "pwc";
-            } else if (setting.getGroupType().equals("0")) {
+            } else if (setting.getImagePath().equals("0")) {
                 themeName = "unknow.info";
                 ttyp = "unknow";
             } else {
                 themeName = "";
             }
-            String imgFile = ImageUtils.getFilePath(MainSettingActivity.this, themeName);
+            String imgFile = ImageUtils.getAppFilePath(MainSettingActivity.this, themeName);
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile);
             if (myBitmap != null) {
                 if (callerType.equals("Default")) {
@@ -475,8 +475,8 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                     // A group's PIP theme folder is "pci" plus the tag chosen above. Key "42"
                     // gives "pci42", and the without-photo bucket gives "pcipwc".
                     String themeName1 = "pci" + ttyp;
-                    String cimgPath = ImageUtils.getThemeFilePath(MainSettingActivity.this, themeName1, "blur.info");
-                    String nimgPath = ImageUtils.getThemeFilePath(MainSettingActivity.this, themeName1, "shape.info");
+                    String cimgPath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName1, "blur.info");
+                    String nimgPath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName1, "shape.info");
                     openPciPreview(contactName, contactNumber, cimgPath, nimgPath);
                 } else {
                     if (!ContactUtils.isPackageInstalled(this, pkgName) && !pkgName.equals("")) {
@@ -528,7 +528,7 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
             if (requestCode == 2002) {
                 Uri contactUri = CommonDataKinds.Phone.CONTENT_URI;
                 String selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?";
-                String[] selectionArgs = {AppState.contacts.get(position).getContactId()};
+                String[] selectionArgs = {AppState.contacts.get(position).getKey()};
                 Cursor cursor = getContentResolver().query(contactUri, new String[]{
                         CommonDataKinds.Phone.DISPLAY_NAME,
                         "sort_key",
@@ -553,9 +553,9 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                         long photo_id = cursor.getLong(cursor
                                 .getColumnIndex(CommonDataKinds.Phone.PHOTO_ID));
                         AppState.contacts.get(position).setName(name);
-                        AppState.contacts.get(position).setNumber(number);
-                        AppState.contacts.get(position).setLookupKey(lookupKey);
-                        AppState.contacts.get(position).setPhotoId(photo_id);
+                        AppState.contacts.get(position).setNickname(number);
+                        AppState.contacts.get(position).setNote(lookupKey);
+                        AppState.contacts.get(position).setTimestamp(photo_id);
                     } while (cursor.moveToNext());
                 }
                 // Refreshes name, photo and theme state after the contact editor returns.
@@ -589,72 +589,72 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                 // The cropped image is handed over through the application object, not through the
                 // result intent. It is scaled to a square of screen width, so a 1080 px wide
                 // screen gives 1080x1080.
-                Bitmap bitmap = Bitmap.createScaledBitmap(application.croppedBitmap, width, width, true);
+                Bitmap bitmap = Bitmap.createScaledBitmap(application.bitmap, width, width, true);
 
                 if (settingType == 0) {
                     // For a contact the JPEG goes into the system contact's photo via its raw
                     // contact id. For groups it is saved as the group's image file.
-                    ContactUtils.setContactPhoto(MainSettingActivity.this, Long.parseLong(AppState.contacts.get(position).getRawContactId()), compressToJpeg(bitmap));
+                    ContactUtils.setContactPhoto(MainSettingActivity.this, Long.parseLong(AppState.contacts.get(position).getAddress()), compressToJpeg(bitmap));
                     contactPhoto.setImageBitmap(bitmap);
                 } else if (settingType == 1 || settingType == 2) {
-                    String imagePath = ImageUtils.getFilePath(MainSettingActivity.this, infoFileName);
-                    ImageUtils.saveBitmap(bitmap, imagePath);
+                    String imagePath = ImageUtils.getAppFilePath(MainSettingActivity.this, infoFileName);
+                    ImageUtils.saveAsPng(bitmap, imagePath);
                     contactPhoto.setImageBitmap(bitmap);
                 }
                 if (settingType == 0) {
-                    if (RecordDao.isContactExists(this, AppState.contacts.get(position).getContactId())) {
-                        CallerSetting setting = RecordDao.getContact(this, AppState.contacts.get(position).getContactId());
+                    if (RecordDao.isContactExists(this, AppState.contacts.get(position).getKey())) {
+                        CallerSetting setting = RecordDao.getContact(this, AppState.contacts.get(position).getKey());
                         // Setting a new photo resets the target to the Default screen, with theme
                         // id "0" and no package, whatever theme was chosen before.
-                        setting.setPhotoStatus("1");
-                        setting.setThemeId("0");
-                        setting.setThemePackage("");
-                        setting.setThemeName("Default");
+                        setting.setNumber("1");
+                        setting.setThemePackage("0");
+                        setting.setThemeStyle("");
+                        setting.setEnabled("Default");
                         // Array order is id, photo status, theme id, theme package, theme name,
                         // used flag. The group variants end with the group type instead of the
                         // used flag. The insert and update calls here and in the checkbox listener
                         // all build it in this order.
-                        String[] arr1 = {setting.getContactId(), setting.getPhotoStatus(), setting.getThemeId()
-                                , setting.getThemePackage(), setting.getThemeName(), setting.getUsedAndroid()};
-                        RecordDao.updateContact(this, AppState.contacts.get(position).getContactId(), arr1);
+                        String[] arr1 = {setting.getName(), setting.getNumber(), setting.getThemePackage()
+                                , setting.getThemeStyle(), setting.getEnabled(), setting.getImagePath()};
+                        RecordDao.updateContact(this, AppState.contacts.get(position).getKey(), arr1);
                     } else {
                         CallerSetting setting = new CallerSetting();
-                        setting.setContactId(AppState.contacts.get(position).getContactId());
-                        setting.setPhotoStatus("1");
-                        setting.setThemeId("0");
-                        setting.setThemePackage("");
-                        setting.setThemeName("Default");
+                        setting.setName(AppState.contacts.get(position).getKey());
+                        setting.setNumber("1");
+                        setting.setThemePackage("0");
+                        setting.setThemeStyle("");
+                        setting.setEnabled("Default");
                         // A new contact record takes its used flag from the checkbox as it is now.
                         if (usedCheckBox.isChecked()) {
-                            setting.setUsedAndroid("1");
+                            setting.setImagePath("1");
                         } else {
-                            setting.setUsedAndroid("0");
+                            setting.setImagePath("0");
                         }
                         RecordDao.insertContacts(this, new String[]{
-                                setting.getContactId(), setting.getPhotoStatus(), setting.getThemeId()
-                                , setting.getThemePackage(), setting.getThemeName(), setting.getUsedAndroid()});
+                                setting.getName(), setting.getNumber(), setting.getThemePackage()
+                                , setting.getThemeStyle(), setting.getEnabled(), setting.getImagePath()});
                     }
                 } else if (settingType == 1 || settingType == 2) {
                     if (RecordDao.isGroupExists(this, infoKey)) {
                         GroupSetting setting = RecordDao.getGroup(this, infoKey);
-                        setting.setPhotoStatus("1");
-                        setting.setThemeId("0");
-                        setting.setThemePackage("");
-                        setting.setThemeName("Default");
-                        String[] arr1 = {setting.getGroupId(), setting.getPhotoStatus(), setting.getThemeId()
-                                , setting.getThemePackage(), setting.getThemeName(), setting.getGroupType()};
+                        setting.setNumber("1");
+                        setting.setThemePackage("0");
+                        setting.setThemeStyle("");
+                        setting.setEnabled("Default");
+                        String[] arr1 = {setting.getName(), setting.getNumber(), setting.getThemePackage()
+                                , setting.getThemeStyle(), setting.getEnabled(), setting.getImagePath()};
                         RecordDao.updateGroup(this, infoKey, arr1);
                     } else {
                         GroupSetting setting = new GroupSetting();
-                        setting.setGroupId(infoKey);
-                        setting.setPhotoStatus("1");
-                        setting.setThemeId("0");
-                        setting.setThemePackage("");
-                        setting.setThemeName("Default");
-                        setting.setGroupType(infoType);
+                        setting.setName(infoKey);
+                        setting.setNumber("1");
+                        setting.setThemePackage("0");
+                        setting.setThemeStyle("");
+                        setting.setEnabled("Default");
+                        setting.setImagePath(infoType);
                         RecordDao.insertGroups(this, new String[]{
-                                setting.getGroupId(), setting.getPhotoStatus(), setting.getThemeId()
-                                , setting.getThemePackage(), setting.getThemeName(), setting.getGroupType()});
+                                setting.getName(), setting.getNumber(), setting.getThemePackage()
+                                , setting.getThemeStyle(), setting.getEnabled(), setting.getImagePath()});
                     }
                 }
                 // With a photo in place, theme selection is enabled without reloading the view.
@@ -686,7 +686,7 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                                 Intent intent = new Intent(Intent.ACTION_EDIT);
                                 // The editor is opened by lookup URI. Result code 2002 reloads the
                                 // contact's details.
-                                intent.setData(Uri.parse(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + AppState.contacts.get(position).getLookupKey()));
+                                intent.setData(Uri.parse(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + AppState.contacts.get(position).getNote()));
                                 startActivityForResult(intent, 2002);
                                 break;
                             default:
@@ -751,31 +751,31 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Saves the flag at once. A contact without a record gets a new one with no photo
                 // (status "0") and the Default screen.
-                if (RecordDao.isContactExists(MainSettingActivity.this, AppState.contacts.get(position).getContactId())) {
-                    CallerSetting setting = RecordDao.getContact(MainSettingActivity.this, AppState.contacts.get(position).getContactId());
+                if (RecordDao.isContactExists(MainSettingActivity.this, AppState.contacts.get(position).getKey())) {
+                    CallerSetting setting = RecordDao.getContact(MainSettingActivity.this, AppState.contacts.get(position).getKey());
                     if (isChecked) {
-                        setting.setUsedAndroid("1");
+                        setting.setImagePath("1");
                     } else {
-                        setting.setUsedAndroid("0");
+                        setting.setImagePath("0");
                     }
-                    String[] arr1 = {setting.getContactId(), setting.getPhotoStatus(), setting.getThemeId()
-                            , setting.getThemePackage(), setting.getThemeName(), setting.getUsedAndroid()};
-                    RecordDao.updateContact(MainSettingActivity.this, AppState.contacts.get(position).getContactId(), arr1);
+                    String[] arr1 = {setting.getName(), setting.getNumber(), setting.getThemePackage()
+                            , setting.getThemeStyle(), setting.getEnabled(), setting.getImagePath()};
+                    RecordDao.updateContact(MainSettingActivity.this, AppState.contacts.get(position).getKey(), arr1);
                 } else {
                     CallerSetting setting = new CallerSetting();
-                    setting.setContactId(AppState.contacts.get(position).getContactId());
-                    setting.setPhotoStatus("0");
-                    setting.setThemeId("0");
-                    setting.setThemePackage("");
-                    setting.setThemeName("Default");
+                    setting.setName(AppState.contacts.get(position).getKey());
+                    setting.setNumber("0");
+                    setting.setThemePackage("0");
+                    setting.setThemeStyle("");
+                    setting.setEnabled("Default");
                     if (isChecked) {
-                        setting.setUsedAndroid("1");
+                        setting.setImagePath("1");
                     } else {
-                        setting.setUsedAndroid("0");
+                        setting.setImagePath("0");
                     }
                     RecordDao.insertContacts(MainSettingActivity.this, new String[]{
-                            setting.getContactId(), setting.getPhotoStatus(), setting.getThemeId()
-                            , setting.getThemePackage(), setting.getThemeName(), setting.getUsedAndroid()});
+                            setting.getName(), setting.getNumber(), setting.getThemePackage()
+                            , setting.getThemeStyle(), setting.getEnabled(), setting.getImagePath()});
                 }
             }
 

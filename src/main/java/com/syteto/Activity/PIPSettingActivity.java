@@ -30,8 +30,8 @@ import com.syteto.Activity.Preview.PCSPreviewActivity;
 import com.syteto.Database.RecordDao;
 import com.syteto.Database.model.CallerSetting;
 import com.syteto.Database.model.GroupSetting;
-import com.syteto.helper.AppState;
-import com.syteto.helper.ContactUtils;
+import com.syteto.data.AppState;
+import com.syteto.data.ContactUtils;
 import com.syteto.helper.effect.ImageEffects;
 import com.syteto.pipcallerid.R;
 import com.syteto.util.AppPreferences;
@@ -128,17 +128,17 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
                 sourceType = "1";
                 itemId = "-100";
             } else if (settingType == 1) {
-                itemName = AppState.groups.get(position).getName();
-                infoFileName = AppState.groups.get(position).getName() + ".info";
+                itemName = AppState.groups.get(position).getLabel();
+                infoFileName = AppState.groups.get(position).getLabel() + ".info";
                 sourceType = "2";
-                itemId = AppState.groups.get(position).getName();
+                itemId = AppState.groups.get(position).getLabel();
             }
         }
 
         // Any settingType other than 0, 1 or 2 leaves sourceBitmap null, so onCreate finishes.
         if (settingType == 0) {
-            Log.e("ContactId", AppState.contacts.get(position).getContactId());
-            Bitmap bitmap = ContactUtils.getContactPhoto(this, AppState.contacts.get(position).getContactId());
+            Log.e("ContactId", AppState.contacts.get(position).getKey());
+            Bitmap bitmap = ContactUtils.getContactPhoto(this, AppState.contacts.get(position).getKey());
             if (bitmap != null) {
                 sourceBitmap = ImageUtils.scaleBitmapToScreen(bitmap, this, true);
             }
@@ -257,50 +257,50 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
 
         if (settingType == 0) {
 
-            AppState.previewSetting.setName(AppState.contacts.get(position).getName());
-            AppState.previewSetting.setNumber(AppState.contacts.get(position).getNumber());
+            AppState.pcsContact.setName(AppState.contacts.get(position).getName());
+            AppState.pcsContact.setNumber(AppState.contacts.get(position).getNickname());
 
             // Each contact gets its own "pci<contactId>" folder, so a save overwrites that
             // contact's earlier blur and shape files.
-            String pciFolderName = "pci" + AppState.contacts.get(position).getContactId();
+            String pciFolderName = "pci" + AppState.contacts.get(position).getKey();
             String blurName = ImageUtils.getAppSubFilePath(this, pciFolderName, "blur.info");
             // The blur is stored as JPEG because it is a full background. The shape is PNG so the
             // transparent area outside the mask is kept.
             ImageUtils.saveAsJpeg(blurBitmap, blurName);
-            AppState.previewSetting.setBlurPath(blurName);
+            AppState.pcsContact.setBlurPath(blurName);
 
             String shapeName = ImageUtils.getAppSubFilePath(this, pciFolderName, "shape.info");
             // The shape is trimmed to the bounding box of its non-transparent pixels before
             // saving.
             ImageUtils.saveAsPng(cropToContent(photoView.getBitmap()), shapeName);
-            AppState.previewSetting.setShapePath(shapeName);
+            AppState.pcsContact.setShapePath(shapeName);
 
-            if(RecordDao.hasCallerSetting(this, AppState.contacts.get(position).getContactId())){
-            	CallerSetting callerSetting = RecordDao.getCallerSetting(this, AppState.contacts.get(position).getContactId());
-            	callerSetting.setEnabled("1");
-            	callerSetting.setActive("1");
-            	callerSetting.setExtra("");
-            	callerSetting.setMode("pci");
+            if(RecordDao.isContactExists(this, AppState.contacts.get(position).getKey())){
+            	CallerSetting callerSetting = RecordDao.getContact(this, AppState.contacts.get(position).getKey());
+            	callerSetting.setNumber("1");
+            	callerSetting.setThemePackage("1");
+            	callerSetting.setThemeStyle("");
+            	callerSetting.setEnabled("pci");
             	
             	// The array order is id, enabled, active, extra, mode, type, the same in the
             	// update and insert paths. An update keeps the existing row's type.
-            	String[] updateData = new String[]{callerSetting.getId(),callerSetting.getEnabled(),
-            						callerSetting.getActive(),callerSetting.getExtra(),callerSetting.getMode(),callerSetting.getType()};
+            	String[] updateData = new String[]{callerSetting.getName(),callerSetting.getNumber(),
+            						callerSetting.getThemePackage(),callerSetting.getThemeStyle(),callerSetting.getEnabled(),callerSetting.getImagePath()};
             	
-            	RecordDao.updateCallerSetting(this, AppState.contacts.get(position).getContactId(), updateData);
+            	RecordDao.updateContact(this, AppState.contacts.get(position).getKey(), updateData);
             	
             } else {
             	CallerSetting callerSetting = new CallerSetting();
-            	callerSetting.setId(AppState.contacts.get(position).getContactId());
-            	callerSetting.setEnabled("1");
-            	callerSetting.setActive("1");
-            	callerSetting.setExtra("");
-            	callerSetting.setMode("pci");
+            	callerSetting.setName(AppState.contacts.get(position).getKey());
+            	callerSetting.setNumber("1");
+            	callerSetting.setThemePackage("1");
+            	callerSetting.setThemeStyle("");
+            	callerSetting.setEnabled("pci");
             	// Contact rows are inserted with type "0". Group rows take sourceType instead.
-            	callerSetting.setType("0");
+            	callerSetting.setImagePath("0");
             	
-            	String[] updateData = new String[]{callerSetting.getId(),callerSetting.getEnabled(),callerSetting.getActive(),callerSetting.getExtra(),callerSetting.getMode(),callerSetting.getType()};
-            	RecordDao.insertCallerSetting(this, updateData);
+            	String[] updateData = new String[]{callerSetting.getName(),callerSetting.getNumber(),callerSetting.getThemePackage(),callerSetting.getThemeStyle(),callerSetting.getEnabled(),callerSetting.getImagePath()};
+            	RecordDao.insertContacts(this, updateData);
             	
             }
 
@@ -313,43 +313,43 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
             else {
                 contactName =  "Jone Cena";
             }
-            AppState.previewSetting.setName(contactName);
-            AppState.previewSetting.setNumber( "99000 XXXXX");
+            AppState.pcsContact.setName(contactName);
+            AppState.pcsContact.setNumber( "99000 XXXXX");
 
             // Groups and special entries use "pci<itemName>", so two groups with the same name
             // share one folder and row id.
             String pciFolderName = "pci" + itemName;
             String blurName = ImageUtils.getAppSubFilePath(this, pciFolderName, "blur.info");
             ImageUtils.saveAsJpeg(blurBitmap, blurName);
-            AppState.previewSetting.setBlurPath(blurName);
+            AppState.pcsContact.setBlurPath(blurName);
 
             String shapeName = ImageUtils.getAppSubFilePath(this, pciFolderName, "shape.info");
             ImageUtils.saveAsPng(cropToContent(photoView.getBitmap()), shapeName);
-            AppState.previewSetting.setShapePath(shapeName);
+            AppState.pcsContact.setShapePath(shapeName);
             
-            if(RecordDao.hasGroupSetting(this, itemId)){
-            	GroupSetting groupSetting = RecordDao.getGroupSetting(this, itemId);
-            	groupSetting.setEnabled("1");
-            	groupSetting.setActive("1");
-            	groupSetting.setExtra("");
-            	groupSetting.setMode("pci");
-            	String[] updateData = new String[]{groupSetting.getId(),groupSetting.getEnabled(),
-            								groupSetting.getActive(),groupSetting.getExtra(),
-            								groupSetting.getMode(),groupSetting.getType()};
-            	RecordDao.updateGroupSetting(this, itemId, updateData);
+            if(RecordDao.isGroupExists(this, itemId)){
+            	GroupSetting groupSetting = RecordDao.getGroup(this, itemId);
+            	groupSetting.setNumber("1");
+            	groupSetting.setThemePackage("1");
+            	groupSetting.setThemeStyle("");
+            	groupSetting.setEnabled("pci");
+            	String[] updateData = new String[]{groupSetting.getName(),groupSetting.getNumber(),
+            								groupSetting.getThemePackage(),groupSetting.getThemeStyle(),
+            								groupSetting.getEnabled(),groupSetting.getImagePath()};
+            	RecordDao.updateGroup(this, itemId, updateData);
             	
             } else {
             	GroupSetting groupSetting = new GroupSetting();
-            	groupSetting.setId(itemId);
-            	groupSetting.setEnabled("1");
-            	groupSetting.setActive("1");
-            	groupSetting.setExtra("");
-            	groupSetting.setMode("pci");
-            	groupSetting.setType(sourceType);
-            	String[] updateData = new String[]{groupSetting.getId(),groupSetting.getEnabled(),
-            						groupSetting.getActive(),groupSetting.getExtra(),
-            						groupSetting.getMode(),groupSetting.getType()};
-            	RecordDao.insertGroupSetting(this, updateData);
+            	groupSetting.setName(itemId);
+            	groupSetting.setNumber("1");
+            	groupSetting.setThemePackage("1");
+            	groupSetting.setThemeStyle("");
+            	groupSetting.setEnabled("pci");
+            	groupSetting.setImagePath(sourceType);
+            	String[] updateData = new String[]{groupSetting.getName(),groupSetting.getNumber(),
+            						groupSetting.getThemePackage(),groupSetting.getThemeStyle(),
+            						groupSetting.getEnabled(),groupSetting.getImagePath()};
+            	RecordDao.insertGroups(this, updateData);
             	
             }
 

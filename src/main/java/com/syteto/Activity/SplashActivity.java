@@ -38,7 +38,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= 23) {
             // Once all seven were granted, the runtime request is skipped and the chain resumes at
             // the overlay check.
-            if (!settings.isPermissionsGranted()) {
+            if (!settings.isPhonePermissionGranted()) {
                 String[] strArr = new String[7];
                 strArr[0] = "android.permission.READ_CONTACTS";
                 strArr[1] = "android.permission.WRITE_CONTACTS";
@@ -95,7 +95,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         // that flag is set by the permission chain.
         if(legacyMode)
             settings.setSystemPermissionsGranted(true);
-        settings.setFirstLaunch(false);
+        settings.setFirstTime(false);
         startActivity(new Intent(this, com.syteto.Activity.MainActivity.class));
         finish();
     }
@@ -186,7 +186,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
         // openMainScreen finishes the activity, but onCreate still runs to the end. The layout
         // must therefore be set before the view lookups below.
-        if (!settings.isFirstLaunch()) {
+        if (!settings.isFirstTime()) {
             openMainScreen();
         }
 
@@ -245,8 +245,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                         && permissionsMap.get(Manifest.permission.MODIFY_AUDIO_SETTINGS) == PackageManager.PERMISSION_GRANTED
                         && permissionsMap.get(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
 
-                    settings.setPermissionsGranted(true);
-                    settings.setContactsPermissionGranted(true);
+                    settings.setPhonePermissionGranted(true);
+                    settings.setContactPermissionGranted(true);
                     checkOverlayPermission();
 
                 } else {
@@ -268,7 +268,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                     perms.put(permissions[i], grantResults[i]);
 
                 if (perms.get(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-                    settings.setContactsPermissionGranted(true);
+                    settings.setContactPermissionGranted(true);
                     showStartScreen();
                     Snackbar.make(rootLayout, R.string.permision_available_contacts, Snackbar.LENGTH_SHORT).show();
                 } else {

@@ -66,7 +66,7 @@ public class ThemeSelectionActivity extends e {
         for (RemoteTheme remoteTheme : AppState.themeEvent.getThemes()) {
 
             //themes that are not installed go to the online list
-            if (!ContactUtils.isAppInstalled(this, remoteTheme.getPackageName())) {
+            if (!ContactUtils.isPackageInstalled(this, remoteTheme.getPackageName())) {
 
                 CallerInfo callerInfo = new CallerInfo();
                 callerInfo.setName(remoteTheme.getName());
@@ -76,24 +76,25 @@ public class ThemeSelectionActivity extends e {
                 callerInfo.setIconUrl(remoteTheme.getIconUrl());
                 callerInfo.setBannerUrl(remoteTheme.getBannerUrl());
                 callerInfo.setVersion(remoteTheme.getVersion());
+                callerInfo.setLikes(remoteTheme.getLikes());
 
                 AppState.onlineThemes.add(callerInfo);
             } else {
-                // Field order: name, package, id, installed version, status, latest version. New
-                // records start with installed version and status "0".
-                String rData[] = {remoteTheme.getName(), remoteTheme.getPackageName(), remoteTheme.getId(), "0", "0", remoteTheme.getVersion()};
-                if (!RecordDao.exists(this, remoteTheme.getId())) {
-                    RecordDao.insert(this, rData);
+                // Field order: name, package, appid, islike, isfavourite, likecount. New records
+                // start with islike and isfavourite "0" and the catalog's like count.
+                String rData[] = {remoteTheme.getName(), remoteTheme.getPackageName(), remoteTheme.getId(), "0", "0", remoteTheme.getLikes()};
+                if (!RecordDao.isThemeExists(this, remoteTheme.getId())) {
+                    RecordDao.insertThemes(this, rData);
                 } else {
-                    // Only a fresh download updates records. In the update, installed version and
-                    // status are kept and only the latest version takes the remote value.
+                    // Only a fresh download updates records. In the update, islike and isfavourite
+                    // are kept and only the like count takes the remote value.
                     if (onlineSync) {
-                        ContactRecord record = RecordDao.find(this, remoteTheme.getId());
-                        if (!record.getInstalledVersion().equals(remoteTheme.getVersion())) {
+                        ContactRecord record = RecordDao.getTheme(this, remoteTheme.getId());
+                        if (!String.valueOf(record.getStatus()).equals(remoteTheme.getLikes())) {
 
-                            String uData[] = {record.getName(), record.getPackageName(), record.getId(), record.getInstalledVersion(), record.getStatus(), remoteTheme.getVersion()};
+                            String uData[] = {record.getName(), record.getNumber(), record.getThemePackage(), record.getThemeStyle(), record.getImagePath(), remoteTheme.getLikes()};
 
-                            RecordDao.update(this, remoteTheme.getId(), uData);
+                            RecordDao.updateTheme(this, remoteTheme.getId(), uData);
                         }
                     }
 
@@ -174,7 +175,7 @@ public class ThemeSelectionActivity extends e {
 
         toolbar.setTitle("Select Theme");
 
-        if (AppState.themeList.size() == 0)
+        if (AppState.themes.size() == 0)
             com.syteto.data.AppState.initThemeList(this);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -202,20 +203,19 @@ public class ThemeSelectionActivity extends e {
      */
     private void loadThemeList() {
         //theme list
-        com.syteto.data.AppState.themeList.clear();
+        com.syteto.data.AppState.themes.clear();
         com.syteto.data.AppState.initThemeList(this);
-        for (ContactRecord record : RecordDao.getAll(this)) {
+        for (ContactRecord record : RecordDao.getAllThemes(this)) {
             ShapeItem shapeItem = new ShapeItem();
             shapeItem.setName(record.getName());
-            shapeItem.setPackageName(record.getPackageName());
-            shapeItem.setId(record.getId());
-            shapeItem.setType("2");
-            shapeItem.setInstalledVersion(record.getInstalledVersion());
-            shapeItem.setStatus(record.getStatus());
-            shapeItem.setLatestVersion(record.getLatestVersion());
-            shapeItem.setBackground(ThemePreferences.getDrawable(record.getPackageName(), "theme_bg", this));
-            shapeItem.setDescription(ThemePreferences.getString(record.getPackageName(), "desc", this));
-            com.syteto.data.AppState.themeList.add(shapeItem);
+            shapeItem.setPackageName(record.getNumber());
+            shapeItem.setThemeId(record.getThemePackage());
+            shapeItem.setCategory("2");
+            shapeItem.setLikeStatus(record.getThemeStyle());
+            shapeItem.setLikeCount(record.getStatus());
+            shapeItem.setPreview(ThemePreferences.getDrawable(record.getNumber(), "theme_bg", this));
+            shapeItem.setTitle(ThemePreferences.getString(record.getNumber(), "desc", this));
+            com.syteto.data.AppState.themes.add(shapeItem);
 
         }
 
@@ -227,9 +227,9 @@ public class ThemeSelectionActivity extends e {
 
     private void removeUninstalledThemes() {
 
-        for (ContactRecord record : RecordDao.getAll(this)) {
-            if (!ContactUtils.isAppInstalled(this, record.getPackageName())) {
-                RecordDao.delete(this, record.getId());
+        for (ContactRecord record : RecordDao.getAllThemes(this)) {
+            if (!ContactUtils.isPackageInstalled(this, record.getNumber())) {
+                RecordDao.deleteTheme(this, record.getThemePackage());
             }
         }
     }

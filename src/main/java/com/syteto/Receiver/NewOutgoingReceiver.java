@@ -55,7 +55,7 @@ public class NewOutgoingReceiver extends BroadcastReceiver {
 		if(!key.equals("")){
 			// key_number is the group key tried when the contact has no photo or no stored
 			// setting.
-			String key_number = ContactUtils.getFallbackKey(context, key);
+			String key_number = ContactUtils.getContactGroupId(context, key);
 			if (RecordDao.isContactExists(context, key))
 			{
 				CallerSetting settings = RecordDao.getContact(context, key);
@@ -86,7 +86,7 @@ public class NewOutgoingReceiver extends BroadcastReceiver {
 						}
 						else
 						{
-							if (ContactUtils.isThemeInstalled(context, pName) || pName.equals(""))
+							if (ContactUtils.isPackageInstalled(context, pName) || pName.equals(""))
 							{
 								// The theme activity class is the theme package name plus
 								// ".ThemeOutgoingScreen". An uninstalled theme falls back to the
@@ -148,9 +148,9 @@ public class NewOutgoingReceiver extends BroadcastReceiver {
 		{
 			// The screen takes its data from shared AppState rather than from extras, so the state
 			// must be set before startActivity.
-			AppState.dcsState.setName(Name);
-			AppState.dcsState.setNumber(number);
-			AppState.dcsState.setPhoto(bitmap);
+			AppState.dcsContact.setName(Name);
+			AppState.dcsContact.setNumber(number);
+			AppState.dcsContact.setPhoto(bitmap);
 
 			Intent sIntent = new Intent(context , DCSOutgoingScreen.class);
 			// NEW_TASK is required because this context is a receiver context, not an Activity.
@@ -167,10 +167,10 @@ public class NewOutgoingReceiver extends BroadcastReceiver {
 		}
 		else
 		{
-			AppState.pciState.setName(Name);
-			AppState.pciState.setNumber(number);
-			AppState.pciState.setBlurPath(blur);
-			AppState.pciState.setShapePath(illu);
+			AppState.pcsContact.setName(Name);
+			AppState.pcsContact.setNumber(number);
+			AppState.pcsContact.setBlurPath(blur);
+			AppState.pcsContact.setShapePath(illu);
 
 			Intent sIntent = new Intent(context , PCSOutgoingScreen.class);
 			sIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -236,7 +236,7 @@ public class NewOutgoingReceiver extends BroadcastReceiver {
 				}
 				else
 				{
-					if (ContactUtils.isThemeInstalled(context, pName) || pName.equals(""))
+					if (ContactUtils.isPackageInstalled(context, pName) || pName.equals(""))
 					{
 
 						String ActivityToStart = pName + ".ThemeOutgoingScreen";

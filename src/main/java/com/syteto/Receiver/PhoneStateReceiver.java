@@ -58,7 +58,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         if(!key.equals("")){
             // key_number is the group key tried when the contact has no photo or no stored
             // setting.
-            String key_number = ContactUtils.getFallbackKey(context, key);
+            String key_number = ContactUtils.getContactGroupId(context, key);
             if (RecordDao.isContactExists(context, key))
             {
                 CallerSetting settings = RecordDao.getContact(context, key);
@@ -89,7 +89,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                         }
                         else
                         {
-                            if (ContactUtils.isThemeInstalled(context, pName) || pName.equals(""))
+                            if (ContactUtils.isPackageInstalled(context, pName) || pName.equals(""))
                             {
                                 // The theme activity class is the theme package name plus
                                 // ".ThemeIncomingScreen". An uninstalled theme falls back to the
@@ -155,9 +155,9 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 		{
 			// The screen takes its name, number and photo from shared AppState, so these must be
 			// set before startActivity.
-			AppState.dcsState.setName(Name);
-			AppState.dcsState.setNumber(number);
-			AppState.dcsState.setPhoto(bitmap);
+			AppState.dcsContact.setName(Name);
+			AppState.dcsContact.setNumber(number);
+			AppState.dcsContact.setPhoto(bitmap);
 
 			Intent sIntent = new Intent(context , DCSIncomingScreen.class);
 			sIntent.putExtra("state", state);
@@ -173,10 +173,10 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 		}
 		else
 		{
-			AppState.pciState.setName(Name);
-			AppState.pciState.setNumber(number);
-			AppState.pciState.setBlurPath(blur);
-			AppState.pciState.setShapePath(illu);
+			AppState.pcsContact.setName(Name);
+			AppState.pcsContact.setNumber(number);
+			AppState.pcsContact.setBlurPath(blur);
+			AppState.pcsContact.setShapePath(illu);
 
 			Intent sIntent = new Intent(context , PCSIncomingScreen.class);
 			sIntent.putExtra("state", state);
@@ -243,7 +243,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 				}
 				else
 				{
-					if (ContactUtils.isThemeInstalled(context, pName) || pName.equals(""))
+					if (ContactUtils.isPackageInstalled(context, pName) || pName.equals(""))
 					{
 
 						String ActivityToStart = pName + ".ThemeIncomingScreen";

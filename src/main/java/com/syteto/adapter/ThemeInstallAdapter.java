@@ -75,7 +75,7 @@ public class ThemeInstallAdapter extends BaseAdapter {
 		// target.
 		holder.applyIcon.setVisibility(View.INVISIBLE);
 		holder.likeIcon = (ImageView)result.findViewById(R.id.img_theme_like);
-		if(AppState.themes.get(index).getLike().equals("1"))
+		if(AppState.themes.get(index).getLikeStatus().equals("1"))
 		{
 			holder.likeIcon.setVisibility(View.VISIBLE);						
 		}
@@ -104,8 +104,8 @@ public class ThemeInstallAdapter extends BaseAdapter {
 				iThemeDialog.show();
 			}
 		});
-		holder.themeName.setText(AppState.themes.get(index).getLabel());
-		bitmap = AppState.themes.get(index).getFolder();
+		holder.themeName.setText(AppState.themes.get(index).getName());
+		bitmap = AppState.themes.get(index).getPreview();
 		bitmap = ImageUtils.scaleBitmapByFactor(bitmap, context, 1080);
 		bitmap = roundCorners(context, bitmap, 5, bitmap.getWidth(), bitmap.getHeight(), false, false, true, true);
 		holder.themeBanner.setImageBitmap(bitmap);
@@ -121,14 +121,14 @@ public class ThemeInstallAdapter extends BaseAdapter {
 	    		String settingId = set.getThemeStyle();
 	    		
 				// Row 0 stands for "Default" and row 1 for "pci". From row 2 on, a theme is marked
-				// when its count equals the stored style. With no record, row 0 is marked.
+				// when its package equals the stored theme package. With no record, row 0 is marked.
 				if(enabled.equals("Default") && (index==0))
 					holder.applyIcon.setVisibility(View.VISIBLE);
 				else if(enabled.equals("pci") && (index==1))
 					holder.applyIcon.setVisibility(View.VISIBLE);
 				else
 				{
-					if(settingId.equals(AppState.themes.get(index).getCount()) && (index>1))
+					if(settingId.equals(AppState.themes.get(index).getPackageName()) && (index>1))
 					{
 						holder.applyIcon.setVisibility(View.VISIBLE);
 					}
@@ -155,7 +155,7 @@ public class ThemeInstallAdapter extends BaseAdapter {
 					groupName = "-100";
 			}
 			else
-				groupName = AppState.groups.get(ThemeInstallAdapter.this.index).getName();
+				groupName = AppState.groups.get(ThemeInstallAdapter.this.index).getLabel();
 			if(RecordDao.isGroupExists(context, groupName))
 	    	{
 				GroupSetting setting = RecordDao.getGroup(context, groupName);
@@ -168,7 +168,7 @@ public class ThemeInstallAdapter extends BaseAdapter {
 					holder.applyIcon.setVisibility(View.VISIBLE);
 				else
 				{
-					if(settingId.equals(AppState.themes.get(index).getCount()) && (index>1))
+					if(settingId.equals(AppState.themes.get(index).getPackageName()) && (index>1))
 					{
 						holder.applyIcon.setVisibility(View.VISIBLE);
 					}

@@ -28,7 +28,7 @@ import com.syteto.util.ImageUtils;
 import java.util.Random;
 
 /**
- * Shows one row per entry in AppState.themes. Every row starts with a local loading image, then
+ * Shows one row per entry in AppState.onlineThemes. Every row starts with a local loading image, then
  * swaps in the downloaded theme banner.
  */
 public class ThemeOnlineAdapter extends BaseAdapter {
@@ -85,12 +85,12 @@ public class ThemeOnlineAdapter extends BaseAdapter {
 		
 	@Override
 	public int getCount() {
-		return AppState.themes.size();
+		return AppState.onlineThemes.size();
 	}
 
 	@Override
 	public Object getItem(int index) {
-		return AppState.themes.get(index);
+		return AppState.onlineThemes.get(index);
 	}
 
 	@Override
@@ -127,12 +127,12 @@ public class ThemeOnlineAdapter extends BaseAdapter {
 				 splashDialog.show();
 			}
 		});
-		holder.titleView.setText(AppState.themes.get(index).getName());
+		holder.titleView.setText(AppState.onlineThemes.get(index).getName());
 		
 		// The loaded image belongs to this row's banner, not to whichever row was created last.
 		final ImageView bannerView = holder.bannerView;
 		String tagName=null;
-		 tagName=AppState.themes.get(index).getImageName();
+		 tagName=AppState.onlineThemes.get(index).getImageName();
 		 String s="http://api.example/APICall/GetImageData.aspx?ImageName="+tagName+"&Type=Special";
 		 r.a(context).a(s).a(new y() {
 				

@@ -17,12 +17,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.remote.model.Campaign;
-import com.remote.model.Event;
-import com.remote.model.Offer;
-import com.remote.model.ProductInfo;
-import com.remote.api.ThemeDownloader;
-import com.remote.api.ThemeDownloader.ThemeDownloadListener;
+import com.catalog.model.Campaign;
+import com.catalog.model.Event;
+import com.catalog.model.Offer;
+import com.catalog.model.ProductInfo;
+import com.catalog.api.ThemeDownloader;
+import com.catalog.api.ThemeDownloader.ThemeDownloadListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.syteto.Activity.PIPSettingActivity;
@@ -31,8 +31,8 @@ import com.syteto.Database.RecordDao;
 import com.syteto.Database.model.CallerSetting;
 import com.syteto.Database.model.ContactRecord;
 import com.syteto.Database.model.GroupSetting;
-import com.syteto.common.AppState;
-import com.syteto.common.ContactUtils;
+import com.syteto.data.AppState;
+import com.syteto.data.ContactUtils;
 import com.syteto.pipcallerid.R;
 import com.syteto.util.AdPreferences;
 import com.syteto.util.ImageUtils;
@@ -98,7 +98,7 @@ public class InbuildThemeDialog extends Dialog {
 		themeTitle.setText(AppState.themes.get(themeKind).getName());
 
 		// load background image
-		themeBitmap = AppState.themes.get(themeKind).getBackground();
+		themeBitmap = AppState.themes.get(themeKind).getPreview();
 		// The scaled bitmap is kept in themeBitmap because shareTheme saves and shares this same
 		// image.
 		themeBitmap = ImageUtils.scaleBitmapToScreen(themeBitmap, activity,
@@ -106,7 +106,7 @@ public class InbuildThemeDialog extends Dialog {
 		themeBAckgroung.setImageBitmap(themeBitmap);
 
 		// set description
-		themeDesc.setText(AppState.themes.get(themeKind).getDescription());
+		themeDesc.setText(AppState.themes.get(themeKind).title);
 
 		// from the third theme on show like and share controls
 		if (themeKind > 1) {
@@ -166,56 +166,56 @@ public class InbuildThemeDialog extends Dialog {
 
 						if (RecordDao.isContactExists(
 								context,
-								AppState.contacts.get(position).getContactId())) {
+								AppState.contacts.get(position).getKey())) {
 							CallerSetting setting = RecordDao
 									.getContact(context,
-											AppState.contacts.get(position).getContactId());
+											AppState.contacts.get(position).getKey());
 							// Type "1", index "0", an empty path and the name "Default" together
 							// mark the default theme. The insert branch must write the same
 							// values.
-							setting.setThemeType("1");
-							setting.setThemeIndex("0");
-							setting.setThemePath("");
-							setting.setThemeName("Default");
+							setting.setNumber("1");
+							setting.setThemePackage("0");
+							setting.setThemeStyle("");
+							setting.setEnabled("Default");
 							// The array order is id, theme type, index, path, name, mode, and
 							// RecordDao takes the fields in that order. An update keeps the stored
 							// mode, while a new row starts at "0".
-							String data[] = {setting.getContactId(), setting.getThemeType(),
-									setting.getThemeIndex(), setting.getThemePath(), setting.getThemeName(),
-									setting.getMode() };
+							String data[] = {setting.getName(), setting.getNumber(),
+									setting.getThemePackage(), setting.getThemeStyle(), setting.getEnabled(),
+									setting.getImagePath() };
 							RecordDao.updateContact(
 									context,
-									AppState.contacts.get(position).getContactId(),
+									AppState.contacts.get(position).getKey(),
 									data);
 						} else {
 							CallerSetting setting = new CallerSetting();
-							setting.setContactId(AppState.contacts.get(position).getContactId());
-							setting.setThemeType("1");
-							setting.setThemeIndex("0");
-							setting.setThemePath("");
-							setting.setThemeName("Default");
-							setting.setMode("0");
-							String data[] = {setting.getContactId(), setting.getThemeType(),
-									setting.getThemeIndex(), setting.getThemePath(), setting.getThemeName(),
-									setting.getMode() };
+							setting.setName(AppState.contacts.get(position).getKey());
+							setting.setNumber("1");
+							setting.setThemePackage("0");
+							setting.setThemeStyle("");
+							setting.setEnabled("Default");
+							setting.setImagePath("0");
+							String data[] = {setting.getName(), setting.getNumber(),
+									setting.getThemePackage(), setting.getThemeStyle(), setting.getEnabled(),
+									setting.getImagePath() };
 							RecordDao.insertContacts(context, data);
 						}
 
 						// load data of selected contact
-						AppState.previewData.setName(AppState.contacts
+						AppState.dcsContact.setName(AppState.contacts
 								.get(position).getName());
-						AppState.previewData.setNumber(AppState.contacts
-								.get(position).getNumber());
+						AppState.dcsContact.setNumber(AppState.contacts
+								.get(position).getNickname());
 						Bitmap pBitmap = ContactUtils.getContactPhoto(
 								context,
 								AppState.contacts.get(position)
-										.getContactId());
+										.getKey());
 						// Contacts without a photo get a random bundled frame, so the preview
 						// never shows an empty picture.
 						if (pBitmap == null) {
 							pBitmap = randomBackground();
 						}
-						AppState.previewData.setPhoto(pBitmap);
+						AppState.dcsContact.setPhoto(pBitmap);
 					} else {
 						String groupType = "";
 						String groupId = "";
@@ -234,7 +234,7 @@ public class InbuildThemeDialog extends Dialog {
 							groupImageFile = "pwc.info";
 						} else if (settingType == 1) {
 							groupType = "2";
-							groupId = AppState.groups.get(position).getGroupId();
+							groupId = AppState.groups.get(position).getLabel();
 							groupImageFile = groupId + ".info";
 						}
 
@@ -242,27 +242,27 @@ public class InbuildThemeDialog extends Dialog {
 								groupId)) {
 							GroupSetting setting = RecordDao.getGroup(
 									context, groupId);
-							setting.setThemeType("1");
-							setting.setThemeIndex("0");
-							setting.setThemePath("");
-							setting.setThemeName("Default");
-							String data[] = {setting.getGroupId(), setting.getThemeType(),
-									setting.getThemeIndex(), setting.getThemePath(), setting.getThemeName(),
-									setting.getGroupType() };
+							setting.setNumber("1");
+							setting.setThemePackage("0");
+							setting.setThemeStyle("");
+							setting.setEnabled("Default");
+							String data[] = {setting.getName(), setting.getNumber(),
+									setting.getThemePackage(), setting.getThemeStyle(), setting.getEnabled(),
+									setting.getImagePath() };
 							RecordDao.updateGroup(
 									context, groupId,
 									data);
 						} else {
 							GroupSetting setting = new GroupSetting();
-							setting.setGroupId(groupId);
-							setting.setThemeType("1");
-							setting.setThemeIndex("0");
-							setting.setThemePath("");
-							setting.setThemeName("Default");
-							setting.setGroupType(groupType);
-							String data[] = {setting.getGroupId(), setting.getThemeType(),
-									setting.getThemeIndex(), setting.getThemePath(), setting.getThemeName(),
-									setting.getGroupType() };
+							setting.setName(groupId);
+							setting.setNumber("1");
+							setting.setThemePackage("0");
+							setting.setThemeStyle("");
+							setting.setEnabled("Default");
+							setting.setImagePath(groupType);
+							String data[] = {setting.getName(), setting.getNumber(),
+									setting.getThemePackage(), setting.getThemeStyle(), setting.getEnabled(),
+									setting.getImagePath() };
 							RecordDao.insertGroups(context, data);
 						}
 
@@ -271,8 +271,8 @@ public class InbuildThemeDialog extends Dialog {
 						if (groupId.equals("-10"))
 							name = context.getResources().getString(
 									R.string.unknowmsg);
-						AppState.previewData.setName(name);
-						AppState.previewData.setNumber("99000 XXXXX");
+						AppState.dcsContact.setName(name);
+						AppState.dcsContact.setNumber("99000 XXXXX");
 
 						Bitmap grBitmap = BitmapFactory
 								.decodeFile(ImageUtils
@@ -283,7 +283,7 @@ public class InbuildThemeDialog extends Dialog {
 						// cannot be decoded.
 						if (grBitmap == null)
 							grBitmap = randomBackground();
-						AppState.previewData.setPhoto(grBitmap);
+						AppState.dcsContact.setPhoto(grBitmap);
 					}
 
 					Intent intent = new Intent(context,
@@ -308,8 +308,8 @@ public class InbuildThemeDialog extends Dialog {
 
 					if (settingType == 0) {
 						name = AppState.contacts.get(position).getName();
-						number = AppState.contacts.get(position).getNumber();
-						cgid = AppState.contacts.get(position).getContactId();
+						number = AppState.contacts.get(position).getNickname();
+						cgid = AppState.contacts.get(position).getKey();
 						type = "contact";
 					} else {
 						if (settingType == 2 && position == 0) {
@@ -317,7 +317,7 @@ public class InbuildThemeDialog extends Dialog {
 						} else if (settingType == 2 && position == 1) {
 							cgid = "-100";
 						} else if (settingType == 1) {
-							cgid = AppState.groups.get(position).getGroupId();
+							cgid = AppState.groups.get(position).getLabel();
 						}
 						name = "Jone Cena";
 						if (cgid.equals("-10"))
@@ -395,14 +395,14 @@ public class InbuildThemeDialog extends Dialog {
 					AppState.themes.get(themeKind).setLikeCount(Integer.parseInt(likeCnt));
 					likeCountView.setText(likeCnt);
 
-					// The stored record is rewritten in full with id, name, package, status,
-					// description and count. Only the like status and count change.
-					ContactRecord oldRecord = RecordDao.getRecord(context,
+					// The stored record is rewritten in full with name, package, appid, like
+					// status, favourite and count. Only the like status and count change.
+					ContactRecord oldRecord = RecordDao.getTheme(context,
 							AppState.themes.get(themeKind).getThemeId());
-					String data[] = {oldRecord.getId(), oldRecord.getName(),
-							oldRecord.getPackageName(), likeStatus, oldRecord.getDescription(), likeCnt };
+					String data[] = {oldRecord.getName(), oldRecord.getNumber(),
+							oldRecord.getThemePackage(), likeStatus, oldRecord.getImagePath(), likeCnt };
 					Log.e("msg", "..........1");
-					RecordDao.updateRecord(context, AppState.themes
+					RecordDao.updateTheme(context, AppState.themes
 							.get(themeKind).getThemeId(), data);
 					Log.e("msg", "..........2");
 				} else {

@@ -21,7 +21,7 @@ import com.c.a.r;
 import com.c.a.y;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.syteto.common.AppState;
+import com.syteto.data.AppState;
 import com.syteto.pipcallerid.R;
 import com.syteto.util.AdPreferences;
 import com.syteto.util.ImageUtils;

@@ -50,10 +50,10 @@ public class ContactFragment extends k {
         ContentResolver cr = h().getContentResolver();
         // The phone table returns one row per number, so a contact with two numbers yields two
         // rows here before the containsContact check below.
-        String[] projection = new String[]{CommonDataKinds.Phone.DISPLAY_NAME, CommonDataKinds.Phone.SORT_KEY, CommonDataKinds.Phone.LOOKUP_KEY, CommonDataKinds.Phone.NUMBER, CommonDataKinds.Phone.PHOTO_ID, CommonDataKinds.Phone.CONTACT_ID, CommonDataKinds.Phone.RAW_CONTACT_ID};
+        String[] projection = new String[]{CommonDataKinds.Phone.DISPLAY_NAME, CommonDataKinds.Phone.SORT_KEY_PRIMARY, CommonDataKinds.Phone.LOOKUP_KEY, CommonDataKinds.Phone.NUMBER, CommonDataKinds.Phone.PHOTO_ID, CommonDataKinds.Phone.CONTACT_ID, CommonDataKinds.Phone.RAW_CONTACT_ID};
         // Rows are ordered by SORT_KEY, and the section letter is also taken from SORT_KEY, which
         // keeps each letter's rows together.
-        Cursor people = cr.query(uri, projection, null, null, CommonDataKinds.Phone.SORT_KEY);
+        Cursor people = cr.query(uri, projection, null, null, CommonDataKinds.Phone.SORT_KEY_PRIMARY);
 
         if (people.moveToFirst()) {
             do {
@@ -61,7 +61,7 @@ public class ContactFragment extends k {
                 // The NUMBER column is stored through setNickname, and the section letter through
                 // setPhoneNumber; readers of ContactRecord depend on this mapping.
                 String nickname = people.getString(people.getColumnIndex(CommonDataKinds.Phone.NUMBER));
-                String phone = people.getString(people.getColumnIndex(CommonDataKinds.Phone.SORT_KEY));
+                String phone = people.getString(people.getColumnIndex(CommonDataKinds.Phone.SORT_KEY_PRIMARY));
                 phone = getSectionLetter(phone);
                 String id = people.getString(people.getColumnIndex(CommonDataKinds.Phone.CONTACT_ID));
                 String key = people.getString(people.getColumnIndex(CommonDataKinds.Phone.LOOKUP_KEY));

@@ -35,7 +35,7 @@ public class InstalledThemeFragment extends k {
 
         themeList = (ListView) rootView.findViewById(R.id.list_theme);
 
-        if (AppState.installedThemes.size() > 0)
+        if (AppState.themes.size() > 0)
             themeList.setAdapter(new ThemeInstallAdapter(h(), themeType, themeIndex));
 
         return rootView;
@@ -46,7 +46,7 @@ public class InstalledThemeFragment extends k {
      * the old rows.
      */
     public void refreshList() {
-        if (AppState.installedThemes.size() > 0) {
+        if (AppState.themes.size() > 0) {
             themeList.setAdapter(new ThemeInstallAdapter(h(), themeType, themeIndex));
         }
     }

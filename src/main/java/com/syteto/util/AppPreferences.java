@@ -17,6 +17,7 @@ public class AppPreferences {
     private String rateKey = "is_rate";
     private String contactPermissionKey = "permission_contact";
     private String phonePermissionKey = "permission_phone";
+    private String systemPermissionKey = "permission_system";
     private String firstTimeKey = "is_first_time";
     private String callerIdKey = "caller_id";
     private String openCounterKey = "app_open_counter";
@@ -92,4 +93,10 @@ public class AppPreferences {
         return prefs.getBoolean(callerIdKey, false);
     }
 
+
+    // Overlay and notification access, which are granted in the system settings.
+    @SuppressLint("ApplySharedPref")
+    public void setSystemPermissionsGranted(boolean raw) {
+        prefs.edit().putBoolean(systemPermissionKey, raw).commit();
+    }
 }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syteto.utils.AudioRecorder;
-import com.syteto.utils.AppState;
+import com.syteto.data.AppState;
 import com.syteto.pipcallerid.R;
 import com.syteto.view.CircleImageView;
 
@@ -79,12 +79,12 @@ public class DCSOutgoingScreen extends Activity implements View.OnClickListener 
     @SuppressWarnings({"deprecation", "unused"})
     private void bindContactInfo() {
 
-        // Expects AppState.currentContact and a non-null photo before onCreate. The photo is
+        // Expects AppState.dcsContact and a non-null photo before onCreate. The photo is
         // scaled to the pixel size of dp_110, for example 110dp at density 2.0 is 220x220.
-        contactNameView.setText(AppState.currentContact.getName());
-        contactNumberView.setText(AppState.currentContact.getNumber());
+        contactNameView.setText(AppState.dcsContact.getName());
+        contactNumberView.setText(AppState.dcsContact.getNumber());
 
-        Bitmap bitmap = AppState.currentContact.getPhoto();
+        Bitmap bitmap = AppState.dcsContact.getPhoto();
 
         int dimen = (int) getResources().getDimension(R.dimen.dp_110);
         Bitmap bitmapNew = Bitmap.createScaledBitmap(bitmap, dimen, dimen, true);
@@ -263,7 +263,7 @@ public class DCSOutgoingScreen extends Activity implements View.OnClickListener 
                         dir.mkdirs();
                     // Relative path <app_name>/Recording/<contact name>_<millis>. The toast
                     // prefixes the external storage directory.
-                    recordingPath = getString(R.string.app_name) + "/" + "Recording" + "/" + AppState.currentContact.getName() + "_" + System.currentTimeMillis();
+                    recordingPath = getString(R.string.app_name) + "/" + "Recording" + "/" + AppState.dcsContact.getName() + "_" + System.currentTimeMillis();
 
                     recorder = new AudioRecorder(recordingPath);
                     try {

@@ -35,8 +35,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syteto.Service.NotificationReceiverService;
-import com.syteto.d.AudioRecorder;
-import com.syteto.d.AppState;
+import com.syteto.utils.AudioRecorder;
+import com.syteto.data.AppState;
 import com.syteto.pipcallerid.R;
 import com.syteto.view.SlideToAnswerCall;
 
@@ -113,15 +113,15 @@ public class PCSIncomingScreen extends Activity implements View.OnClickListener,
 	 */
 	private void loadContactInfo() {
 
-		// AppState.currentContact must be set before this screen starts.
-		contactName.setText(AppState.currentContact.getName());
-		contactNumber.setText(AppState.currentContact.getNumber());
+		// AppState.pcsContact must be set before this screen starts.
+		contactName.setText(AppState.pcsContact.getName());
+		contactNumber.setText(AppState.pcsContact.getNumber());
 
 		// decodeFile gives null for a missing or unreadable file, which leaves the photo empty.
-		Bitmap image = BitmapFactory.decodeFile(AppState.currentContact.getPhotoPath());
+		Bitmap image = BitmapFactory.decodeFile(AppState.pcsContact.getShapePath());
 		callerPhoto.setImageBitmap(image);
 
-		Bitmap blur = BitmapFactory.decodeFile(AppState.currentContact.getBlurredPhotoPath());
+		Bitmap blur = BitmapFactory.decodeFile(AppState.pcsContact.getBlurPath());
 		blurBackground.setBackgroundDrawable(new BitmapDrawable(getResources(), blur));
 	}
 
@@ -293,12 +293,12 @@ public class PCSIncomingScreen extends Activity implements View.OnClickListener,
 	// ======================================================================//
 
 	@Override
-	public void onSlideAnswer() {
+	public void onCallAnswered() {
 		answerCall();
 	}
 
 	@Override
-	public void onSlideReject() {
+	public void onCallRejected() {
 		endCall("button reject");
 	}
 
@@ -404,7 +404,7 @@ public class PCSIncomingScreen extends Activity implements View.OnClickListener,
 				// The path is relative to external storage, as the toasts show. For a recording
 				// name "call1" at time 1234 it is "<app_name>/Recording/call1_1234". The
 				// millisecond suffix keeps repeated recordings of one call apart.
-				recordingPath = getString(R.string.app_name) + "/Recording/" + AppState.currentCall.getRecordingName() 
+				recordingPath = getString(R.string.app_name) + "/Recording/" + AppState.pcsContact.getName() 
 						+ "_" + System.currentTimeMillis();
 				recorder = new AudioRecorder(recordingPath);
 				try {

@@ -28,8 +28,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.syteto.d.AudioRecorder;
-import com.syteto.d.AppState;
+import com.syteto.utils.AudioRecorder;
+import com.syteto.data.AppState;
 import com.syteto.pipcallerid.R;
 import com.syteto.view.SlideToAnswerCall;
 
@@ -100,15 +100,15 @@ public class PCSOutgoingScreen extends Activity implements View.OnClickListener 
 	 */
 	private void loadContactInfo() {
 
-		// Requires AppState.currentContact to be set before launch. A photo file that cannot be
+		// Requires AppState.pcsContact to be set before launch. A photo file that cannot be
 		// decoded gives a null bitmap and an empty image.
-		contactName.setText(AppState.currentContact.getName());
-		contactNumber.setText(AppState.currentContact.getNumber());
+		contactName.setText(AppState.pcsContact.getName());
+		contactNumber.setText(AppState.pcsContact.getNumber());
 
-		Bitmap image = BitmapFactory.decodeFile(AppState.currentContact.getPhotoPath());
+		Bitmap image = BitmapFactory.decodeFile(AppState.pcsContact.getShapePath());
 		callerPhoto.setImageBitmap(image);
 
-		Bitmap blur = BitmapFactory.decodeFile(AppState.currentContact.getBlurredPhotoPath());
+		Bitmap blur = BitmapFactory.decodeFile(AppState.pcsContact.getBlurPath());
 		blurBackground.setBackgroundDrawable(new BitmapDrawable(getResources(),
 				blur));
 	}
@@ -303,7 +303,7 @@ public class PCSOutgoingScreen extends Activity implements View.OnClickListener 
 				}
 
 				recordingPath = getString(R.string.app_name)
-						+ "/Recording/" + AppState.currentCall.getRecordingName() + "_"
+						+ "/Recording/" + AppState.pcsContact.getName() + "_"
 						+ System.currentTimeMillis();
 				recorder = new AudioRecorder(recordingPath);
 				try {

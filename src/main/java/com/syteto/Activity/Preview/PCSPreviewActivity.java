@@ -95,10 +95,10 @@ public class PCSPreviewActivity extends Activity implements View.OnClickListener
 	private void bindContactInfo() {
 		nameView.setText(AppState.pcsContact.getName());
 		numberView.setText(AppState.pcsContact.getNumber());
-		Bitmap face = BitmapFactory.decodeFile(AppState.pcsContact.getPhotoPath());
+		Bitmap face = BitmapFactory.decodeFile(AppState.pcsContact.getShapePath());
 		photoView.setImageBitmap(face);
 
-		Bitmap blur = BitmapFactory.decodeFile(AppState.pcsContact.getBlurPhotoPath());
+		Bitmap blur = BitmapFactory.decodeFile(AppState.pcsContact.getBlurPath());
 		blurBackground.setBackgroundDrawable(new BitmapDrawable(getResources(),
 				blur));
 	}

@@ -57,4 +57,67 @@ public class CallerInfo {
     public void setNote(String note) {
         this.note = note;
     }
+
+    /**
+     * key is the contact id ("" for an unknown caller). The other fields describe a catalog theme
+     * that is not installed.
+     */
+    public String key, packageName, id, description, iconUrl, bannerUrl, version, likes;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getNumber() {
+        return phone;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public void setBannerUrl(String bannerUrl) {
+        this.bannerUrl = bannerUrl;
+    }
+
+    // The banner's image name, as the catalog's image service takes it.
+    public String getImageName() {
+        return bannerUrl;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getLikes() {
+        return likes;
+    }
+
+    public void setLikes(String likes) {
+        this.likes = likes;
+    }
 }

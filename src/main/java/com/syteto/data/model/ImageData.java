@@ -3,34 +3,34 @@ package com.syteto.data.model;
 import android.graphics.Bitmap;
 
 /**
- * Plain holder for a bitmap with title and subtitle; fields are public, so the accessors are
+ * Plain holder for a bitmap with title and subtitle (the default screen's photo, name and number); fields are public, so the accessors are
  * optional.
  */
 public class ImageData {
     public Bitmap image;
     public String title, subtitle;
 
-    public String getTitle() {
+    public String getName() {
         return title;
     }
 
-    public void setImage(Bitmap image) {
+    public void setPhoto(Bitmap image) {
         this.image = image;
     }
 
-    public void setTitle(String title) {
+    public void setName(String title) {
         this.title = title;
     }
 
-    public String getSubtitle() {
+    public String getNumber() {
         return subtitle;
     }
 
-    public void setSubtitle(String subtitle) {
+    public void setNumber(String subtitle) {
         this.subtitle = subtitle;
     }
 
-    public Bitmap getImage() {
+    public Bitmap getPhoto() {
         return image;
     }
 }

@@ -2,40 +2,40 @@ package com.syteto.data.model;
 
 public class LabelInfo {
     /**
-     * Color and icon are plain strings. Nothing here parses or validates them, so all fields may
+     * Color and icon are plain strings (the PIP screen's blur and shape picture paths). Nothing here parses or validates them, so all fields may
      * be null.
      */
     public String title, subtitle, color, icon;
 
-    public String getTitle() {
+    public String getName() {
         return title;
     }
 
-    public void setTitle(String title) {
+    public void setName(String title) {
         this.title = title;
     }
 
-    public String getSubtitle() {
+    public String getNumber() {
         return subtitle;
     }
 
-    public void setSubtitle(String subtitle) {
+    public void setNumber(String subtitle) {
         this.subtitle = subtitle;
     }
 
-    public String getColor() {
+    public String getBlurPath() {
         return color;
     }
 
-    public void setColor(String color) {
+    public void setBlurPath(String color) {
         this.color = color;
     }
 
-    public String getIcon() {
+    public String getShapePath() {
         return icon;
     }
 
-    public void setIcon(String icon) {
+    public void setShapePath(String icon) {
         this.icon = icon;
     }
 }

@@ -80,4 +80,43 @@ public class ShapeItem {
     public void setCategory(String category) {
         this.category = category;
     }
+
+    /**
+     * Set for installed theme packages: the package, the catalog's theme id, the like status
+     * ("1" liked) and the like count as tbl_theme stores them.
+     */
+    public String packageName, themeId, likedState;
+    public int likeCount;
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public String getThemeId() {
+        return themeId;
+    }
+
+    public void setThemeId(String themeId) {
+        this.themeId = themeId;
+    }
+
+    public String getLikeStatus() {
+        return likedState;
+    }
+
+    public void setLikeStatus(String likedState) {
+        this.likedState = likedState;
+    }
+
+    public int getLikeCount() {
+        return likeCount;
+    }
+
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
+    }
 }
