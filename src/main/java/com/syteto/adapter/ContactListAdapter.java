@@ -151,9 +151,9 @@ public class ContactListAdapter extends BaseAdapter{
 		ContactRecord item = items.get(index);
     	holder.contactName.setText(item.getName());
     	
-    	// Blocked contacts show their number on the sort-key line; all others hide that line
-    	// entirely.
-    	if(item.isBlocked())
+    	// The first contact of each letter (not blocked) shows the section letter on the sort-key
+    	// line; the others hide that line entirely.
+    	if(!item.isBlocked())
     	{
     		holder.sortKey.setText(item.getPhoneNumber());
     		holder.sortKey.setVisibility(View.VISIBLE);
