@@ -1,0 +1,23 @@
+// Stand-in for the Google Mobile Ads banner view: an empty view; no ad is ever loaded.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public void a(c_2 request) {
+    }
+}
