@@ -7,8 +7,10 @@ out=target; mkdir -p $out/classes $out/generated-sources/r $out/aar-x
 res=(-S src/main/res); pkgs=()
 for aar in $out/aar/*.aar; do
     d=$out/aar-x/$(basename "$aar" .aar)
-    if [ ! -d "$d" ]; then mkdir -p "$d"; (cd "$d" && jar xf "../../aar/$(basename "$aar")"); fi
-    if [ -f "$d/classes.jar" ]; then (cd $out/classes && jar xf "../aar-x/$(basename "$d")/classes.jar"); fi
+    if [ ! -d "$d" ]; then
+        mkdir -p "$d"; (cd "$d" && jar xf "../../aar/$(basename "$aar")")
+        if [ -f "$d/classes.jar" ]; then (cd $out/classes && jar xf "../aar-x/$(basename "$d")/classes.jar"); fi
+    fi
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
         res+=(-S "$d/res")
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
