@@ -114,7 +114,7 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
      */
     private void loadSourcePhoto() {
         // This sets the keys that name the saved files and the database row. Fixed entries use
-        // negative ids ("-10", "-100"), and groups use their name as the id. sourceType becomes
+        // negative ids ("-10", "-100"), and groups use their group id. sourceType becomes
         // the row type when a group setting is inserted.
         if (settingType == 1 || settingType == 2) {
             if (settingType == 2 && position == 0) {
@@ -316,8 +316,8 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
             AppState.pcsContact.setName(contactName);
             AppState.pcsContact.setNumber( "99000 XXXXX");
 
-            // Groups and special entries use "pci<itemName>", so two groups with the same name
-            // share one folder and row id.
+            // Groups and special entries use "pci<itemName>": the group id, "unknow" or "pwc", as
+            // the receivers read them.
             String pciFolderName = "pci" + itemName;
             String blurName = ImageUtils.getAppSubFilePath(this, pciFolderName, "blur.info");
             ImageUtils.saveAsJpeg(blurBitmap, blurName);
