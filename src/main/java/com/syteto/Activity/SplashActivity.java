@@ -62,8 +62,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     private void checkNotificationAccess() {
 
         // Checks whether this package is among the enabled notification listeners. If it is not,
-        // the listener settings screen opens under code 514. If it already is, nothing further
-        // happens here.
+        // the listener settings screen opens under code 514. If it already is, the start button
+        // shows at once.
         if (Build.VERSION.SDK_INT >= 18) {
             Set<String> packageNames = NotificationManagerCompat.getEnabledListenerPackages(this);
             boolean flag = false;
@@ -74,6 +74,10 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
             if (!flag)
                 startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"), 514);
+            else {
+                settings.setSystemPermissionsGranted(true);
+                showStartScreen();
+            }
         } else {
             settings.setSystemPermissionsGranted(true);
             showStartScreen();

@@ -1,5 +1,7 @@
 package com.syteto.Activity;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.a.k;
@@ -213,7 +215,9 @@ public class ThemeSelectionActivity extends e {
             shapeItem.setCategory("2");
             shapeItem.setLikeStatus(record.getThemeStyle());
             shapeItem.setLikeCount(record.getStatus());
-            shapeItem.setPreview(ThemePreferences.getDrawable(record.getNumber(), "theme_bg", this));
+            Bitmap preview = ThemePreferences.getDrawable(record.getNumber(), "theme_bg", this);
+            // a package without "theme_bg" shows the loading picture, as online themes do
+            shapeItem.setPreview(preview != null ? preview : BitmapFactory.decodeResource(getResources(), R.drawable.theme_img_loading_bg));
             shapeItem.setTitle(ThemePreferences.getString(record.getNumber(), "desc", this));
             com.syteto.data.AppState.themes.add(shapeItem);
 

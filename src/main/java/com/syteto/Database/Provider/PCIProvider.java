@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -197,6 +198,8 @@ public class PCIProvider extends ContentProvider {
 		 */
 		case Single_Contact:
 			String userId = uri.getLastPathSegment();
+			selection = DatabaseUtils.concatenateWhere(selection, "contactid = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{userId});
 			columns = DatabaseManager.columns[0];
 			tableName  = "tbl_contact";
 			break;
@@ -212,6 +215,8 @@ public class PCIProvider extends ContentProvider {
 		 */
 		case Single_Group:
 			String groupId = uri.getLastPathSegment();
+			selection = DatabaseUtils.concatenateWhere(selection, "groupid = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{groupId});
 			columns = DatabaseManager.columns[1];
 			tableName  = "tbl_group";
 			break;
@@ -236,6 +241,8 @@ public class PCIProvider extends ContentProvider {
 		case Single_Contact:
 			tableToUpdate = "tbl_contact";
 			String userId = uri.getLastPathSegment();
+			selection = DatabaseUtils.concatenateWhere(selection, "contactid = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{userId});
 			break;
 		case ALL_GROUP:
 			tableToUpdate = "tbl_group";
@@ -243,6 +250,8 @@ public class PCIProvider extends ContentProvider {
 		case Single_Group:
 			tableToUpdate = "tbl_group";
 			String groupId = uri.getLastPathSegment();
+			selection = DatabaseUtils.concatenateWhere(selection, "groupid = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{groupId});
 			break;
 		default:
 			throw new IllegalArgumentException("Wrong URI: " + uri);
