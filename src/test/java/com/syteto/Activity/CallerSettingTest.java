@@ -5,12 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -51,21 +47,6 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallerSettingTest {
 
-    /** The gallery's media provider, answering the picked picture's file path. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues v) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     Context ctx;
     MainActivity main;
 
@@ -83,8 +64,8 @@ public class CallerSettingTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Gallery.path = file.getAbsolutePath();
-        Robolectric.buildContentProvider(Gallery.class).create("media");
+        TestSupport.Gallery.path = file.getAbsolutePath();
+        TestSupport.registerGallery();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -138,7 +119,7 @@ public class CallerSettingTest {
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
         ShadowActivity.IntentForResult crop = shadowOf(setting).getNextStartedActivityForResult();
         assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
-        assertEquals(Gallery.path, crop.intent.getStringExtra("path"));
+        assertEquals(TestSupport.Gallery.path, crop.intent.getStringExtra("path"));
         CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
         cropActivity.findViewById(R.id.btn_crop).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(cropActivity).getResultCode());

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 
+import com.syteto.TestSupport;
 import com.syteto.pipcallerid.R;
 
 import org.junit.Test;
@@ -38,22 +34,6 @@ import java.util.zip.ZipInputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PackScreenTest {
 
-    /** Stands in for the host's media store: answers the DATA column of a picked picture. */
-    public static class MediaStandIn extends ContentProvider {
-        static String path;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private void pick(TestActivity activity, int color) throws Exception {
         File picture = File.createTempFile("picked", ".png");
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -61,7 +41,7 @@ public class PackScreenTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        MediaStandIn.path = picture.getAbsolutePath();
+        TestSupport.Gallery.path = picture.getAbsolutePath();
 
         activity.findViewById(R.id.btn_add).performClick();
         ShadowActivity.IntentForResult pickIntent = shadowOf(activity).getNextStartedActivityForResult();
@@ -82,7 +62,7 @@ public class PackScreenTest {
 
     @Test
     public void picturesPickedOneAfterTheOtherEndUpTogether() throws Exception {
-        Robolectric.setupContentProvider(MediaStandIn.class, "media");
+        TestSupport.registerGallery();
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
         String appName = activity.getString(R.string.app_name);
         File pack = new File(Environment.getExternalStorageDirectory(), appName + "/tmp.xpci");
