@@ -239,6 +239,7 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
             if (contactExists) {
                 Bitmap bmp = ContactUtils.getContactPhoto(this, id);
                 if (bmp != null) {
+                    findViewById(R.id.ll_info).setVisibility(View.GONE);
                 } else {
                     showInfoText(storedKey);
                 }

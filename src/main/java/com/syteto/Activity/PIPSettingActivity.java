@@ -660,7 +660,7 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
 
                         // selectedBitmap is updated so a later shape change keeps this effect.
                         selectedBitmap = result;
-                        photoView.setMaskedImage(result, frameBitmap, borderBitmap, true);
+                        photoView.setMaskedImage(ImageUtils.scaleToFrame(result, PIPSettingActivity.this, frameBitmap), frameBitmap, borderBitmap, true);
                         photoView.setTransformation(true);
                         // The reference is cleared after handing it to the view.
                         result = null;

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,7 @@ public class CallerSettingTest {
 
     Context ctx;
     MainActivity main;
+    ActivityController<MainSettingActivity> shown;
 
     @Before
     public void setUp() throws Exception {
@@ -86,7 +88,8 @@ public class CallerSettingTest {
 
     private MainSettingActivity open() {
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(MainSettingActivity.class, intent).setup().get();
+        shown = Robolectric.buildActivity(MainSettingActivity.class, intent).setup();
+        return shown.get();
     }
 
     private String text(Activity a, int id) {
@@ -172,6 +175,10 @@ public class CallerSettingTest {
         assertEquals(View.VISIBLE, david.findViewById(R.id.ll_info).getVisibility());
         assertTrue(text(david, R.id.txt_info).contains("Work"));
         assertDefaultPreview(david, "David Chen", "555-0104");
+        // with a photo of his own, the line about Work's photo goes when the screen is back
+        setPhoto(david);
+        shown.pause().resume();
+        assertEquals(View.GONE, david.findViewById(R.id.ll_info).getVisibility());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.syteto.Activity.Preview.PCSPreviewActivity;
 import com.syteto.Database.RecordDao;
 import com.syteto.TestSupport;
 import com.syteto.data.AppState;
+import com.syteto.data.ContactUtils;
 import com.syteto.pipcallerid.R;
 import com.syteto.view.MaskImageView;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 /** Job 11: the PIP setting of a contact with a photo: shape, effect, save, preview. */
@@ -65,6 +67,12 @@ public class PipSettingTest {
 
     @Test
     public void shapeEffectAndSaveMakeThePipScreen() {
+        // a landscape photo, so an unscaled effect result would not cover the shape
+        Bitmap landscape = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
+        landscape.eraseColor(Color.rgb(200, 60, 40));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        landscape.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ContactUtils.setContactPhoto(app, 11, jpeg.toByteArray());
         PIPSettingActivity activity = open();
         MaskImageView photo = (MaskImageView) activity.findViewById(R.id.img_photo);
         Bitmap first = photo.getBitmap();
@@ -81,6 +89,10 @@ public class PipSettingTest {
         assertFalse(gray.sameAs(shaped));
         int mid = gray.getPixel(gray.getWidth() / 2, gray.getHeight() / 2);
         assertEquals(Color.red(mid), Color.green(mid));
+        // the effect changes the colours, not how much of the shape the photo fills
+        for (int y = 0; y < gray.getHeight(); y += 4)
+            for (int x = 0; x < gray.getWidth(); x += 4)
+                assertEquals(Color.alpha(shaped.getPixel(x, y)), Color.alpha(gray.getPixel(x, y)));
 
         activity.findViewById(R.id.ll_save).performClick();
         TestSupport.idle(3000);

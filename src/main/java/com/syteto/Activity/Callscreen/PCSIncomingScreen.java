@@ -175,11 +175,10 @@ public class PCSIncomingScreen extends Activity implements View.OnClickListener,
 			// Start the thread
 			thread.start();
 
-			// A base of now makes the Chronometer count from 00:00.
-			timer.setBase(SystemClock.elapsedRealtime());
-			timer.start();
-
 		}
+		// A base of now makes the Chronometer count from 00:00.
+		timer.setBase(SystemClock.elapsedRealtime());
+		timer.start();
 	}
 
 	/**

@@ -132,7 +132,7 @@ public class ImageEffects {
         int[] pix = new int[w * h];
         src.getPixels(pix, 0, w, 0, 0, w, h);
         int[] out = new int[w * h];
-        int[][] k = {{-1, 0, -1}, {0, 4, 0}, {-1, 0, -1}};
+        int[][] k = {{-2, -1, 0}, {-1, 0, 1}, {0, 1, 2}};
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 int r = 0, g = 0, b = 0;

@@ -57,6 +57,14 @@ public class CallScreensTest {
         shadowOf((TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
     }
 
+    /** The answered call's timer counts (the host shows the overlay window, as a phone does). */
+    private static void assertTimerRuns(View root) {
+        ReflectionHelpers.callInstanceMethod(root.getParent(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        TestSupport.idle(2100);
+        assertEquals("00:02", ((TextView) root.findViewById(R.id.chonometer)).getText().toString());
+    }
+
     /** The overlay stays off the window manager (the keeper loop must not bring it back). */
     private static void assertClosed(Activity screen, View root) {
         TestSupport.idle(100);
@@ -79,6 +87,7 @@ public class CallScreensTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_call_accepted).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.ll_accpet_reject).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.chonometer).getVisibility());
+        assertTimerRuns(root);
 
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         root.findViewById(R.id.btn_speaker).performClick();
@@ -138,6 +147,7 @@ public class CallScreensTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5000, 10, 0));
         assertEquals(View.VISIBLE, pcsIn.rootView.findViewById(R.id.ll_call_accept_btns).getVisibility());
         assertEquals(View.GONE, slider.getVisibility());
+        assertTimerRuns(pcsIn.rootView);
         pcsIn.rootView.findViewById(R.id.btn_record).performClick();
         ShadowMediaRecorder rec = recorder(pcsIn.recorder);
         assertTrue(rec.getOutputPath().contains("/Recording/Bob Martin_"));
