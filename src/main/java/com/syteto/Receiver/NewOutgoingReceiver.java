@@ -86,11 +86,11 @@ public class NewOutgoingReceiver extends BroadcastReceiver {
 						}
 						else
 						{
-							if (ContactUtils.isPackageInstalled(context, pName) || pName.equals(""))
+							if (ContactUtils.isPackageInstalled(context, pName))
 							{
 								// The theme activity class is the theme package name plus
-								// ".ThemeOutgoingScreen". An uninstalled theme falls back to the
-								// default screen.
+								// ".ThemeOutgoingScreen". An uninstalled theme, or a record
+								// without a package, falls back to the default screen.
 								String ActivityToStart = pName + ".ThemeOutgoingScreen";
 								Intent launchIntent = new Intent();
 								launchIntent.putExtra("cgid", key);
@@ -236,7 +236,7 @@ public class NewOutgoingReceiver extends BroadcastReceiver {
 				}
 				else
 				{
-					if (ContactUtils.isPackageInstalled(context, pName) || pName.equals(""))
+					if (ContactUtils.isPackageInstalled(context, pName))
 					{
 
 						String ActivityToStart = pName + ".ThemeOutgoingScreen";
@@ -265,7 +265,7 @@ public class NewOutgoingReceiver extends BroadcastReceiver {
 		}
 		else
 		{
-			if ((cgkey != "-100") && (cgkey != "-10") && (is_auto))
+			if (!cgkey.equals("-100") && !cgkey.equals("-10") && (is_auto))
 			{
 				// An unknown group falls back to the group "-100".
 				showScreenForNumber("-100", true);

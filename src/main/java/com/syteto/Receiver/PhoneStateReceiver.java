@@ -34,7 +34,9 @@ import java.util.Random;
 public class PhoneStateReceiver extends BroadcastReceiver {
 
 	String incomingNumber;
-	String state;
+	// Shared by every receiver instance, so a screen posted on RINGING sees a later IDLE or
+	// OFFHOOK that another instance received.
+	static String state;
 	Random random = new Random();
 	Context context;
 	CallerInfo callInfo;
@@ -89,11 +91,11 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                         }
                         else
                         {
-                            if (ContactUtils.isPackageInstalled(context, pName) || pName.equals(""))
+                            if (ContactUtils.isPackageInstalled(context, pName))
                             {
                                 // The theme activity class is the theme package name plus
-                                // ".ThemeIncomingScreen". An uninstalled theme falls back to the
-                                // default screen.
+                                // ".ThemeIncomingScreen". An uninstalled theme, or a record
+                                // without a package, falls back to the default screen.
                                 String ActivityToStart = pName + ".ThemeIncomingScreen";
                                 Intent launchIntent = new Intent();
                                 launchIntent.putExtra("cgid", key);
@@ -243,7 +245,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 				}
 				else
 				{
-					if (ContactUtils.isPackageInstalled(context, pName) || pName.equals(""))
+					if (ContactUtils.isPackageInstalled(context, pName))
 					{
 
 						String ActivityToStart = pName + ".ThemeIncomingScreen";
@@ -273,7 +275,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 		}
 		else
 		{
-			if ((cgkey != "-100") && (cgkey != "-10") && (is_auto))
+			if (!cgkey.equals("-100") && !cgkey.equals("-10") && (is_auto))
 			{
 				// An unknown group falls back to the group "-100".
 				showScreenForNumber("-100", true);

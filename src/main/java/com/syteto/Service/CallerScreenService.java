@@ -18,6 +18,7 @@ public class CallerScreenService extends Service {
 
     BroadcastReceiver outgoingReceiver;
     BroadcastReceiver phoneStateReceiver;
+    KeyguardManager.KeyguardLock keyguardLock;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -27,7 +28,9 @@ public class CallerScreenService extends Service {
 
     @Override
     public void onCreate() {
-        ((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).newKeyguardLock("IN").disableKeyguard();
+        // The lock screen stays off while the service runs; onDestroy turns it back on.
+        keyguardLock = ((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).newKeyguardLock("IN");
+        keyguardLock.disableKeyguard();
         // Both receivers share this one filter, so each gets screen-on and screen-off events.
         // Android delivers these broadcasts only to receivers registered at runtime.
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -47,6 +50,7 @@ public class CallerScreenService extends Service {
         // leaked.
         unregisterReceiver(phoneStateReceiver);
         unregisterReceiver(outgoingReceiver);
+        keyguardLock.reenableKeyguard();
         startService(new Intent(this, CallerScreenService.class));
     }
 

@@ -92,6 +92,10 @@ public class IncomingCallTest {
         assertEquals("+1 555-0101", screen.getStringExtra("number"));
         assertEquals("contact", screen.getStringExtra("type"));
         assertEquals(TelephonyManager.EXTRA_STATE_RINGING, screen.getStringExtra("state"));
+
+        // A theme record without a package falls back to the default screen.
+        RecordDao.updateContact(app, "1", new String[]{"1", "1", "101", "", "Ocean Blue", "0"});
+        assertEquals(DCSIncomingScreen.class.getName(), ring("+1 555-0101").getComponent().getClassName());
     }
 
     @Test
@@ -118,6 +122,8 @@ public class IncomingCallTest {
         assertEquals(DCSIncomingScreen.class.getName(), screen.getComponent().getClassName());
         assertEquals("Carla Diaz", AppState.dcsContact.getName());
         assertEquals(Color.RED, AppState.dcsContact.getPhoto().getPixel(0, 0));
+        RecordDao.updateGroup(app, "2", new String[]{"2", "1", "101", "", "Ocean Blue", "2"});
+        assertEquals(DCSIncomingScreen.class.getName(), ring("555-0103").getComponent().getClassName());
 
         // Bob's group 1 has no record, Emma has no group: both get "without photo" (-100).
         RecordDao.insertGroups(app, new String[]{"-100", "1", "0", "", "Default", "1"});

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 
 import com.syteto.Activity.Callscreen.DCSOutgoingScreen;
 import com.syteto.Activity.Callscreen.PCSOutgoingScreen;
@@ -66,5 +67,13 @@ public class OutgoingCallTest {
         assertEquals("Alice Walker", screen.getStringExtra("name"));
         assertEquals("+1 555-0101", screen.getStringExtra("number"));
         assertEquals("contact", screen.getStringExtra("type"));
+
+        // Theme records without a package, the contact's and its group's: the default screen.
+        RecordDao.updateContact(app, "1", new String[]{"1", "1", "101", "", "Neon Night", "0"});
+        assertEquals(DCSOutgoingScreen.class.getName(), dial(app, "+1 555-0101").getComponent().getClassName());
+        IncomingCallTest.picture(ImageUtils.getAppFilePath(app, "2.info"), Color.RED);
+        RecordDao.insertGroups(app, new String[]{"2", "1", "101", "", "Neon Night", "2"});
+        assertEquals(DCSOutgoingScreen.class.getName(), dial(app, "555-0103").getComponent().getClassName());
+        assertEquals(Color.RED, AppState.dcsContact.getPhoto().getPixel(0, 0));
     }
 }

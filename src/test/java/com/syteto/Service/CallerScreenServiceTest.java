@@ -1,10 +1,13 @@
 package com.syteto.Service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.syteto.Receiver.NewOutgoingReceiver;
@@ -21,7 +24,10 @@ import org.robolectric.shadows.ShadowApplication;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 16: both receivers get screen on/off while the service runs; ending it restarts it. */
+/**
+ * Job 16: both receivers get screen on/off and the lock screen is off while the service runs;
+ * ending it turns the lock screen back on and restarts the service.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CallerScreenServiceTest {
 
@@ -46,8 +52,13 @@ public class CallerScreenServiceTest {
         assertTrue(names.contains(PhoneStateReceiver.class.getName()));
         assertTrue(names.contains(NewOutgoingReceiver.class.getName()));
 
+        // The host's lock screen state, as any lock shows it.
+        KeyguardManager.KeyguardLock lockScreen = ((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test");
+        assertFalse(shadowOf(lockScreen).isEnabled());
+
         controller.destroy();
         assertTrue(registered(shadowApp).isEmpty());
+        assertTrue(shadowOf(lockScreen).isEnabled());
         assertEquals(CallerScreenService.class.getName(),
                 shadowApp.getNextStartedService().getComponent().getClassName());
     }
