@@ -60,7 +60,9 @@ public class DCSOutgoingScreen extends Activity implements View.OnClickListener 
     AudioRecorder recorder;
     String recordingPath;
     boolean recording = false, speakerOn = false, muted = false, dialpadOpened = false;
+    int savedAudioMode;
     private AudioManager audioManager;
+    PhoneStateListener callStateListener;
 
     Handler handler = new Handler();
     Runnable attacher = new Runnable() {
@@ -89,7 +91,7 @@ public class DCSOutgoingScreen extends Activity implements View.OnClickListener 
         int dimen = (int) getResources().getDimension(R.dimen.dp_110);
         Bitmap bitmapNew = Bitmap.createScaledBitmap(bitmap, dimen, dimen, true);
         callerPhoto.setBorderWidth(15);
-        callerPhoto.setBorderColor(0xFFFFFF);
+        callerPhoto.setBorderColor(0xFFFFFFFF);
 
         callerPhoto.setImageBitmap(bitmapNew);
 
@@ -129,7 +131,7 @@ public class DCSOutgoingScreen extends Activity implements View.OnClickListener 
 
         if (speakerOn) {
             speakerOn = false;
-            // Speaker off resets the mode to MODE_NORMAL. Unmuting below sets MODE_IN_CALL.
+            // Speaker off resets the mode to MODE_NORMAL, and so does unmuting below.
             audioManager.setMode(AudioManager.MODE_NORMAL);
             audioManager.setSpeakerphoneOn(false);
             speakerButton.setImageResource(R.drawable.speaker_deselected);
@@ -141,7 +143,7 @@ public class DCSOutgoingScreen extends Activity implements View.OnClickListener 
 
             audioManager.setMicrophoneMute(false);
 
-            audioManager.setMode(AudioManager.MODE_IN_CALL);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
 
         // Hidden ITelephony call made through reflection. Failures are logged and do not stop the
@@ -207,9 +209,9 @@ public class DCSOutgoingScreen extends Activity implements View.OnClickListener 
                 break;
 
             case R.id.btn_speaker:
-                // Captured on each click, so turning off restores the mode read on that same
-                // click.
-                int savedAudioMode = audioManager.getMode();
+                // Captured when the speaker goes on, so turning off restores the mode from before.
+                if (!speakerOn)
+                    savedAudioMode = audioManager.getMode();
 
                 if (!speakerOn) {
                     speakerButton.setImageResource(R.drawable.dcs_speaker_selected);
@@ -256,7 +258,7 @@ public class DCSOutgoingScreen extends Activity implements View.OnClickListener 
             case R.id.btn_record:
                 if (!recording) {
                     recordButton.setImageResource(R.drawable.dcs_record_selected);
-                    // Flag and icon are set before start. If start throws, both stay on.
+                    // Flag and icon are set before start. If start throws, both are cleared again.
                     recording = true;
                     File dir = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + "Recording" + "/");
                     if (!dir.exists())
@@ -271,6 +273,8 @@ public class DCSOutgoingScreen extends Activity implements View.OnClickListener 
                         Toast.makeText(this, "Recording start.", Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        recording = false;
+                        recordButton.setImageResource(R.drawable.dcs_record_deselected);
                     }
 
                 } else {
@@ -354,7 +358,7 @@ public class DCSOutgoingScreen extends Activity implements View.OnClickListener 
 
         // callState begins as 0 (CALL_STATE_IDLE). Unlike the incoming screen, an IDLE update
         // always closes this screen.
-        PhoneStateListener callStateListener = new PhoneStateListener() {
+        callStateListener = new PhoneStateListener() {
             @SuppressWarnings("deprecation")
             public void onCallStateChanged(int state, String incomingNumber) {
 
@@ -374,7 +378,8 @@ public class DCSOutgoingScreen extends Activity implements View.OnClickListener 
                         handler.removeCallbacks(attacher);
 
                         finish();
-                        windowManager.removeView(rootView);
+                        if (rootView.getWindowToken() != null)
+                            windowManager.removeView(rootView);
                     }
 
                     // Updated after the screen has already been told to close.
@@ -395,6 +400,34 @@ public class DCSOutgoingScreen extends Activity implements View.OnClickListener 
         handler.postDelayed(attacher, 10);
         startCallTimer();
 
+    }
+
+    /**
+     * However the screen closes (end, menu exit, back or the system), the keeper loop, the
+     * overlay, the call-state listener, a running recording and the device-wide mute and speaker
+     * go with it.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(attacher);
+        if (rootView.getWindowToken() != null)
+            windowManager.removeView(rootView);
+        TelephonyManager callStateManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (callStateManager != null)
+            callStateManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        if (recording) {
+            recording = false;
+            try {
+                recorder.stop();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (speakerOn)
+            audioManager.setSpeakerphoneOn(false);
+        if (muted)
+            audioManager.setMicrophoneMute(false);
+        super.onDestroy();
     }
 
 

@@ -83,6 +83,8 @@ public class PCSIncomingScreen extends Activity implements View.OnClickListener,
 	boolean speakerOn = false;
 	boolean muted = false;
 	boolean dialing = false;
+	int output;
+	PhoneStateListener phoneStateListener;
 
 	Handler handler = new Handler();
 
@@ -221,7 +223,7 @@ public class PCSIncomingScreen extends Activity implements View.OnClickListener,
 			muted = false;
 			muteButton.setImageResource(R.drawable.mute_deselected);
 			audioManager.setMicrophoneMute(false);
-			audioManager.setMode(AudioManager.MODE_IN_CALL);
+			audioManager.setMode(AudioManager.MODE_NORMAL);
 		}
 
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -329,9 +331,10 @@ public class PCSIncomingScreen extends Activity implements View.OnClickListener,
 			break;
 
 		case R.id.btn_speaker:
-			// The mode is read before any change. Turning the speaker off restores the mode
-			// current at that click, which after turning it on is MODE_IN_CALL.
-			int output = audioManager.getMode();
+			// The mode is read when the speaker goes on. Turning the speaker off restores that
+			// mode.
+			if (speakerOn == false)
+				output = audioManager.getMode();
 
 			if (speakerOn == false) {
 				speakerButton.setImageResource(R.drawable.dcs_speaker_selected);
@@ -412,6 +415,8 @@ public class PCSIncomingScreen extends Activity implements View.OnClickListener,
 							Toast.LENGTH_LONG).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					recording = false;
+					recordButton.setImageResource(R.drawable.dcs_record_deselected);
 				}
 
 			} else {
@@ -517,7 +522,7 @@ public class PCSIncomingScreen extends Activity implements View.OnClickListener,
 		/*
 		 * Listen for telephony actions
 		 */
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
@@ -559,5 +564,33 @@ public class PCSIncomingScreen extends Activity implements View.OnClickListener,
 		// Started after addView, so the first run finds the overlay attached and only keeps it
 		// there.
 		handler.postDelayed(viewKeeper, 10);
+	}
+
+	/**
+	 * However the screen closes (end, menu exit, back or the system), the keeper loop, the
+	 * overlay, the call-state listener, a running recording and the device-wide mute and speaker
+	 * go with it.
+	 */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(viewKeeper);
+		if (rootView.getWindowToken() != null)
+			windowManager.removeView(rootView);
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		if (telephonyManager != null)
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		if (recording) {
+			recording = false;
+			try {
+				recorder.stop();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (speakerOn)
+			audioManager.setSpeakerphoneOn(false);
+		if (muted)
+			audioManager.setMicrophoneMute(false);
+		super.onDestroy();
 	}
 }

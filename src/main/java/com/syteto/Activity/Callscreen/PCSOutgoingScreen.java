@@ -72,6 +72,8 @@ public class PCSOutgoingScreen extends Activity implements View.OnClickListener 
 	boolean speakerOn = false;
 	boolean muted = false;
 	boolean dialing = false;
+	int output;
+	PhoneStateListener phoneStateListener;
 	
 	Handler handler = new Handler();
 
@@ -166,7 +168,7 @@ public class PCSOutgoingScreen extends Activity implements View.OnClickListener 
 			muted = false;
 			muteButton.setImageResource(R.drawable.mute_deselected);
 			audioManager.setMicrophoneMute(false);
-			audioManager.setMode(AudioManager.MODE_IN_CALL);
+			audioManager.setMode(AudioManager.MODE_NORMAL);
 		}
 
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -232,9 +234,10 @@ public class PCSOutgoingScreen extends Activity implements View.OnClickListener 
 			break;
 
 		case R.id.btn_speaker:
-			// The mode is captured before any change. Turning the speaker off restores it, which
-			// after turning it on is MODE_IN_CALL.
-			int output = audioManager.getMode();
+			// The mode is captured when the speaker goes on. Turning the speaker off restores
+			// it.
+			if (speakerOn == false)
+				output = audioManager.getMode();
 
 			if (speakerOn == false) {
 				speakerButton.setImageResource(R.drawable.dcs_speaker_selected);
@@ -312,6 +315,8 @@ public class PCSOutgoingScreen extends Activity implements View.OnClickListener 
 							"Recording start.", Toast.LENGTH_LONG).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					recording = false;
+					recordButton.setImageResource(R.drawable.dcs_record_deselected);
 				}
 
 			} else {
@@ -397,7 +402,7 @@ public class PCSOutgoingScreen extends Activity implements View.OnClickListener 
 		/*
 		 * Listen for telephony actions
 		 */
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
@@ -418,7 +423,8 @@ public class PCSOutgoingScreen extends Activity implements View.OnClickListener 
 					} else {
 						handler.removeCallbacks(viewKeeper);
 						PCSOutgoingScreen.this.finish();
-						windowManager.removeView(rootView);
+						if (rootView.getWindowToken() != null)
+							windowManager.removeView(rootView);
 					}
 					callState = state;
 
@@ -443,5 +449,33 @@ public class PCSOutgoingScreen extends Activity implements View.OnClickListener 
 
 		// The timer starts when this screen is created, not when the other side answers.
 		showConnected();
+	}
+
+	/**
+	 * However the screen closes (end, menu exit, back or the system), the keeper loop, the
+	 * overlay, the call-state listener, a running recording and the device-wide mute and speaker
+	 * go with it.
+	 */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(viewKeeper);
+		if (rootView.getWindowToken() != null)
+			windowManager.removeView(rootView);
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		if (telephonyManager != null)
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		if (recording) {
+			recording = false;
+			try {
+				recorder.stop();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (speakerOn)
+			audioManager.setSpeakerphoneOn(false);
+		if (muted)
+			audioManager.setMicrophoneMute(false);
+		super.onDestroy();
 	}
 }

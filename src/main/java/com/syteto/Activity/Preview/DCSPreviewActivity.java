@@ -98,8 +98,8 @@ public class DCSPreviewActivity extends Activity implements View.OnClickListener
         Bitmap resizedPhoto = Bitmap.createScaledBitmap(callerPhoto, photoDimention,
                 photoDimention, true);
         photoView.setBorderWidth(15);
-        // white without an alpha channel
-        photoView.setBorderColor(0xFFFFFF);
+        // opaque white
+        photoView.setBorderColor(0xFFFFFFFF);
         photoView.setImageBitmap(resizedPhoto);
     }
 

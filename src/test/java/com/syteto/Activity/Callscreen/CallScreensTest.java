@@ -30,19 +30,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.Map;
 
 /** Job 15: the call screens' controls, and how each screen closes and takes its overlay along. */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreensTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private static <T extends Activity> T open(Class<T> screen) {
+    private static <T extends Activity> ActivityController<T> start(Class<T> screen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("state", TelephonyManager.EXTRA_STATE_RINGING);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) {
+        return start(screen).get();
     }
 
     private static int icon(View root, int id) {
@@ -149,11 +157,15 @@ public class CallScreensTest {
         assertEquals(View.GONE, slider.getVisibility());
         assertTimerRuns(pcsIn.rootView);
         pcsIn.rootView.findViewById(R.id.btn_record).performClick();
+        pcsIn.rootView.findViewById(R.id.btn_mute).performClick();
         ShadowMediaRecorder rec = recorder(pcsIn.recorder);
         assertTrue(rec.getOutputPath().contains("/Recording/Bob Martin_"));
         callState(pcsIn, TelephonyManager.CALL_STATE_OFFHOOK);
         callState(pcsIn, TelephonyManager.CALL_STATE_IDLE);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, rec.getState());
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertFalse(audio.isMicrophoneMute());
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         assertClosed(pcsIn, pcsIn.rootView);
 
         // Outgoing screens: menu exit, and the end button.
@@ -168,5 +180,32 @@ public class CallScreensTest {
         TestSupport.idle(50);
         pcsOut.rootView.findViewById(R.id.img_call_end).performClick();
         assertClosed(pcsOut, pcsOut.rootView);
+    }
+
+    /** Left mid-call by back or the system: the overlay, listener, recording, mute and speaker go too. */
+    @Test
+    public void screensLeftMidCallReleaseWhatTheyHold() {
+        AppState.dcsContact.setPhoto(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        for (Class<? extends Activity> type : Arrays.asList(DCSIncomingScreen.class, DCSOutgoingScreen.class,
+                PCSIncomingScreen.class, PCSOutgoingScreen.class)) {
+            ActivityController<? extends Activity> controller = start(type);
+            Activity screen = controller.get();
+            View root = ReflectionHelpers.getField(screen, "rootView");
+            TestSupport.idle(50);
+            root.findViewById(R.id.btn_record).performClick();
+            root.findViewById(R.id.btn_mute).performClick();
+            root.findViewById(R.id.btn_speaker).performClick();
+            ShadowMediaRecorder rec = recorder(ReflectionHelpers.getField(screen, "recorder"));
+
+            controller.pause().stop().destroy();
+            TestSupport.idle(100);
+            assertFalse(type.getSimpleName(), root.isAttachedToWindow());
+            assertEquals(ShadowMediaRecorder.STATE_RELEASED, rec.getState());
+            assertFalse(audio.isMicrophoneMute());
+            assertFalse(audio.isSpeakerphoneOn());
+            TelephonyManager tm = (TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE);
+            assertTrue(((Map<?, ?>) ReflectionHelpers.getField(shadowOf(tm), "phoneStateRegistrations")).isEmpty());
+        }
     }
 }
