@@ -63,7 +63,8 @@ public class DatabaseManager {
 			mCursor = database.query(tableName, columns[cursor], null, null,
 					null, null, null);
 		} catch (Exception e) {
-			Log.e("yo", e.getMessage());
+			Log.e("yo", "query failed: " + tableName, e);
+			throw e;
 		}
 		return mCursor;
 	}

@@ -62,6 +62,7 @@ public class RecordDao {
 		Cursor mCursor = manager.queryFirst("tbl_contact",
 				0, where);
 		isExists = mCursor.getCount() > 0 ? true : false;
+		mCursor.close();
 		manager.close();
 		return isExists;
 	}
@@ -138,6 +139,7 @@ public class RecordDao {
 		Cursor mCursor = manager.queryFirst("tbl_group", 1,
 				where);
 		isExists = mCursor.getCount() > 0 ? true : false;
+		mCursor.close();
 		manager.close();
 		return isExists;
 	}
@@ -183,6 +185,7 @@ public class RecordDao {
 		Cursor mCursor = manager.queryFirst("tbl_theme", 2,
 				where);
 		isExists = mCursor.getCount() > 0 ? true : false;
+		mCursor.close();
 		manager.close();
 		return isExists;
 	}

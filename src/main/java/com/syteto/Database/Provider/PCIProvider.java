@@ -158,9 +158,11 @@ public class PCIProvider extends ContentProvider {
 
 		id = db.insert(tableName, null, values);
 		// SQLiteDatabase.insert returns -1 on failure, so only a positive row id produces a result
-		// URI and a change notification; otherwise null is returned.
+		// URI and a change notification; otherwise null is returned. The result URI names the row
+		// by its contact or group id, as the single-row URIs do.
 		if (id > 0) {
-			uriInserted = ContentUris.withAppendedId(BASE_URI, id);
+			String key = values.getAsString(tableName.equals("tbl_contact") ? "contactid" : "groupid");
+			uriInserted = Uri.withAppendedPath(BASE_URI, tableName + "/" + key);
 			getContext().getContentResolver().notifyChange(uri, null);
 			Log.i("AppProvider", "INSERTED");
 		} else {
@@ -226,7 +228,7 @@ public class PCIProvider extends ContentProvider {
 
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cr = db.query(tableName, columns, selection, selectionArgs,
-				null, null, null);
+				null, null, sortOrder);
 		return cr;
 	}
 

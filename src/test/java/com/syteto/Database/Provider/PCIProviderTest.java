@@ -36,8 +36,12 @@ public class PCIProviderTest {
     }
 
     private String themes(Uri uri) {
+        return themes(uri, null);
+    }
+
+    private String themes(Uri uri, String sortOrder) {
         StringBuilder sb = new StringBuilder();
-        try (Cursor c = resolver.query(uri, null, null, null, null)) {
+        try (Cursor c = resolver.query(uri, null, null, null, sortOrder)) {
             while (c.moveToNext())
                 sb.append(c.getString(c.getColumnIndexOrThrow("themename"))).append(' ');
         }
@@ -46,9 +50,10 @@ public class PCIProviderTest {
 
     private void crudByTableAndId(String table, String idColumn) {
         Uri all = Uri.parse(BASE + table);
-        assertNotNull(resolver.insert(all, row(idColumn, "7", "Default")));
+        assertEquals(Uri.parse(BASE + table + "/7"), resolver.insert(all, row(idColumn, "7", "Default")));
         assertNotNull(resolver.insert(Uri.parse(BASE + table + "/9"), row(idColumn, "9", "pci")));
         assertEquals("Default pci", themes(all));
+        assertEquals("pci Default", themes(all, idColumn + " DESC"));
         assertEquals("pci", themes(Uri.parse(BASE + table + "/9")));
 
         ContentValues v = new ContentValues();
