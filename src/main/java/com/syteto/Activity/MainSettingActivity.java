@@ -559,6 +559,7 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                         AppState.contacts.get(position).setTimestamp(photo_id);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 // Refreshes name, photo and theme state after the contact editor returns.
                 updateView();
             } else if (requestCode == 0) {

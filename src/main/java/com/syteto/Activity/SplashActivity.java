@@ -222,17 +222,18 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 314: {
-                // Every entry starts as granted. A permission missing from the response arrays
-                // therefore counts as granted, and an empty response passes the check.
+                // Every entry starts as denied. A permission missing from the response arrays
+                // therefore counts as denied, and an interrupted request's empty response fails
+                // the check.
                 Map<String, Integer> permissionsMap = new HashMap<>();
                 // Initial
-                permissionsMap.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_GRANTED);
-                permissionsMap.put(Manifest.permission.WRITE_CONTACTS, PackageManager.PERMISSION_GRANTED);
-                permissionsMap.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
-                permissionsMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
-                permissionsMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
-                permissionsMap.put(Manifest.permission.MODIFY_AUDIO_SETTINGS, PackageManager.PERMISSION_GRANTED);
-                permissionsMap.put(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_GRANTED);
+                permissionsMap.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_DENIED);
+                permissionsMap.put(Manifest.permission.WRITE_CONTACTS, PackageManager.PERMISSION_DENIED);
+                permissionsMap.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_DENIED);
+                permissionsMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
+                permissionsMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
+                permissionsMap.put(Manifest.permission.MODIFY_AUDIO_SETTINGS, PackageManager.PERMISSION_DENIED);
+                permissionsMap.put(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_DENIED);
 
                 // Fill with response
                 for (int i = 0; i < permissions.length; i++) {
@@ -262,11 +263,11 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             }
             break;
             case 214: {
-                // Only READ_CONTACTS decides this result. As above, it counts as granted when
+                // Only READ_CONTACTS decides this result. As above, it counts as denied when
                 // absent from the response.
                 Map<String, Integer> perms = new HashMap<>();
                 // Initial
-                perms.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_DENIED);
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);

@@ -36,10 +36,8 @@ public class TestActivity extends Activity {
      */
     private boolean extractZip(String zipfile, String location) {
         boolean success = false;
-        try {
-
-            FileInputStream fin = new FileInputStream(zipfile);
-            ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin));
+        try (FileInputStream fin = new FileInputStream(zipfile);
+             ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin))) {
             ZipEntry ze;
             while ((ze = zin.getNextEntry()) != null) {//each file, read File contents
 
@@ -55,17 +53,16 @@ public class TestActivity extends Activity {
                     zin.closeEntry();
                     continue;
                 }
-                FileOutputStream fout = new FileOutputStream(location + "/" + filename);
+                try (FileOutputStream fout = new FileOutputStream(location + "/" + filename)) {
 
-                // reading and writing
-                while ((count = zin.read(buffer)) != -1) {
-                    baos.write(buffer, 0, count);
-                    byte[] bytes = baos.toByteArray();
-                    fout.write(bytes);
-                    baos.reset();
+                    // reading and writing
+                    while ((count = zin.read(buffer)) != -1) {
+                        baos.write(buffer, 0, count);
+                        byte[] bytes = baos.toByteArray();
+                        fout.write(bytes);
+                        baos.reset();
+                    }
                 }
-
-                fout.close();
                 zin.closeEntry();
 
             }
@@ -125,11 +122,9 @@ public class TestActivity extends Activity {
         File file = new File(dir, filename);
         String path = file.getAbsolutePath();
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             Log.e("GREC", e.getMessage(), e);
         }
@@ -161,37 +156,33 @@ public class TestActivity extends Activity {
     }
 
     public void zipFiles(String[] files, String zipFile) {
-        try {
-            // The old archive is removed first, so the output holds only the files passed in.
-            removeFile(zipFile);
+        // The old archive is removed first, so the output holds only the files passed in.
+        removeFile(zipFile);
+        try (FileOutputStream dest = new FileOutputStream(zipFile);
+             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+                    dest))) {
 
             BufferedInputStream origin = null;
-            FileOutputStream dest = new FileOutputStream(zipFile);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
-                    dest));
-
             byte data[] = new byte[bufferSize];
 
             for (int i = 0; i < files.length; i++) {
                 Log.v("Compress", "Adding: " + files[i]);
-                FileInputStream fi = new FileInputStream(files[i]);
-                origin = new BufferedInputStream(fi, bufferSize);
+                try (FileInputStream fi = new FileInputStream(files[i])) {
+                    origin = new BufferedInputStream(fi, bufferSize);
 
-                // The entry name is the part after the last '/': /x/Temp/temp.png becomes
-                // temp.png. Two inputs with the same file name raise an exception, which the catch
-                // below swallows.
-                ZipEntry entry = new ZipEntry(files[i].substring(files[i]
-                        .lastIndexOf("/") + 1));
-                out.putNextEntry(entry);
-                int count;
+                    // The entry name is the part after the last '/': /x/Temp/temp.png becomes
+                    // temp.png. Two inputs with the same file name raise an exception, which the
+                    // catch below swallows, closing the archive with the entries written so far.
+                    ZipEntry entry = new ZipEntry(files[i].substring(files[i]
+                            .lastIndexOf("/") + 1));
+                    out.putNextEntry(entry);
+                    int count;
 
-                while ((count = origin.read(data, 0, bufferSize)) != -1) {
-                    out.write(data, 0, count);
+                    while ((count = origin.read(data, 0, bufferSize)) != -1) {
+                        out.write(data, 0, count);
+                    }
                 }
-                origin.close();
             }
-
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -174,9 +174,10 @@ public class GroupListAdapter extends RecyclerView.Adapter{
         }
         else
         {
-        	// Without a stored setting, the warning badge keeps its inflated state.
+        	// Without a stored setting, all three badges are hidden, as a recycled row may show them.
         	holder.imgPhoto.setVisibility(View.INVISIBLE);
         	holder.imgTheme.setVisibility(View.INVISIBLE);
+        	holder.imgWarning.setVisibility(View.INVISIBLE);
         }
 			
 	}

@@ -189,7 +189,7 @@ public class ExitDialog extends Dialog {
 
     /**
      * Clears the strip and adds one banner per offer. Icon and banner images arrive
-     * asynchronously. Each call also posts another auto-slide.
+     * asynchronously. Each call also restarts the auto-slide, so one chain runs.
      */
     private void loadFirstAds(final ArrayList<Offer> ads) {
         adContainer.removeAllViewsInLayout();
@@ -273,6 +273,7 @@ public class ExitDialog extends Dialog {
         }
 
         //앱 목록을 가로로 일렬배치할때를 예로들어 슬라이드를 할때 사용하는 handler이다.
+        slideHandler.removeCallbacks(autoScrollRunnable);
         slideHandler.postDelayed(autoScrollRunnable, autoSlideDelay);
     }
 
@@ -526,4 +527,11 @@ public class ExitDialog extends Dialog {
             loadHandler.postDelayed(loadAdsRunnable, 5000);
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Dismissing the dialog, by either button or back, ends the auto-slide and the rebuild.
+        stopped = true;
+        slideHandler.removeCallbacks(autoScrollRunnable);
+    }
 }

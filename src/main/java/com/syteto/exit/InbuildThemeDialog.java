@@ -461,7 +461,7 @@ public class InbuildThemeDialog extends Dialog {
 		mRescintent.putExtra(Intent.EXTRA_TEXT,
 				"http://play.google.com/store/apps/details?id="
 						+ AppState.themes.get(themeKind).getPackageName());
-		mRescintent.setType("text/plain");
+		mRescintent.setType("image/png");
 		mRescintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(Intent.createChooser(mRescintent, "send"));
 	}

@@ -97,6 +97,7 @@ public class ContactFragment extends k {
                     AppState.contacts.add(item);
             } while (people.moveToNext());
         }
+        people.close();
 
         // For up to 5 contacts, the index is any position. Otherwise it is drawn from the first
         // half and thirdIndex sits 5 further on, or 2 further if that overruns. For example, with

@@ -205,6 +205,7 @@ public class GroupFragment extends k implements View.OnClickListener {
             theme.setCount(ContactUtils.countContacts(h(), groupID));
             AppState.groups.add(theme);
         }
+        groups.close();
 
         // Same pick as in ContactFragment: any index for up to 5 groups, otherwise one from the
         // first half, with secondIndex 5 further on (or 2 if that overruns). With 5 or fewer
@@ -401,5 +402,12 @@ public class GroupFragment extends k implements View.OnClickListener {
         // Reloads groups and their markers each time q() runs, so settings saved elsewhere show
         // up.
         loadGroups();
+    }
+
+    @Override
+    public void s() {
+        // Removes the rotation so it cannot run after s().
+        handler.removeCallbacks(adRotateTask);
+        super.s();
     }
 }

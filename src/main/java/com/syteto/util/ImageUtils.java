@@ -205,12 +205,10 @@ public class ImageUtils {
         }
         File file = new File(dir, fileName);
         String fullPath = file.getAbsolutePath();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // PNG is lossless, so Bitmap.compress ignores the quality value of 100.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             Log.e("GREC", e.getMessage(), e);
         } catch (IOException e) {
@@ -224,11 +222,9 @@ public class ImageUtils {
      */
     public static void saveAsPng(Bitmap bitmap, String fullPath) {
         File file = new File(fullPath);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             Log.e("GREC", e.getMessage(), e);
         }
@@ -236,12 +232,10 @@ public class ImageUtils {
 
     public static void saveAsJpeg(Bitmap bitmap, String fullPath) {
         File file = new File(fullPath);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // JPEG has no alpha channel, so transparent pixels do not survive this save.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             Log.e("GREC", e.getMessage(), e);
         }

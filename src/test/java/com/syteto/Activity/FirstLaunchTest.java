@@ -108,6 +108,9 @@ public class FirstLaunchTest {
     public void deniedPermissionShowsToastAndStops() {
         splash.findViewById(R.id.img_request_permission).performClick();
         String[] perms = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        // an interrupted request answers with empty arrays and grants nothing
+        splash.onRequestPermissionsResult(314, new String[0], new int[0]);
+        assertFalse(AppPreferences.getInstance(splash).isPhonePermissionGranted());
         int[] results = new int[7];
         results[2] = PackageManager.PERMISSION_DENIED;
         splash.onRequestPermissionsResult(314, perms, results);

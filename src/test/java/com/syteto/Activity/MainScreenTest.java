@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 
+import com.ads.model.Offer;
 import com.syteto.Service.CallerScreenService;
 import com.syteto.TestSupport;
 import com.syteto.exit.ExitDialog;
@@ -20,12 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+
 /** Job 2: tabs, the way to the caller-ID setting, the service, and the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
     @Test
-    public void tabsSettingServiceAndExitDialog() {
+    public void tabsSettingServiceAndExitDialog() throws Exception {
         TestSupport.registerContacts();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -41,12 +46,21 @@ public class MainScreenTest {
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
+        Offer offer = new Offer();
+        Field description = Offer.class.getDeclaredField("description");
+        description.setAccessible(true);
+        description.set(offer, "An app");
+        MainActivity.offers.add(offer);
         main.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit instanceof ExitDialog);
         exit.findViewById(R.id.txt_no).performClick();
         assertFalse(exit.isShowing());
         assertFalse(main.isFinishing());
+        // the dismissed dialog leaves nothing running: no rebuild of its offers, no auto-slide
+        TestSupport.idle(11000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        MainActivity.offers.clear();
 
         main.onBackPressed();
         exit = ShadowDialog.getLatestDialog();

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,6 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 4: the CONTACTS tab of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +126,29 @@ public class ContactsListTest {
         assertEquals("0", RecordDao.getContact(ctx, "3").getNumber());
         // David uses the phone's own screen and names a theme that is not installed
         assertArrayEquals(new int[]{View.GONE, on, on}, badges(3));
+    }
+
+    /** The contacts provider stand-in, keeping the phone cursors it hands out. */
+    public static class KeepsCursors extends ContactsProviderStandIn {
+        static List<Cursor> phones = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            Cursor c = super.query(uri, p, s, a, o);
+            if (uri.equals(CommonDataKinds.Phone.CONTENT_URI))
+                phones.add(c);
+            return c;
+        }
+    }
+
+    @Test
+    public void eachLoadClosesItsCursor() {
+        ContactsProviderStandIn.setDataFile(new File("stubs/contacts.tsv"));
+        Robolectric.buildContentProvider(KeepsCursors.class).create("com.android.contacts");
+        openTab();
+        assertFalse(KeepsCursors.phones.isEmpty());
+        for (Cursor c : KeepsCursors.phones)
+            assertTrue(c.isClosed());
     }
 
     @Test

@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.catalog.model.Campaign;
 import com.syteto.Activity.MainActivity;
 import com.syteto.Activity.MainSettingActivity;
 import com.syteto.Database.RecordDao;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** Job 5: the GROUPS tab of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,15 @@ public class GroupsListTest {
         assertOpens(work.findViewById(R.id.ll_group), 1, 1);
         assertOpens(activity.findViewById(R.id.ll_unknown), 2, 0);
         assertOpens(activity.findViewById(R.id.ll_withoutphoto), 2, 1);
+    }
+
+    @Test
+    public void adRotationEndsWithTheScreen() {
+        MainActivity.campaigns.add(new Campaign());
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        TestSupport.idle(4000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        MainActivity.campaigns.clear();
     }
 
     @Test
