@@ -156,33 +156,37 @@ public class TestActivity extends Activity {
     }
 
     public void zipFiles(String[] files, String zipFile) {
-        // The old archive is removed first, so the output holds only the files passed in.
-        removeFile(zipFile);
-        try (FileOutputStream dest = new FileOutputStream(zipFile);
-             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
-                    dest))) {
+        try {
+            // The old archive is removed first, so the output holds only the files passed in.
+            removeFile(zipFile);
 
             BufferedInputStream origin = null;
+            FileOutputStream dest = new FileOutputStream(zipFile);
+            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+                    dest));
+
             byte data[] = new byte[bufferSize];
 
             for (int i = 0; i < files.length; i++) {
                 Log.v("Compress", "Adding: " + files[i]);
-                try (FileInputStream fi = new FileInputStream(files[i])) {
-                    origin = new BufferedInputStream(fi, bufferSize);
+                FileInputStream fi = new FileInputStream(files[i]);
+                origin = new BufferedInputStream(fi, bufferSize);
 
-                    // The entry name is the part after the last '/': /x/Temp/temp.png becomes
-                    // temp.png. Two inputs with the same file name raise an exception, which the
-                    // catch below swallows, closing the archive with the entries written so far.
-                    ZipEntry entry = new ZipEntry(files[i].substring(files[i]
-                            .lastIndexOf("/") + 1));
-                    out.putNextEntry(entry);
-                    int count;
+                // The entry name is the part after the last '/': /x/Temp/temp.png becomes
+                // temp.png. Two inputs with the same file name raise an exception, which the catch
+                // below swallows.
+                ZipEntry entry = new ZipEntry(files[i].substring(files[i]
+                        .lastIndexOf("/") + 1));
+                out.putNextEntry(entry);
+                int count;
 
-                    while ((count = origin.read(data, 0, bufferSize)) != -1) {
-                        out.write(data, 0, count);
-                    }
+                while ((count = origin.read(data, 0, bufferSize)) != -1) {
+                    out.write(data, 0, count);
                 }
+                origin.close();
             }
+
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -358,6 +358,8 @@ public class GroupFragment extends k implements View.OnClickListener {
     public void startAdRotation() {
         if (MainActivity.campaigns != null && MainActivity.campaigns.size() > 0) {
             rootView.findViewById(R.id.fl_ads).setVisibility(View.VISIBLE);
+            // A new view restarts the rotation, so only one chain runs.
+            handler.removeCallbacks(adRotateTask);
             handler.postDelayed(adRotateTask, adDelay);
         }
     }
