@@ -3,11 +3,11 @@ package com.syteto.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.k;
-import android.support.v4.a.p;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**
  * The contacts and groups lists in tabs, with a way to the caller-ID setting.
  */
-public class MainActivity extends e {
+public class MainActivity extends AppCompatActivity {
 
     /**
      * Filled by the ads; nothing fills them here.
@@ -43,7 +43,7 @@ public class MainActivity extends e {
         toolbar.setTitle(R.string.app_name);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewPager.setAdapter(new TabPagerAdapter(e()));
+        viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
 
         findViewById(R.id.btn_setting).setOnClickListener(new View.OnClickListener() {
@@ -61,24 +61,24 @@ public class MainActivity extends e {
         new ExitDialog(this, this, android.R.style.Theme_Black_NoTitleBar_Fullscreen).show();
     }
 
-    static class TabPagerAdapter extends t {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
 
-        TabPagerAdapter(p fm) {
+        TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public k a(int position) {
+        public Fragment getItem(int position) {
             return position == 0 ? new ContactFragment() : new GroupFragment();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return position == 0 ? "CONTACTS" : "GROUPS";
         }
     }

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.k;
-import android.support.v4.a.p;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.catalog.api.ThemeDownloader;
@@ -32,7 +32,7 @@ import com.syteto.pipcallerid.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ThemeSelectionActivity extends e {
+public class ThemeSelectionActivity extends AppCompatActivity {
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -53,7 +53,7 @@ public class ThemeSelectionActivity extends e {
         installFragment = new InstalledThemeFragment(settingType, selectedPosition);
         themeListFragment = new EmptyFragment();
         onlineFragment = new OnlineThemeFragment();
-        ThemeSelectionActivity.TabPagerAdapter adapter = new ThemeSelectionActivity.TabPagerAdapter(e());
+        ThemeSelectionActivity.TabPagerAdapter adapter = new ThemeSelectionActivity.TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(installFragment, "INSTALL");
         adapter.addFragment(onlineFragment, "ONLINE");
         viewPager.setAdapter(adapter);
@@ -239,34 +239,34 @@ public class ThemeSelectionActivity extends e {
     }
 
 
-    class TabPagerAdapter extends t {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         /**
          * Both lists stay index-aligned because addFragment appends to them together.
          */
-        private final List<k> mFragmentList = new ArrayList<>();
+        private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
-        public TabPagerAdapter(p fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public k a(int position) {
+        public Fragment getItem(int position) {
             return mFragmentList.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return mFragmentList.size();
         }
 
-        public void addFragment(k fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             mFragmentList.add(fragment);
             mFragmentTitleList.add(title);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return mFragmentTitleList.get(position);
         }
     }

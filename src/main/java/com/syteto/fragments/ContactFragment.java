@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ import java.util.Random;
 /**
  * Lists the phone contacts, sectioned by first letter, with a banner ad below.
  */
-public class ContactFragment extends k {
+public class ContactFragment extends Fragment {
     View rootView;
     private ContactListAdapter contactAdapter;
     AppPreferences preferenceHelper;
@@ -47,7 +47,7 @@ public class ContactFragment extends k {
         contactsList = (ListView) rootView.findViewById(R.id.contacts_list);
 
         Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-        ContentResolver cr = h().getContentResolver();
+        ContentResolver cr = getActivity().getContentResolver();
         // The phone table returns one row per number, so a contact with two numbers yields two
         // rows here before the containsContact check below.
         String[] projection = new String[]{CommonDataKinds.Phone.DISPLAY_NAME, CommonDataKinds.Phone.SORT_KEY_PRIMARY, CommonDataKinds.Phone.LOOKUP_KEY, CommonDataKinds.Phone.NUMBER, CommonDataKinds.Phone.PHOTO_ID, CommonDataKinds.Phone.CONTACT_ID, CommonDataKinds.Phone.RAW_CONTACT_ID};
@@ -114,16 +114,16 @@ public class ContactFragment extends k {
                     AppState.thirdIndex = AppState.contactIndex + 2;
                 }
             }
-            contactAdapter = new ContactListAdapter(h(), AppState.contacts);
+            contactAdapter = new ContactListAdapter(getActivity(), AppState.contacts);
             contactsList.setAdapter(contactAdapter);
         }
     }
 
     private void loadAd() {
-        AdPreferences adPreferences = AdPreferences.getInstance(h());
+        AdPreferences adPreferences = AdPreferences.getInstance(getActivity());
         // A banner is requested only for store installs with revenue ads enabled; otherwise the
         // same view is hidden.
-        if (ImageUtils.isInstalledFromStore(h()) && adPreferences.isRevenueAdEnabled()) {
+        if (ImageUtils.isInstalledFromStore(getActivity()) && adPreferences.isRevenueAdEnabled()) {
             com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) rootView.findViewById(R.id.adView);
             c_2 adRequest = new c_2.a().a();
             mAdView.a(adRequest);
@@ -145,9 +145,9 @@ public class ContactFragment extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_contact_, container, false);
-        preferenceHelper = AppPreferences.getInstance(h());
+        preferenceHelper = AppPreferences.getInstance(getActivity());
         mainLayout = (RelativeLayout) rootView.findViewById(R.id.rl_main);
         loadContacts();
         loadAd();
@@ -155,14 +155,14 @@ public class ContactFragment extends k {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void q() {
-        super.q();
-        // Reloads each time q() runs, so the list shows contact changes made elsewhere.
+    public void onResume() {
+        super.onResume();
+        // Reloads each time onResume() runs, so the list shows contact changes made elsewhere.
         loadContacts();
     }
 }

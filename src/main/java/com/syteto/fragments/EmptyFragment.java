@@ -1,25 +1,25 @@
 package com.syteto.fragments;
 
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Returns null from a(), so this class never inflates or supplies a view of its own; it holds a
- * slot and nothing more.
+ * Returns null from onCreateView(), so this class never inflates or supplies a view of its own;
+ * it holds a slot and nothing more.
  */
-public class EmptyFragment extends k {
+public class EmptyFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

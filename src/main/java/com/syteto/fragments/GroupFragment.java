@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -41,7 +41,7 @@ import com.syteto.util.ResourceLists;
 
 import java.util.Random;
 
-public class GroupFragment extends k implements View.OnClickListener {
+public class GroupFragment extends Fragment implements View.OnClickListener {
     View rootView;
     AdPreferences adPreferences;
     g interstitialAd;
@@ -88,22 +88,22 @@ public class GroupFragment extends k implements View.OnClickListener {
      * always leads somewhere.
      */
     private void showInterstitial() {
-        if (interstitialAd.a() && ImageUtils.isInstalledFromStore(h())) {
+        if (interstitialAd.a() && ImageUtils.isInstalledFromStore(getActivity())) {
             interstitialAd.b();
         } else
             openSettings();
     }
 
     private void setupAds() {
-        AdPreferences adPreferences = AdPreferences.getInstance(h());
+        AdPreferences adPreferences = AdPreferences.getInstance(getActivity());
         // The interstitial is created only under this same condition, and onClick checks it again
         // before calling showInterstitial, which keeps interstitialAd non-null there.
-        if (ImageUtils.isInstalledFromStore(h()) && adPreferences.isRevenueAdEnabled()) {
+        if (ImageUtils.isInstalledFromStore(getActivity()) && adPreferences.isRevenueAdEnabled()) {
             com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) rootView.findViewById(R.id.adView);
             c_2 adRequest = new c_2.a().a();
             mAdView.a(adRequest);
-            interstitialAd = new g(h());
-            interstitialAd.a(h().getString(R.string.admob_interstitial_id));
+            interstitialAd = new g(getActivity());
+            interstitialAd.a(getActivity().getString(R.string.admob_interstitial_id));
             // When c() fires, the next interstitial is requested before settings open, so a later
             // click can find one ready.
             interstitialAd.a(new a_2() {
@@ -126,10 +126,10 @@ public class GroupFragment extends k implements View.OnClickListener {
      */
     private void openSettings() {
         if (ignoreAd == 0) {
-            Intent intent = new Intent(h(), MainSettingActivity.class);
+            Intent intent = new Intent(getActivity(), MainSettingActivity.class);
             intent.putExtra("setting_type", 2);
             intent.putExtra("position", position);
-            h().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 
@@ -142,14 +142,14 @@ public class GroupFragment extends k implements View.OnClickListener {
                 // Uses the campaign picked by the last loadRandomAdImage; before any rotation,
                 // this is index 0.
                 String appId = MainActivity.campaigns.get(currentAdIndex).getAppId();
-                MainActivity.tracker.trackClick(i().getString(R.string.las_app_id), appId, "Special");
+                MainActivity.tracker.trackClick(getResources().getString(R.string.las_app_id), appId, "Special");
                 String appLink = MainActivity.campaigns.get(currentAdIndex).getPackageName();
                 try {
                     // When no handler for market: links exists, the store's web page is opened
                     // instead.
-                    a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appLink)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appLink)));
                 } catch (ActivityNotFoundException anfe) {
-                    a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appLink)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appLink)));
                 }
             }
         });
@@ -163,7 +163,7 @@ public class GroupFragment extends k implements View.OnClickListener {
         currentAdIndex = random.nextInt(MainActivity.campaigns.size());
         String imageUrl = "http://images.example/APICall/GetImageData.aspx?ImageName=" + MainActivity.campaigns.get(currentAdIndex).getImageName() + "&Type=Special";
         // download image
-        r.a(h()).a(imageUrl)
+        r.a(getActivity()).a(imageUrl)
                 .a(new y() {
                     @Override
                     public void a() {
@@ -174,7 +174,7 @@ public class GroupFragment extends k implements View.OnClickListener {
                     public void a(Bitmap bitmap, r.d from) {
 
                         if (bitmap != null) {
-                            bigAdImage.setImageBitmap(ImageUtils.scaleBitmapByFactor(bitmap, h(), 1080));
+                            bigAdImage.setImageBitmap(ImageUtils.scaleBitmapByFactor(bitmap, getActivity(), 1080));
                         }
                     }
                 });
@@ -188,7 +188,7 @@ public class GroupFragment extends k implements View.OnClickListener {
         if (AppState.groups.size() > 0) AppState.groups.clear();
         String[] projection = new String[]{ContactsContract.Groups._ID, ContactsContract.Groups.TITLE, ContactsContract.Groups.ACCOUNT_TYPE, ContactsContract.Groups.ACCOUNT_NAME};
 
-        Cursor groups = h().getContentResolver().query(ContactsContract.Groups.CONTENT_URI, projection, null, null, ContactsContract.Groups.TITLE);
+        Cursor groups = getActivity().getContentResolver().query(ContactsContract.Groups.CONTENT_URI, projection, null, null, ContactsContract.Groups.TITLE);
         while (groups.moveToNext()) {
             String groupID = groups.getString(groups.getColumnIndex(ContactsContract.Groups._ID));
             String groupTitle = groups.getString(groups.getColumnIndex(ContactsContract.Groups.TITLE));
@@ -202,7 +202,7 @@ public class GroupFragment extends k implements View.OnClickListener {
             theme.setFolder(groupTitle);
             theme.setAssetPath(groupAccount);
             theme.setThumbnailPath(groupAccountType);
-            theme.setCount(ContactUtils.countContacts(h(), groupID));
+            theme.setCount(ContactUtils.countContacts(getActivity(), groupID));
             AppState.groups.add(theme);
         }
         groups.close();
@@ -221,7 +221,7 @@ public class GroupFragment extends k implements View.OnClickListener {
                     AppState.secondIndex = AppState.groupIndex + 2;
                 }
             }
-            groupAdapter = new GroupListAdapter(h(), AppState.groups);
+            groupAdapter = new GroupListAdapter(getActivity(), AppState.groups);
             groupList.setAdapter(groupAdapter);
         }
 
@@ -233,27 +233,27 @@ public class GroupFragment extends k implements View.OnClickListener {
      */
     private void loadThemeImages() {
         // Load for Unknown group
-        Bitmap bitmap = BitmapFactory.decodeResource(h().getResources(), R.drawable.mask);
-        Bitmap outputBm = BitmapFactory.decodeResource(h().getResources(), ResourceLists.groupFrames[random.nextInt(ResourceLists.groupFrames.length)]);
+        Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.mask);
+        Bitmap outputBm = BitmapFactory.decodeResource(getActivity().getResources(), ResourceLists.groupFrames[random.nextInt(ResourceLists.groupFrames.length)]);
         outputBm = Bitmap.createScaledBitmap(outputBm, bitmap.getWidth(), bitmap.getHeight(), true);
         unknownPic.setImageBitmap(outputBm);
 
         // Load for WPC group
-        outputBm = BitmapFactory.decodeResource(h().getResources(), ResourceLists.groupFrames[random.nextInt(ResourceLists.groupFrames.length)]);
+        outputBm = BitmapFactory.decodeResource(getActivity().getResources(), ResourceLists.groupFrames[random.nextInt(ResourceLists.groupFrames.length)]);
         outputBm = Bitmap.createScaledBitmap(outputBm, bitmap.getWidth(), bitmap.getHeight(), true);
         wpcPic.setImageBitmap(outputBm);
 
         // outputBm is reused: the unknown-group check below tests the decode of "unknow.info", and
         // the group check after it tests "pwc.info". Each decode must stay just before its check.
-        outputBm = BitmapFactory.decodeFile(ImageUtils.getAppFilePath(h(), "unknow.info"));
+        outputBm = BitmapFactory.decodeFile(ImageUtils.getAppFilePath(getActivity(), "unknow.info"));
         if (outputBm != null) {
             outputBm = Bitmap.createScaledBitmap(outputBm, bitmap.getWidth(), bitmap.getHeight(), true);
             unknownPic.setImageBitmap(outputBm);
         }
 
         // Check if unknown group settings were saved or not
-        if (RecordDao.isGroupExists(h(), "-10")) {
-            GroupSetting groupSetting = RecordDao.getGroup(h(), "-10");
+        if (RecordDao.isGroupExists(getActivity(), "-10")) {
+            GroupSetting groupSetting = RecordDao.getGroup(getActivity(), "-10");
             // A stored number of "1" shows the photo marker. If the photo file no longer decodes,
             // the record is rewritten with "0" in that slot and the marker is hidden, so the stale
             // flag does not return.
@@ -262,7 +262,7 @@ public class GroupFragment extends k implements View.OnClickListener {
                 // Check if file does not exists
                 if (outputBm == null) {
                     String[] values = new String[]{groupSetting.getName(), "0", groupSetting.getThemePackage(), groupSetting.getThemeStyle(), groupSetting.getEnabled(), groupSetting.getImagePath()};
-                    RecordDao.updateGroup(h(), "-10", values);
+                    RecordDao.updateGroup(getActivity(), "-10", values);
                     unknownPhoto.setVisibility(View.INVISIBLE);
                 }
             } else
@@ -275,7 +275,7 @@ public class GroupFragment extends k implements View.OnClickListener {
 
             // The warning stays hidden when the theme style is empty or names an installed
             // package.
-            if (ContactUtils.isPackageInstalled(h(), groupSetting.getThemeStyle()) || groupSetting.getThemeStyle().equals("")) {
+            if (ContactUtils.isPackageInstalled(getActivity(), groupSetting.getThemeStyle()) || groupSetting.getThemeStyle().equals("")) {
                 unknownWarning.setVisibility(View.INVISIBLE);
             } else
                 unknownWarning.setVisibility(View.VISIBLE);
@@ -284,21 +284,21 @@ public class GroupFragment extends k implements View.OnClickListener {
             unknownTheme.setVisibility(View.INVISIBLE);
         }
 
-        outputBm = BitmapFactory.decodeFile(ImageUtils.getAppFilePath(h(), "pwc.info"));
+        outputBm = BitmapFactory.decodeFile(ImageUtils.getAppFilePath(getActivity(), "pwc.info"));
         if (outputBm != null) {
             outputBm = Bitmap.createScaledBitmap(outputBm, bitmap.getWidth(), bitmap.getHeight(), true);
             wpcPic.setImageBitmap(outputBm);
         }
 
         // Check if wpc groups settings were saved or not
-        if (RecordDao.isGroupExists(h(), "-100")) {
-            GroupSetting groupSetting = RecordDao.getGroup(h(), "-100");
+        if (RecordDao.isGroupExists(getActivity(), "-100")) {
+            GroupSetting groupSetting = RecordDao.getGroup(getActivity(), "-100");
             if (groupSetting.getNumber().equals("1")) {
                 wpcPhoto.setVisibility(View.VISIBLE);
                 // Check if file does not exists
                 if (outputBm == null) {
                     String[] values = new String[]{groupSetting.getName(), "0", groupSetting.getThemePackage(), groupSetting.getThemeStyle(), groupSetting.getEnabled(), groupSetting.getImagePath()};
-                    RecordDao.updateGroup(h(), "-100", values);
+                    RecordDao.updateGroup(getActivity(), "-100", values);
                     wpcPhoto.setVisibility(View.INVISIBLE);
                 }
             } else
@@ -309,7 +309,7 @@ public class GroupFragment extends k implements View.OnClickListener {
             } else
                 wpcTheme.setVisibility(View.INVISIBLE);
 
-            if (ContactUtils.isPackageInstalled(h(), groupSetting.getThemeStyle()) || groupSetting.getThemeStyle().equals("")) {
+            if (ContactUtils.isPackageInstalled(getActivity(), groupSetting.getThemeStyle()) || groupSetting.getThemeStyle().equals("")) {
                 wpcWarning.setVisibility(View.INVISIBLE);
             } else
                 wpcWarning.setVisibility(View.VISIBLE);
@@ -323,10 +323,10 @@ public class GroupFragment extends k implements View.OnClickListener {
      * Views are looked up before loadGroups, because loadThemeImages writes to all of them.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_group, container, false);
-        adPreferences = AdPreferences.getInstance(h());
-        preferenceHelper = AppPreferences.getInstance(h());
+        adPreferences = AdPreferences.getInstance(getActivity());
+        preferenceHelper = AppPreferences.getInstance(getActivity());
         withoutPhotoLayout = (LinearLayout) rootView.findViewById(R.id.ll_withoutphoto);
         unknownLayout = (LinearLayout) rootView.findViewById(R.id.ll_unknown);
 
@@ -336,7 +336,7 @@ public class GroupFragment extends k implements View.OnClickListener {
         groupList = (RecyclerView) rootView.findViewById(R.id.rv_groupList);
         // A span of 1 gives a single column; nested scrolling is off so the list scrolls with its
         // parent.
-        GridLayoutManager layoutManager = new GridLayoutManager(h(), 1);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
         groupList.setLayoutManager(layoutManager);
         groupList.setNestedScrollingEnabled(false);
 
@@ -365,8 +365,8 @@ public class GroupFragment extends k implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -377,7 +377,7 @@ public class GroupFragment extends k implements View.OnClickListener {
                 ignoreAd = 0;
                 // An interstitial is tried when the counter is 1 or a multiple of 4 (0, 4, 8,
                 // ...). The counter advances on every click, whether or not an ad is shown.
-                if (ImageUtils.isInstalledFromStore(h()) && adPreferences.isRevenueAdEnabled() && (AppState.clickCount == 1 || AppState.clickCount % 4 == 0)) {
+                if (ImageUtils.isInstalledFromStore(getActivity()) && adPreferences.isRevenueAdEnabled() && (AppState.clickCount == 1 || AppState.clickCount % 4 == 0)) {
                     showInterstitial();
                 } else {
                     openSettings();
@@ -388,7 +388,7 @@ public class GroupFragment extends k implements View.OnClickListener {
             case R.id.ll_withoutphoto:
                 position = 1;
                 ignoreAd = 0;
-                if (ImageUtils.isInstalledFromStore(h()) && adPreferences.isRevenueAdEnabled() && (AppState.clickCount == 1 || AppState.clickCount % 4 == 0)) {
+                if (ImageUtils.isInstalledFromStore(getActivity()) && adPreferences.isRevenueAdEnabled() && (AppState.clickCount == 1 || AppState.clickCount % 4 == 0)) {
                     showInterstitial();
                 } else {
                     openSettings();
@@ -399,17 +399,17 @@ public class GroupFragment extends k implements View.OnClickListener {
     }
 
     @Override
-    public void q() {
-        super.q();
-        // Reloads groups and their markers each time q() runs, so settings saved elsewhere show
+    public void onResume() {
+        super.onResume();
+        // Reloads groups and their markers each time onResume() runs, so settings saved elsewhere show
         // up.
         loadGroups();
     }
 
     @Override
-    public void s() {
-        // Removes the rotation so it cannot run after s().
+    public void onDestroy() {
+        // Removes the rotation so it cannot run after onDestroy().
         handler.removeCallbacks(adRotateTask);
-        super.s();
+        super.onDestroy();
     }
 }

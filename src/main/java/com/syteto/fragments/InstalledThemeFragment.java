@@ -1,7 +1,7 @@
 package com.syteto.fragments;
 
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import com.syteto.adapter.ThemeInstallAdapter;
 import com.syteto.data.AppState;
 import com.syteto.pipcallerid.R;
 
-public class InstalledThemeFragment extends k {
+public class InstalledThemeFragment extends Fragment {
 
     ListView themeList;
     int themeType, themeIndex;
@@ -30,13 +30,13 @@ public class InstalledThemeFragment extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_install_theme, container, false);
 
         themeList = (ListView) rootView.findViewById(R.id.list_theme);
 
         if (AppState.themes.size() > 0)
-            themeList.setAdapter(new ThemeInstallAdapter(h(), themeType, themeIndex));
+            themeList.setAdapter(new ThemeInstallAdapter(getActivity(), themeType, themeIndex));
 
         return rootView;
     }
@@ -47,18 +47,18 @@ public class InstalledThemeFragment extends k {
      */
     public void refreshList() {
         if (AppState.themes.size() > 0) {
-            themeList.setAdapter(new ThemeInstallAdapter(h(), themeType, themeIndex));
+            themeList.setAdapter(new ThemeInstallAdapter(getActivity(), themeType, themeIndex));
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         refreshList();
     }
 }
