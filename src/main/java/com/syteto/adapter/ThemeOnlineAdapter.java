@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.r;
-import com.c.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.syteto.data.AppState;
 import com.syteto.exit.OnlineThemeDialog;
 import com.syteto.pipcallerid.R;
@@ -134,14 +135,18 @@ public class ThemeOnlineAdapter extends BaseAdapter {
 		String tagName=null;
 		 tagName=AppState.onlineThemes.get(index).getImageName();
 		 String s="http://api.example/APICall/GetImageData.aspx?ImageName="+tagName+"&Type=Special";
-		 r.a(context).a(s).a(new y() {
+		 Picasso.with(context).load(s).into(new Target() {
 				
 				@Override
-				public void a() {
+				public void onBitmapFailed(Drawable errorDrawable) {
 				}
 
 				@Override
-				public void a(Bitmap btmap, r.d arg1) {
+				public void onPrepareLoad(Drawable placeHolderDrawable) {
+				}
+
+				@Override
+				public void onBitmapLoaded(Bitmap btmap, Picasso.LoadedFrom arg1) {
 					// A null bitmap leaves the placeholder in place.
 					if(btmap!=null)
 					{

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,8 +26,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.r;
-import com.c.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.ads.model.Offer;
 import com.syteto.Activity.MainActivity;
 import com.syteto.pipcallerid.R;
@@ -212,36 +213,44 @@ public class ExitDialog extends Dialog {
             appNameTextView.setText(appName);
 
             String url = "http://api.example/APICall/GetImageData.aspx?ImageName=" + ads.get(i).getIconImage() + "&Type=" + "Exit";
-            r.a(context).a(url).a(new y() {
+            Picasso.with(context).load(url).into(new Target() {
 
 
                 @Override
-                public void a(Bitmap bitmap, r.d from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     if (bitmap != null) {
                         mainView.setImageBitmap(ImageUtils.scaleBitmapByFactor(bitmap, activity, 1620));
                     }
                 }
 
                 @Override
-                public void a() {
+                public void onBitmapFailed(Drawable errorDrawable) {
 
+                }
+
+                @Override
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
 
 
             });
 
             url = "http://api.example/APICall/GetImageData.aspx?ImageName=" + ads.get(i).getBannerImage() + "&Type=" + "Exit";
-            r.a(context).a(url).a(new y() {
+            Picasso.with(context).load(url).into(new Target() {
                 @Override
-                public void a(Bitmap bitmap, r.d from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     if (bitmap != null) {
                         mainImg.setImageBitmap(ImageUtils.scaleBitmapByFactor(bitmap, activity, 720));
                     }
                 }
 
                 @Override
-                public void a() {
+                public void onBitmapFailed(Drawable errorDrawable) {
 
+                }
+
+                @Override
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             });
 
@@ -323,17 +332,21 @@ public class ExitDialog extends Dialog {
             final Offer offer = ads.get(index_);
 
             String url = "http://api.example/APICall/GetImageData.aspx?ImageName=" + offer.getIconImage() + "&Type=" + "Exit";
-            r.a(context).a(url).a(new y() {
+            Picasso.with(context).load(url).into(new Target() {
                 @Override
-                public void a(Bitmap bitmap, r.d from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     if (bitmap != null) {
                         holder.iconView.setImageBitmap(ImageUtils.scaleBitmapByFactor(bitmap, activity, 1080));
                     }
                 }
 
                 @Override
-                public void a() {
+                public void onBitmapFailed(Drawable errorDrawable) {
 
+                }
+
+                @Override
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             });
 

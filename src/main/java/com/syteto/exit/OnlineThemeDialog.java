@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -17,8 +18,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.r;
-import com.c.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.syteto.data.AppState;
@@ -86,10 +87,10 @@ public class OnlineThemeDialog extends Dialog {
 				+ AppState.onlineThemes.get(index).getImageName() + "&Type=Special";
 		// The placeholder is replaced only when a non-null bitmap arrives, so a failed download
 		// leaves the loading image in place.
-		r.a(context).a(onlineImageUrl).a(new y() {
+		Picasso.with(context).load(onlineImageUrl).into(new Target() {
 
 			@Override
-			public void a(Bitmap bitmap, r.d arg1) {
+			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
 				if (bitmap != null) {
 					bitmap = ImageUtils.scaleBitmapByFactor(bitmap, context,
 							1080);
@@ -98,8 +99,12 @@ public class OnlineThemeDialog extends Dialog {
 			}
 
 			@Override
-			public void a() {
+			public void onBitmapFailed(Drawable errorDrawable) {
 
+			}
+
+			@Override
+			public void onPrepareLoad(Drawable placeHolderDrawable) {
 			}
 		});
 

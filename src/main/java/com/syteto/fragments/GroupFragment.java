@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.c.a.r;
-import com.c.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.c_2;
@@ -163,15 +164,19 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
         currentAdIndex = random.nextInt(MainActivity.campaigns.size());
         String imageUrl = "http://images.example/APICall/GetImageData.aspx?ImageName=" + MainActivity.campaigns.get(currentAdIndex).getImageName() + "&Type=Special";
         // download image
-        r.a(getActivity()).a(imageUrl)
-                .a(new y() {
+        Picasso.with(getActivity()).load(imageUrl)
+                .into(new Target() {
                     @Override
-                    public void a() {
+                    public void onBitmapFailed(Drawable errorDrawable) {
 
                     }
 
                     @Override
-                    public void a(Bitmap bitmap, r.d from) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
+                    }
+
+                    @Override
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
                         if (bitmap != null) {
                             bigAdImage.setImageBitmap(ImageUtils.scaleBitmapByFactor(bitmap, getActivity(), 1080));
