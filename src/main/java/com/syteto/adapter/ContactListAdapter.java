@@ -13,8 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.g;
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.syteto.Activity.MainSettingActivity;
 import com.syteto.Database.RecordDao;
 import com.syteto.Database.model.CallerSetting;
@@ -79,41 +81,40 @@ public class ContactListAdapter extends BaseAdapter{
 
 		if (ImageUtils.isInstalledFromStore(context)
 				&& settings.isRevenueAdEnabled()) {
-			final g interstitialAd = new g(context,
+			final InterstitialAd interstitialAd = new InterstitialAd(context,
 					context.getResources().getString(R.string.fb_interstitial));
-			interstitialAd.a(new i() {
+			interstitialAd.setAdListener(new InterstitialAdListener() {
 
 				@Override
-				public void e(com.facebook.ads.a_2 arg0) {
+				public void onInterstitialDisplayed(Ad ad) {
 				}
 
 				@Override
-				public void d(com.facebook.ads.a_2 arg0) {
+				public void onInterstitialDismissed(Ad ad) {
 				}
 
 				@Override
-				public void c(com.facebook.ads.a_2 arg0) {
+				public void onAdClicked(Ad ad) {
 				}
 
 				@Override
-				public void b(com.facebook.ads.a_2 arg0) {
+				public void onLoggingImpression(Ad ad) {
 				}
 
 				@Override
-				public void a(com.facebook.ads.a_2 arg0,
-						com.facebook.ads.b arg1) {
+				public void onError(Ad ad, AdError error) {
 				}
 
 				// Shows the interstitial once it has been loaded
 				@Override
-				public void a(com.facebook.ads.a_2 arg0) {
-					if (interstitialAd != null && interstitialAd.b()) {
-						interstitialAd.c();
+				public void onAdLoaded(Ad ad) {
+					if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+						interstitialAd.show();
 					}
 
 				}
 			});
-			interstitialAd.a();
+			interstitialAd.loadAd();
 		}
 	}
 	

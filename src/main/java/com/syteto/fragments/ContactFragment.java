@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.syteto.adapter.ContactListAdapter;
 import com.syteto.data.AppState;
 import com.syteto.data.ContactUtils;
@@ -124,9 +124,9 @@ public class ContactFragment extends Fragment {
         // A banner is requested only for store installs with revenue ads enabled; otherwise the
         // same view is hidden.
         if (ImageUtils.isInstalledFromStore(getActivity()) && adPreferences.isRevenueAdEnabled()) {
-            com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) rootView.findViewById(R.id.adView);
-            c_2 adRequest = new c_2.a().a();
-            mAdView.a(adRequest);
+            AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
         } else {
             AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
             mAdView.setVisibility(View.GONE);

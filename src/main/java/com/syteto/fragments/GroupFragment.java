@@ -23,9 +23,9 @@ import android.widget.RelativeLayout;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.syteto.Activity.MainActivity;
 import com.syteto.Activity.MainSettingActivity;
 import com.syteto.Database.RecordDao;
@@ -45,7 +45,7 @@ import java.util.Random;
 public class GroupFragment extends Fragment implements View.OnClickListener {
     View rootView;
     AdPreferences adPreferences;
-    g interstitialAd;
+    InterstitialAd interstitialAd;
 
     ImageView unknownPic, wpcPic, unknownPhoto, unknownTheme, wpcPhoto, wpcTheme, unknownWarning, wpcWarning;
     ImageView bigAdImage;
@@ -80,8 +80,8 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
     };
 
     private void loadInterstitial() {
-        c_2 adRequest = new c_2.a().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -89,8 +89,8 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
      * always leads somewhere.
      */
     private void showInterstitial() {
-        if (interstitialAd.a() && ImageUtils.isInstalledFromStore(getActivity())) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded() && ImageUtils.isInstalledFromStore(getActivity())) {
+            interstitialAd.show();
         } else
             openSettings();
     }
@@ -100,16 +100,16 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
         // The interstitial is created only under this same condition, and onClick checks it again
         // before calling showInterstitial, which keeps interstitialAd non-null there.
         if (ImageUtils.isInstalledFromStore(getActivity()) && adPreferences.isRevenueAdEnabled()) {
-            com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) rootView.findViewById(R.id.adView);
-            c_2 adRequest = new c_2.a().a();
-            mAdView.a(adRequest);
-            interstitialAd = new g(getActivity());
-            interstitialAd.a(getActivity().getString(R.string.admob_interstitial_id));
-            // When c() fires, the next interstitial is requested before settings open, so a later
-            // click can find one ready.
-            interstitialAd.a(new a_2() {
+            AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
+            interstitialAd = new InterstitialAd(getActivity());
+            interstitialAd.setAdUnitId(getActivity().getString(R.string.admob_interstitial_id));
+            // When onAdClosed() fires, the next interstitial is requested before settings open, so
+            // a later click can find one ready.
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     loadInterstitial();
                     openSettings();
                 }

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.syteto.data.AppState;
 import com.syteto.util.AdPreferences;
 import com.syteto.util.ImageUtils;
@@ -28,7 +28,7 @@ public class DCSPreviewActivity extends Activity implements View.OnClickListener
     ImageView acceptButton, rejectButton, endButton;
     LinearLayout acceptRejectLayout, callAcceptedLayout;
     Chronometer timer;
-    g interstitialAd;
+    InterstitialAd interstitialAd;
     boolean showAd = false;
 
     // finishCall only closes the screen while this is 0
@@ -39,14 +39,14 @@ public class DCSPreviewActivity extends Activity implements View.OnClickListener
      * created it.
      */
     private void loadAdRequest() {
-        c_2 adRequest = new c_2.a().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void showInterstitial() {
         // If there is no ad object or any condition is false, the screen closes at once.
-        if (interstitialAd != null && interstitialAd.a() && ImageUtils.isInstalledFromStore(this)) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded() && ImageUtils.isInstalledFromStore(this)) {
+            interstitialAd.show();
         } else {
             finishCall();
         }
@@ -61,13 +61,13 @@ public class DCSPreviewActivity extends Activity implements View.OnClickListener
 
         AdPreferences adPreferences = AdPreferences.getInstance(DCSPreviewActivity.this);
         if (ImageUtils.isInstalledFromStore(this) && adPreferences.isRevenueAdEnabled() && showAd) {
-            interstitialAd = new g(this);
-            interstitialAd.a(getString(R.string.admob_interstitial_id));
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
 
             // This callback requests the next ad before closing the screen.
-            interstitialAd.a(new a_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     loadAdRequest();
                     finishCall();
                 }

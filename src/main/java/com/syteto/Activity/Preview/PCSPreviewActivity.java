@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.syteto.data.AppState;
 import com.syteto.util.AdPreferences;
 import com.syteto.util.ImageUtils;
@@ -33,21 +33,21 @@ public class PCSPreviewActivity extends Activity implements View.OnClickListener
 	Chronometer timer;
 	RelativeLayout blurBackground;
 	SlideToAnswerCall slideToAnswer;
-	g interstitialAd;
+	InterstitialAd interstitialAd;
 	boolean showAd = false;
 
 	// finishCall only closes the screen while this is 0
 	int exitGuard = 0;
 
 	private void loadAdRequest() {
-		c_2 adRequest = new c_2.a().a();
-		interstitialAd.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 	}
 
 	private void showInterstitial() {
-		if (interstitialAd != null && interstitialAd.a()
+		if (interstitialAd != null && interstitialAd.isLoaded()
 				&& ImageUtils.isInstalledFromStore(this)) {
-			interstitialAd.b();
+			interstitialAd.show();
 		} else {
 			finishCall();
 		}
@@ -64,14 +64,14 @@ public class PCSPreviewActivity extends Activity implements View.OnClickListener
 
 		if (ImageUtils.isInstalledFromStore(this)
 				&& AdPreferences.isRevenueAdEnabled() && showAd) {
-			interstitialAd = new g(this);
+			interstitialAd = new InterstitialAd(this);
 			interstitialAd
-					.a(getString(R.string.admob_interstitial_id));
+					.setAdUnitId(getString(R.string.admob_interstitial_id));
 
 			// This callback requests the next ad before closing the screen.
-			interstitialAd.a(new a_2() {
+			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void c() {
+				public void onAdClosed() {
 					loadAdRequest();
 					finishCall();
 				}

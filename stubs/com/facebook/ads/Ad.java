@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Audience Network ad type.
+package com.facebook.ads;
+
+public class Ad {
+}

@@ -1,5 +1,0 @@
-// Stand-in for the Facebook Audience Network ad error (obfuscated name).
-package com.facebook.ads;
-
-public class b {
-}
