@@ -190,23 +190,23 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         if (settingType == 0) {
             if (RecordDao.isContactExists(this, AppState.contacts.get(position).getKey())) {
                 CallerSetting setting = RecordDao.getContact(this, AppState.contacts.get(position).getKey());
-                if (setting.getImagePath().equals("1")) {
+                if (setting.getUsedAndroid().equals("1")) {
                     // setChecked fires the checkbox listener when the state changes, which writes
                     // the same value back to the record.
                     usedCheckBox.setChecked(true);
                 } else {
                     usedCheckBox.setChecked(false);
                 }
-                if (setting.getEnabled().equals("Default")) {
+                if (setting.getThemeName().equals("Default")) {
                     themeStatusText.setText("Default Caller Screen is selected");
-                } else if (setting.getEnabled().equals("pci")) {
+                } else if (setting.getThemeName().equals("pci")) {
                     themeStatusText.setText("PIP Caller Screen is selected");
                 } else {
-                    themeStatusText.setText(setting.getEnabled() + " is selected");
+                    themeStatusText.setText(setting.getThemeName() + " is selected");
                 }
                 // The warning shows only when a theme package is recorded but not installed. An
                 // empty package means a built-in screen.
-                if (ContactUtils.isPackageInstalled(this, setting.getThemeStyle()) || setting.getThemeStyle().equals("")) {
+                if (ContactUtils.isPackageInstalled(this, setting.getThemePackage()) || setting.getThemePackage().equals("")) {
                     findViewById(R.id.ll_warning).setVisibility(View.GONE);
                 } else {
                     findViewById(R.id.ll_warning).setVisibility(View.VISIBLE);
@@ -215,14 +215,14 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         } else if (settingType == 1 || settingType == 2) {
             if (RecordDao.isGroupExists(this, infoKey)) {
                 GroupSetting setting = RecordDao.getGroup(this, infoKey);
-                if (setting.getEnabled().equals("Default")) {
+                if (setting.getThemeName().equals("Default")) {
                     themeStatusText.setText("Default Caller Screen is selected");
-                } else if (setting.getEnabled().equals("pci")) {
+                } else if (setting.getThemeName().equals("pci")) {
                     themeStatusText.setText("PIP Caller Screen is selected");
                 } else {
-                    themeStatusText.setText(setting.getEnabled() + " is selected");
+                    themeStatusText.setText(setting.getThemeName() + " is selected");
                 }
-                if (ContactUtils.isPackageInstalled(this, setting.getThemeStyle()) || setting.getThemeStyle().equals("")) {
+                if (ContactUtils.isPackageInstalled(this, setting.getThemePackage()) || setting.getThemePackage().equals("")) {
                     findViewById(R.id.ll_warning).setVisibility(View.GONE);
                 } else {
                     findViewById(R.id.ll_warning).setVisibility(View.VISIBLE);
@@ -259,8 +259,8 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
             boolean contactExists = RecordDao.isContactExists(this, id);
             if (contactExists) {
                 CallerSetting setting = RecordDao.getContact(this, id);
-                String callerType = setting.getEnabled();
-                String pkgName = setting.getThemeStyle();
+                String callerType = setting.getThemeName();
+                String pkgName = setting.getThemePackage();
                 Bitmap bmp = ContactUtils.getContactPhoto(this, id);
                 if (bmp != null) {
                     if (callerType.equals("Default")) {
@@ -401,9 +401,9 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         if (RecordDao.isGroupExists(MainSettingActivity.this, strKey)) {
             GroupSetting setting = RecordDao.getGroup(MainSettingActivity.this, strKey);
             String fName = "";
-            if (setting.getImagePath().equals("2")) {
+            if (setting.getGroupType().equals("2")) {
                 fName = strKey + ".info";
-            } else if (setting.getImagePath().equals("1")) {
+            } else if (setting.getGroupType().equals("1")) {
                 fName = "pwc.info";
             }
             String imgFile = ImageUtils.getAppFilePath(MainSettingActivity.this, fName);
@@ -450,18 +450,18 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         }
         if (RecordDao.isGroupExists(this, strKey)) {
             GroupSetting setting = RecordDao.getGroup(this, strKey);
-            String callerType = setting.getEnabled();
-            String pkgName = setting.getThemeStyle();
+            String callerType = setting.getThemeName();
+            String pkgName = setting.getThemePackage();
             String themeName, ttyp = "";
             // Turns the stored group type back into the image file name and the theme-folder tag.
             // Types other than "2", "1" and "0" leave the file name empty.
-            if (setting.getImagePath().equals("2")) {
+            if (setting.getGroupType().equals("2")) {
                 themeName = strKey + ".info";
                 ttyp = strKey;
-            } else if (setting.getImagePath().equals("1")) {
+            } else if (setting.getGroupType().equals("1")) {
                 themeName = "pwc.info";
                 ttyp = "pwc";
-            } else if (setting.getImagePath().equals("0")) {
+            } else if (setting.getGroupType().equals("0")) {
                 themeName = "unknow.info";
                 ttyp = "unknow";
             } else {
@@ -607,56 +607,56 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                     if (RecordDao.isContactExists(this, AppState.contacts.get(position).getKey())) {
                         CallerSetting setting = RecordDao.getContact(this, AppState.contacts.get(position).getKey());
                         // Setting a new photo resets the target to the Default screen, with theme
-                        // id "0" and no package, whatever theme was chosen before.
-                        setting.setNumber("1");
-                        setting.setThemePackage("0");
-                        setting.setThemeStyle("");
-                        setting.setEnabled("Default");
-                        // Array order is id, photo status, theme id, theme package, theme name,
+                        // status "0" and no package, whatever theme was chosen before.
+                        setting.setPhotoStatus("1");
+                        setting.setThemeStatus("0");
+                        setting.setThemePackage("");
+                        setting.setThemeName("Default");
+                        // Array order is id, photo status, theme status, theme package, theme name,
                         // used flag. The group variants end with the group type instead of the
                         // used flag. The insert and update calls here and in the checkbox listener
                         // all build it in this order.
-                        String[] arr1 = {setting.getName(), setting.getNumber(), setting.getThemePackage()
-                                , setting.getThemeStyle(), setting.getEnabled(), setting.getImagePath()};
+                        String[] arr1 = {setting.getContactId(), setting.getPhotoStatus(), setting.getThemeStatus()
+                                , setting.getThemePackage(), setting.getThemeName(), setting.getUsedAndroid()};
                         RecordDao.updateContact(this, AppState.contacts.get(position).getKey(), arr1);
                     } else {
                         CallerSetting setting = new CallerSetting();
-                        setting.setName(AppState.contacts.get(position).getKey());
-                        setting.setNumber("1");
-                        setting.setThemePackage("0");
-                        setting.setThemeStyle("");
-                        setting.setEnabled("Default");
+                        setting.setContactId(AppState.contacts.get(position).getKey());
+                        setting.setPhotoStatus("1");
+                        setting.setThemeStatus("0");
+                        setting.setThemePackage("");
+                        setting.setThemeName("Default");
                         // A new contact record takes its used flag from the checkbox as it is now.
                         if (usedCheckBox.isChecked()) {
-                            setting.setImagePath("1");
+                            setting.setUsedAndroid("1");
                         } else {
-                            setting.setImagePath("0");
+                            setting.setUsedAndroid("0");
                         }
                         RecordDao.insertContacts(this, new String[]{
-                                setting.getName(), setting.getNumber(), setting.getThemePackage()
-                                , setting.getThemeStyle(), setting.getEnabled(), setting.getImagePath()});
+                                setting.getContactId(), setting.getPhotoStatus(), setting.getThemeStatus()
+                                , setting.getThemePackage(), setting.getThemeName(), setting.getUsedAndroid()});
                     }
                 } else if (settingType == 1 || settingType == 2) {
                     if (RecordDao.isGroupExists(this, infoKey)) {
                         GroupSetting setting = RecordDao.getGroup(this, infoKey);
-                        setting.setNumber("1");
-                        setting.setThemePackage("0");
-                        setting.setThemeStyle("");
-                        setting.setEnabled("Default");
-                        String[] arr1 = {setting.getName(), setting.getNumber(), setting.getThemePackage()
-                                , setting.getThemeStyle(), setting.getEnabled(), setting.getImagePath()};
+                        setting.setPhotoStatus("1");
+                        setting.setThemeStatus("0");
+                        setting.setThemePackage("");
+                        setting.setThemeName("Default");
+                        String[] arr1 = {setting.getGroupId(), setting.getPhotoStatus(), setting.getThemeStatus()
+                                , setting.getThemePackage(), setting.getThemeName(), setting.getGroupType()};
                         RecordDao.updateGroup(this, infoKey, arr1);
                     } else {
                         GroupSetting setting = new GroupSetting();
-                        setting.setName(infoKey);
-                        setting.setNumber("1");
-                        setting.setThemePackage("0");
-                        setting.setThemeStyle("");
-                        setting.setEnabled("Default");
-                        setting.setImagePath(infoType);
+                        setting.setGroupId(infoKey);
+                        setting.setPhotoStatus("1");
+                        setting.setThemeStatus("0");
+                        setting.setThemePackage("");
+                        setting.setThemeName("Default");
+                        setting.setGroupType(infoType);
                         RecordDao.insertGroups(this, new String[]{
-                                setting.getName(), setting.getNumber(), setting.getThemePackage()
-                                , setting.getThemeStyle(), setting.getEnabled(), setting.getImagePath()});
+                                setting.getGroupId(), setting.getPhotoStatus(), setting.getThemeStatus()
+                                , setting.getThemePackage(), setting.getThemeName(), setting.getGroupType()});
                     }
                 }
                 // With a photo in place, theme selection is enabled without reloading the view.
@@ -756,28 +756,28 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                 if (RecordDao.isContactExists(MainSettingActivity.this, AppState.contacts.get(position).getKey())) {
                     CallerSetting setting = RecordDao.getContact(MainSettingActivity.this, AppState.contacts.get(position).getKey());
                     if (isChecked) {
-                        setting.setImagePath("1");
+                        setting.setUsedAndroid("1");
                     } else {
-                        setting.setImagePath("0");
+                        setting.setUsedAndroid("0");
                     }
-                    String[] arr1 = {setting.getName(), setting.getNumber(), setting.getThemePackage()
-                            , setting.getThemeStyle(), setting.getEnabled(), setting.getImagePath()};
+                    String[] arr1 = {setting.getContactId(), setting.getPhotoStatus(), setting.getThemeStatus()
+                            , setting.getThemePackage(), setting.getThemeName(), setting.getUsedAndroid()};
                     RecordDao.updateContact(MainSettingActivity.this, AppState.contacts.get(position).getKey(), arr1);
                 } else {
                     CallerSetting setting = new CallerSetting();
-                    setting.setName(AppState.contacts.get(position).getKey());
-                    setting.setNumber("0");
-                    setting.setThemePackage("0");
-                    setting.setThemeStyle("");
-                    setting.setEnabled("Default");
+                    setting.setContactId(AppState.contacts.get(position).getKey());
+                    setting.setPhotoStatus("0");
+                    setting.setThemeStatus("0");
+                    setting.setThemePackage("");
+                    setting.setThemeName("Default");
                     if (isChecked) {
-                        setting.setImagePath("1");
+                        setting.setUsedAndroid("1");
                     } else {
-                        setting.setImagePath("0");
+                        setting.setUsedAndroid("0");
                     }
                     RecordDao.insertContacts(MainSettingActivity.this, new String[]{
-                            setting.getName(), setting.getNumber(), setting.getThemePackage()
-                            , setting.getThemeStyle(), setting.getEnabled(), setting.getImagePath()});
+                            setting.getContactId(), setting.getPhotoStatus(), setting.getThemeStatus()
+                            , setting.getThemePackage(), setting.getThemeName(), setting.getUsedAndroid()});
                 }
             }
 

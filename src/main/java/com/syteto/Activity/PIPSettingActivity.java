@@ -277,29 +277,31 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
 
             if(RecordDao.isContactExists(this, AppState.contacts.get(position).getKey())){
             	CallerSetting callerSetting = RecordDao.getContact(this, AppState.contacts.get(position).getKey());
-            	callerSetting.setNumber("1");
-            	callerSetting.setThemePackage("1");
-            	callerSetting.setThemeStyle("");
-            	callerSetting.setEnabled("pci");
+            	callerSetting.setPhotoStatus("1");
+            	callerSetting.setThemeStatus("1");
+            	callerSetting.setThemePackage("");
+            	callerSetting.setThemeName("pci");
             	
-            	// The array order is id, enabled, active, extra, mode, type, the same in the
-            	// update and insert paths. An update keeps the existing row's type.
-            	String[] updateData = new String[]{callerSetting.getName(),callerSetting.getNumber(),
-            						callerSetting.getThemePackage(),callerSetting.getThemeStyle(),callerSetting.getEnabled(),callerSetting.getImagePath()};
+            	// The array order is id, photo status, theme status, theme package, theme name, used
+            	// flag, the same in the update and insert paths. An update keeps the existing row's
+            	// used flag.
+            	String[] updateData = new String[]{callerSetting.getContactId(),callerSetting.getPhotoStatus(),
+            						callerSetting.getThemeStatus(),callerSetting.getThemePackage(),callerSetting.getThemeName(),callerSetting.getUsedAndroid()};
             	
             	RecordDao.updateContact(this, AppState.contacts.get(position).getKey(), updateData);
             	
             } else {
             	CallerSetting callerSetting = new CallerSetting();
-            	callerSetting.setName(AppState.contacts.get(position).getKey());
-            	callerSetting.setNumber("1");
-            	callerSetting.setThemePackage("1");
-            	callerSetting.setThemeStyle("");
-            	callerSetting.setEnabled("pci");
-            	// Contact rows are inserted with type "0". Group rows take sourceType instead.
-            	callerSetting.setImagePath("0");
+            	callerSetting.setContactId(AppState.contacts.get(position).getKey());
+            	callerSetting.setPhotoStatus("1");
+            	callerSetting.setThemeStatus("1");
+            	callerSetting.setThemePackage("");
+            	callerSetting.setThemeName("pci");
+            	// Contact rows are inserted with used flag "0". Group rows take sourceType as their
+            	// group type instead.
+            	callerSetting.setUsedAndroid("0");
             	
-            	String[] updateData = new String[]{callerSetting.getName(),callerSetting.getNumber(),callerSetting.getThemePackage(),callerSetting.getThemeStyle(),callerSetting.getEnabled(),callerSetting.getImagePath()};
+            	String[] updateData = new String[]{callerSetting.getContactId(),callerSetting.getPhotoStatus(),callerSetting.getThemeStatus(),callerSetting.getThemePackage(),callerSetting.getThemeName(),callerSetting.getUsedAndroid()};
             	RecordDao.insertContacts(this, updateData);
             	
             }
@@ -329,26 +331,26 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
             
             if(RecordDao.isGroupExists(this, itemId)){
             	GroupSetting groupSetting = RecordDao.getGroup(this, itemId);
-            	groupSetting.setNumber("1");
-            	groupSetting.setThemePackage("1");
-            	groupSetting.setThemeStyle("");
-            	groupSetting.setEnabled("pci");
-            	String[] updateData = new String[]{groupSetting.getName(),groupSetting.getNumber(),
-            								groupSetting.getThemePackage(),groupSetting.getThemeStyle(),
-            								groupSetting.getEnabled(),groupSetting.getImagePath()};
+            	groupSetting.setPhotoStatus("1");
+            	groupSetting.setThemeStatus("1");
+            	groupSetting.setThemePackage("");
+            	groupSetting.setThemeName("pci");
+            	String[] updateData = new String[]{groupSetting.getGroupId(),groupSetting.getPhotoStatus(),
+            								groupSetting.getThemeStatus(),groupSetting.getThemePackage(),
+            								groupSetting.getThemeName(),groupSetting.getGroupType()};
             	RecordDao.updateGroup(this, itemId, updateData);
             	
             } else {
             	GroupSetting groupSetting = new GroupSetting();
-            	groupSetting.setName(itemId);
-            	groupSetting.setNumber("1");
-            	groupSetting.setThemePackage("1");
-            	groupSetting.setThemeStyle("");
-            	groupSetting.setEnabled("pci");
-            	groupSetting.setImagePath(sourceType);
-            	String[] updateData = new String[]{groupSetting.getName(),groupSetting.getNumber(),
-            						groupSetting.getThemePackage(),groupSetting.getThemeStyle(),
-            						groupSetting.getEnabled(),groupSetting.getImagePath()};
+            	groupSetting.setGroupId(itemId);
+            	groupSetting.setPhotoStatus("1");
+            	groupSetting.setThemeStatus("1");
+            	groupSetting.setThemePackage("");
+            	groupSetting.setThemeName("pci");
+            	groupSetting.setGroupType(sourceType);
+            	String[] updateData = new String[]{groupSetting.getGroupId(),groupSetting.getPhotoStatus(),
+            						groupSetting.getThemeStatus(),groupSetting.getThemePackage(),
+            						groupSetting.getThemeName(),groupSetting.getGroupType()};
             	RecordDao.insertGroups(this, updateData);
             	
             }

@@ -92,9 +92,9 @@ public class ThemeSelectionActivity extends AppCompatActivity {
                     // are kept and only the like count takes the remote value.
                     if (onlineSync) {
                         ContactRecord record = RecordDao.getTheme(this, remoteTheme.getId());
-                        if (!String.valueOf(record.getStatus()).equals(remoteTheme.getLikes())) {
+                        if (!String.valueOf(record.getLikeCount()).equals(remoteTheme.getLikes())) {
 
-                            String uData[] = {record.getName(), record.getNumber(), record.getThemePackage(), record.getThemeStyle(), record.getImagePath(), remoteTheme.getLikes()};
+                            String uData[] = {record.getName(), record.getPackageName(), record.getAppId(), record.getLikeStatus(), record.getFavouriteStatus(), remoteTheme.getLikes()};
 
                             RecordDao.updateTheme(this, remoteTheme.getId(), uData);
                         }
@@ -210,15 +210,15 @@ public class ThemeSelectionActivity extends AppCompatActivity {
         for (ContactRecord record : RecordDao.getAllThemes(this)) {
             ShapeItem shapeItem = new ShapeItem();
             shapeItem.setName(record.getName());
-            shapeItem.setPackageName(record.getNumber());
-            shapeItem.setThemeId(record.getThemePackage());
+            shapeItem.setPackageName(record.getPackageName());
+            shapeItem.setThemeId(record.getAppId());
             shapeItem.setCategory("2");
-            shapeItem.setLikeStatus(record.getThemeStyle());
-            shapeItem.setLikeCount(record.getStatus());
-            Bitmap preview = ThemePreferences.getDrawable(record.getNumber(), "theme_bg", this);
+            shapeItem.setLikeStatus(record.getLikeStatus());
+            shapeItem.setLikeCount(record.getLikeCount());
+            Bitmap preview = ThemePreferences.getDrawable(record.getPackageName(), "theme_bg", this);
             // a package without "theme_bg" shows the loading picture, as online themes do
             shapeItem.setPreview(preview != null ? preview : BitmapFactory.decodeResource(getResources(), R.drawable.theme_img_loading_bg));
-            shapeItem.setTitle(ThemePreferences.getString(record.getNumber(), "desc", this));
+            shapeItem.setTitle(ThemePreferences.getString(record.getPackageName(), "desc", this));
             com.syteto.data.AppState.themes.add(shapeItem);
 
         }
@@ -232,8 +232,8 @@ public class ThemeSelectionActivity extends AppCompatActivity {
     private void removeUninstalledThemes() {
 
         for (ContactRecord record : RecordDao.getAllThemes(this)) {
-            if (!ContactUtils.isPackageInstalled(this, record.getNumber())) {
-                RecordDao.deleteTheme(this, record.getThemePackage());
+            if (!ContactUtils.isPackageInstalled(this, record.getPackageName())) {
+                RecordDao.deleteTheme(this, record.getAppId());
             }
         }
     }

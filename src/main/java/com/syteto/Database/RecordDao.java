@@ -19,27 +19,27 @@ public class RecordDao {
 		DatabaseManager manager = new DatabaseManager(context);
 		manager.open();
 		Cursor mCursor = manager.query("tbl_theme", 2);
-		ArrayList<ContactRecord> mCountryList = new ArrayList<ContactRecord>();
+		ArrayList<ContactRecord> themes = new ArrayList<ContactRecord>();
 		mCursor.moveToFirst();
 		while (!mCursor.isAfterLast()) {
-			ContactRecord mCCStruct = new ContactRecord();
+			ContactRecord theme = new ContactRecord();
 			// Cursor columns follow DatabaseManager.columns[2]: index 1 is name, 3 is appid, 6 is
 			// likecount.
-			mCCStruct.setPosition(mCursor.getInt(0));
-			mCCStruct.setName(mCursor.getString(1));
-			mCCStruct.setNumber(mCursor.getString(2));
-			mCCStruct.setThemePackage(mCursor.getString(3));
-			mCCStruct.setThemeStyle(mCursor.getString(4));
-			mCCStruct.setImagePath(mCursor.getString(5));
+			theme.setPosition(mCursor.getInt(0));
+			theme.setName(mCursor.getString(1));
+			theme.setPackageName(mCursor.getString(2));
+			theme.setAppId(mCursor.getString(3));
+			theme.setLikeStatus(mCursor.getString(4));
+			theme.setFavouriteStatus(mCursor.getString(5));
 			// A null or non-numeric likecount makes parseInt throw NumberFormatException.
-			mCCStruct.setStatus(Integer.parseInt(mCursor.getString(6)));
-			mCountryList.add(mCCStruct);
+			theme.setLikeCount(Integer.parseInt(mCursor.getString(6)));
+			themes.add(theme);
 
 			mCursor.moveToNext();
 		}
 		mCursor.close();
 		manager.close();
-		return mCountryList;
+		return themes;
 	}
 
 	/**
@@ -96,12 +96,12 @@ public class RecordDao {
 		// Cursor columns follow DatabaseManager.columns[0], so index 1 is contactid and index 6 is
 		// isuseandroid.
 		caller.setPosition(cursor.getInt(0));
-		caller.setName(cursor.getString(1));
-		caller.setNumber(cursor.getString(2));
-		caller.setThemePackage(cursor.getString(3));
-		caller.setThemeStyle(cursor.getString(4));
-		caller.setEnabled(cursor.getString(5));
-		caller.setImagePath(cursor.getString(6));
+		caller.setContactId(cursor.getString(1));
+		caller.setPhotoStatus(cursor.getString(2));
+		caller.setThemeStatus(cursor.getString(3));
+		caller.setThemePackage(cursor.getString(4));
+		caller.setThemeName(cursor.getString(5));
+		caller.setUsedAndroid(cursor.getString(6));
 		cursor.close();
 		manager.close();
 		return caller;
@@ -163,12 +163,12 @@ public class RecordDao {
 				where);
 		GroupSetting group = new GroupSetting();
 		group.setPosition(cursor.getInt(0));
-		group.setName(cursor.getString(1));
-		group.setNumber(cursor.getString(2));
-		group.setThemePackage(cursor.getString(3));
-		group.setThemeStyle(cursor.getString(4));
-		group.setEnabled(cursor.getString(5));
-		group.setImagePath(cursor.getString(6));
+		group.setGroupId(cursor.getString(1));
+		group.setPhotoStatus(cursor.getString(2));
+		group.setThemeStatus(cursor.getString(3));
+		group.setThemePackage(cursor.getString(4));
+		group.setThemeName(cursor.getString(5));
+		group.setGroupType(cursor.getString(6));
 		cursor.close();
 		manager.close();
 		return group;
@@ -199,11 +199,11 @@ public class RecordDao {
 		ContactRecord theme = new ContactRecord();
 		theme.setPosition(cursor.getInt(0));
 		theme.setName(cursor.getString(1));
-		theme.setNumber(cursor.getString(2));
-		theme.setThemePackage(cursor.getString(3));
-		theme.setThemeStyle(cursor.getString(4));
-		theme.setImagePath(cursor.getString(5));
-		theme.setStatus(Integer.parseInt(cursor.getString(6)));
+		theme.setPackageName(cursor.getString(2));
+		theme.setAppId(cursor.getString(3));
+		theme.setLikeStatus(cursor.getString(4));
+		theme.setFavouriteStatus(cursor.getString(5));
+		theme.setLikeCount(Integer.parseInt(cursor.getString(6)));
 		cursor.close();
 		manager.close();
 		return theme;

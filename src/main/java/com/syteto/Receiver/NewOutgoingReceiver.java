@@ -59,13 +59,13 @@ public class NewOutgoingReceiver extends BroadcastReceiver {
 			if (RecordDao.isContactExists(context, key))
 			{
 				CallerSetting settings = RecordDao.getContact(context, key);
-				// A contact whose imagePath is "1" gets no screen at all.
-				if (settings.getImagePath().equals("1")){
+				// A contact whose usedAndroid is "1" gets no screen at all.
+				if (settings.getUsedAndroid().equals("1")){
 
 				}
 				else{
-					String template_mode = settings.getEnabled();
-					String pName = settings.getThemeStyle();
+					String template_mode = settings.getThemeName();
+					String pName = settings.getThemePackage();
 					Bitmap bmp = ContactUtils.getContactPhoto(context, key);
 					// Without a contact photo, even a configured contact falls back to its group.
 					if (bmp != null){
@@ -199,21 +199,21 @@ public class NewOutgoingReceiver extends BroadcastReceiver {
 		if (RecordDao.isGroupExists(context, cgkey))
 		{
 			GroupSetting settings = RecordDao.getGroup(context, cgkey);
-			String template_mode = settings.getEnabled();
-			String pName = settings.getThemeStyle();
+			String template_mode = settings.getThemeName();
+			String pName = settings.getThemePackage();
 			String cgid = "";
 			String picPath = "";
 			// "2" uses the group's own file (cgkey + ".info"), "1" uses pwc.info and "0" uses
 			// unknow.info. Any other value leaves picPath empty.
-			if (settings.getImagePath().equals("2")) {
+			if (settings.getGroupType().equals("2")) {
 				cgid = cgkey;
 				picPath = cgkey + ".info";
 			}
-			else if (settings.getImagePath().equals("1")) {
+			else if (settings.getGroupType().equals("1")) {
 				cgid = "pwc";
 				picPath = "pwc.info";
 			}
-			else if (settings.getImagePath().equals("0")) {
+			else if (settings.getGroupType().equals("0")) {
 				cgid = "unknow";
 				picPath = "unknow.info";
 			}

@@ -212,13 +212,13 @@ public class ContactListAdapter extends BaseAdapter{
 		});
         
         String name = item.getKey();
-        // The stored fields are "1"/"0" string flags: number is the photo flag, themePackage the
-        // theme badge, imagePath the android badge. None may be null, because equals is called on
-        // each one.
+        // The stored fields are "1"/"0" string flags: photoStatus is the photo flag, themeStatus
+        // the theme badge, usedAndroid the android badge. None may be null, because equals is
+        // called on each one.
         if(RecordDao.isContactExists(context, name))
         {
         	CallerSetting setting = RecordDao.getContact(context, name);
-        	String isPhoto = setting.getNumber();
+        	String isPhoto = setting.getPhotoStatus();
             if(isPhoto.equals("1"))
             {
             	holder.imgPhoto.setVisibility(View.VISIBLE);
@@ -227,8 +227,8 @@ public class ContactListAdapter extends BaseAdapter{
             	{
 					// The record is written back with the same field order, and only the second
 					// field, the photo flag, is changed to "0".
-					String imgValues[] = {setting.getName(),"0",setting.getThemePackage(),setting.getThemeStyle(),
-						setting.getEnabled(),setting.getImagePath()};
+					String imgValues[] = {setting.getContactId(),"0",setting.getThemeStatus(),setting.getThemePackage(),
+						setting.getThemeName(),setting.getUsedAndroid()};
         			RecordDao.updateContact(context, name, imgValues);
         			holder.imgPhoto.setVisibility(View.INVISIBLE);
             	}
@@ -239,7 +239,7 @@ public class ContactListAdapter extends BaseAdapter{
 				holder.imgPhoto.setVisibility(View.INVISIBLE);
             }
             
-            if(setting.getThemePackage().equals("1"))
+            if(setting.getThemeStatus().equals("1"))
             {
             	holder.imgTheme.setVisibility(View.VISIBLE);
             }
@@ -248,10 +248,10 @@ public class ContactListAdapter extends BaseAdapter{
             	holder.imgTheme.setVisibility(View.INVISIBLE);
             }
             
-            // An imagePath of "1" overrides the theme flag above and forces the theme badge to
+            // A usedAndroid of "1" overrides the theme flag above and forces the theme badge to
             // show the android icon. If the photo flag is also "0", the photo badge is removed
             // from the layout.
-            String imgCheck = setting.getImagePath();
+            String imgCheck = setting.getUsedAndroid();
             if(imgCheck.equals("1"))
             {
 				holder.imgTheme.setVisibility(View.VISIBLE);
@@ -265,8 +265,8 @@ public class ContactListAdapter extends BaseAdapter{
             
             // The warning shows only when a theme style is named and that package is not
             // installed. An empty style counts as fine.
-            if(ContactUtils.isPackageInstalled(context, setting.getThemeStyle())||
-            		setting.getThemeStyle().equals(""))
+            if(ContactUtils.isPackageInstalled(context, setting.getThemePackage())||
+            		setting.getThemePackage().equals(""))
             {
             	holder.imgWarning.setVisibility(View.INVISIBLE);
             }

@@ -142,7 +142,7 @@ public class GroupListAdapter extends RecyclerView.Adapter{
         if(RecordDao.isGroupExists(context, groupName))
         {
         	GroupSetting setting = RecordDao.getGroup(context, groupName);
-        	String isPhoto = setting.getNumber();
+        	String isPhoto = setting.getPhotoStatus();
             if(isPhoto.equals("1"))
             {
             	holder.imgPhoto.setVisibility(View.VISIBLE);
@@ -150,8 +150,8 @@ public class GroupListAdapter extends RecyclerView.Adapter{
             	if(bit == null)
             	{
             		// Same field order as stored, with only the photo flag changed to "0".
-            		String imgValues[] = {setting.getName(),"0",setting.getThemePackage(),setting.getThemeStyle(),
-            				setting.getEnabled(),setting.getImagePath()};
+            		String imgValues[] = {setting.getGroupId(),"0",setting.getThemeStatus(),setting.getThemePackage(),
+            				setting.getThemeName(),setting.getGroupType()};
         			RecordDao.updateGroup(context, groupName, imgValues);
         			holder.imgPhoto.setVisibility(View.INVISIBLE);
             	}
@@ -162,14 +162,14 @@ public class GroupListAdapter extends RecyclerView.Adapter{
             	holder.imgPhoto.setVisibility(View.INVISIBLE);
             }
             
-            if(setting.getThemePackage().equals("1"))
+            if(setting.getThemeStatus().equals("1"))
             	holder.imgTheme.setVisibility(View.VISIBLE);
             else
             	holder.imgTheme.setVisibility(View.INVISIBLE);
             
             // An empty theme style, or one whose package is installed, hides the warning.
-            if(ContactUtils.isPackageInstalled(context, setting.getThemeStyle())||
-            		setting.getThemeStyle().equals(""))
+            if(ContactUtils.isPackageInstalled(context, setting.getThemePackage())||
+            		setting.getThemePackage().equals(""))
             	holder.imgWarning.setVisibility(View.INVISIBLE);
             else
             	holder.imgWarning.setVisibility(View.VISIBLE);

@@ -117,8 +117,8 @@ public class ThemeInstallAdapter extends BaseAdapter {
 	    	if(RecordDao.isContactExists(context, key))
 	    	{
 	    		CallerSetting set = RecordDao.getContact(context, key);
-	    		String enabled = set.getEnabled();
-	    		String settingId = set.getThemeStyle();
+	    		String enabled = set.getThemeName();
+	    		String settingId = set.getThemePackage();
 	    		
 				// Row 0 stands for "Default" and row 1 for "pci". From row 2 on, a theme is marked
 				// when its package equals the stored theme package. With no record, row 0 is marked.
@@ -159,8 +159,8 @@ public class ThemeInstallAdapter extends BaseAdapter {
 			if(RecordDao.isGroupExists(context, groupName))
 	    	{
 				GroupSetting setting = RecordDao.getGroup(context, groupName);
-	    		String enabled = setting.getEnabled();
-	    		String settingId = setting.getThemeStyle();
+	    		String enabled = setting.getThemeName();
+	    		String settingId = setting.getThemePackage();
 	    		
 				if(enabled.equals("Default") && (index==0))
 					holder.applyIcon.setVisibility(View.VISIBLE);

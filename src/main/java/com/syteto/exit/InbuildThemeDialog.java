@@ -170,34 +170,34 @@ public class InbuildThemeDialog extends Dialog {
 							CallerSetting setting = RecordDao
 									.getContact(context,
 											AppState.contacts.get(position).getKey());
-							// Type "1", index "0", an empty path and the name "Default" together
-							// mark the default theme. The insert branch must write the same
-							// values.
-							setting.setNumber("1");
-							setting.setThemePackage("0");
-							setting.setThemeStyle("");
-							setting.setEnabled("Default");
-							// The array order is id, theme type, index, path, name, mode, and
-							// RecordDao takes the fields in that order. An update keeps the stored
-							// mode, while a new row starts at "0".
-							String data[] = {setting.getName(), setting.getNumber(),
-									setting.getThemePackage(), setting.getThemeStyle(), setting.getEnabled(),
-									setting.getImagePath() };
+							// Photo status "1", theme status "0", an empty package and the name
+							// "Default" together mark the default theme. The insert branch must
+							// write the same values.
+							setting.setPhotoStatus("1");
+							setting.setThemeStatus("0");
+							setting.setThemePackage("");
+							setting.setThemeName("Default");
+							// The array order is id, photo status, theme status, theme package,
+							// theme name, used flag, and RecordDao takes the fields in that order.
+							// An update keeps the stored used flag, while a new row starts at "0".
+							String data[] = {setting.getContactId(), setting.getPhotoStatus(),
+									setting.getThemeStatus(), setting.getThemePackage(), setting.getThemeName(),
+									setting.getUsedAndroid() };
 							RecordDao.updateContact(
 									context,
 									AppState.contacts.get(position).getKey(),
 									data);
 						} else {
 							CallerSetting setting = new CallerSetting();
-							setting.setName(AppState.contacts.get(position).getKey());
-							setting.setNumber("1");
-							setting.setThemePackage("0");
-							setting.setThemeStyle("");
-							setting.setEnabled("Default");
-							setting.setImagePath("0");
-							String data[] = {setting.getName(), setting.getNumber(),
-									setting.getThemePackage(), setting.getThemeStyle(), setting.getEnabled(),
-									setting.getImagePath() };
+							setting.setContactId(AppState.contacts.get(position).getKey());
+							setting.setPhotoStatus("1");
+							setting.setThemeStatus("0");
+							setting.setThemePackage("");
+							setting.setThemeName("Default");
+							setting.setUsedAndroid("0");
+							String data[] = {setting.getContactId(), setting.getPhotoStatus(),
+									setting.getThemeStatus(), setting.getThemePackage(), setting.getThemeName(),
+									setting.getUsedAndroid() };
 							RecordDao.insertContacts(context, data);
 						}
 
@@ -242,27 +242,27 @@ public class InbuildThemeDialog extends Dialog {
 								groupId)) {
 							GroupSetting setting = RecordDao.getGroup(
 									context, groupId);
-							setting.setNumber("1");
-							setting.setThemePackage("0");
-							setting.setThemeStyle("");
-							setting.setEnabled("Default");
-							String data[] = {setting.getName(), setting.getNumber(),
-									setting.getThemePackage(), setting.getThemeStyle(), setting.getEnabled(),
-									setting.getImagePath() };
+							setting.setPhotoStatus("1");
+							setting.setThemeStatus("0");
+							setting.setThemePackage("");
+							setting.setThemeName("Default");
+							String data[] = {setting.getGroupId(), setting.getPhotoStatus(),
+									setting.getThemeStatus(), setting.getThemePackage(), setting.getThemeName(),
+									setting.getGroupType() };
 							RecordDao.updateGroup(
 									context, groupId,
 									data);
 						} else {
 							GroupSetting setting = new GroupSetting();
-							setting.setName(groupId);
-							setting.setNumber("1");
-							setting.setThemePackage("0");
-							setting.setThemeStyle("");
-							setting.setEnabled("Default");
-							setting.setImagePath(groupType);
-							String data[] = {setting.getName(), setting.getNumber(),
-									setting.getThemePackage(), setting.getThemeStyle(), setting.getEnabled(),
-									setting.getImagePath() };
+							setting.setGroupId(groupId);
+							setting.setPhotoStatus("1");
+							setting.setThemeStatus("0");
+							setting.setThemePackage("");
+							setting.setThemeName("Default");
+							setting.setGroupType(groupType);
+							String data[] = {setting.getGroupId(), setting.getPhotoStatus(),
+									setting.getThemeStatus(), setting.getThemePackage(), setting.getThemeName(),
+									setting.getGroupType() };
 							RecordDao.insertGroups(context, data);
 						}
 
@@ -399,8 +399,8 @@ public class InbuildThemeDialog extends Dialog {
 					// status, favourite and count. Only the like status and count change.
 					ContactRecord oldRecord = RecordDao.getTheme(context,
 							AppState.themes.get(themeKind).getThemeId());
-					String data[] = {oldRecord.getName(), oldRecord.getNumber(),
-							oldRecord.getThemePackage(), likeStatus, oldRecord.getImagePath(), likeCnt };
+					String data[] = {oldRecord.getName(), oldRecord.getPackageName(),
+							oldRecord.getAppId(), likeStatus, oldRecord.getFavouriteStatus(), likeCnt };
 					Log.e("msg", "..........1");
 					RecordDao.updateTheme(context, AppState.themes
 							.get(themeKind).getThemeId(), data);

@@ -259,28 +259,28 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
         // Check if unknown group settings were saved or not
         if (RecordDao.isGroupExists(getActivity(), "-10")) {
             GroupSetting groupSetting = RecordDao.getGroup(getActivity(), "-10");
-            // A stored number of "1" shows the photo marker. If the photo file no longer decodes,
-            // the record is rewritten with "0" in that slot and the marker is hidden, so the stale
-            // flag does not return.
-            if (groupSetting.getNumber().equals("1")) {
+            // A stored photoStatus of "1" shows the photo marker. If the photo file no longer
+            // decodes, the record is rewritten with "0" in that slot and the marker is hidden, so the
+            // stale flag does not return.
+            if (groupSetting.getPhotoStatus().equals("1")) {
                 unknownPhoto.setVisibility(View.VISIBLE);
                 // Check if file does not exists
                 if (outputBm == null) {
-                    String[] values = new String[]{groupSetting.getName(), "0", groupSetting.getThemePackage(), groupSetting.getThemeStyle(), groupSetting.getEnabled(), groupSetting.getImagePath()};
+                    String[] values = new String[]{groupSetting.getGroupId(), "0", groupSetting.getThemeStatus(), groupSetting.getThemePackage(), groupSetting.getThemeName(), groupSetting.getGroupType()};
                     RecordDao.updateGroup(getActivity(), "-10", values);
                     unknownPhoto.setVisibility(View.INVISIBLE);
                 }
             } else
                 unknownPhoto.setVisibility(View.INVISIBLE);
 
-            if (groupSetting.getThemePackage().equals("1")) {
+            if (groupSetting.getThemeStatus().equals("1")) {
                 unknownTheme.setVisibility(View.VISIBLE);
             } else
                 unknownTheme.setVisibility(View.INVISIBLE);
 
             // The warning stays hidden when the theme style is empty or names an installed
             // package.
-            if (ContactUtils.isPackageInstalled(getActivity(), groupSetting.getThemeStyle()) || groupSetting.getThemeStyle().equals("")) {
+            if (ContactUtils.isPackageInstalled(getActivity(), groupSetting.getThemePackage()) || groupSetting.getThemePackage().equals("")) {
                 unknownWarning.setVisibility(View.INVISIBLE);
             } else
                 unknownWarning.setVisibility(View.VISIBLE);
@@ -298,23 +298,23 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
         // Check if wpc groups settings were saved or not
         if (RecordDao.isGroupExists(getActivity(), "-100")) {
             GroupSetting groupSetting = RecordDao.getGroup(getActivity(), "-100");
-            if (groupSetting.getNumber().equals("1")) {
+            if (groupSetting.getPhotoStatus().equals("1")) {
                 wpcPhoto.setVisibility(View.VISIBLE);
                 // Check if file does not exists
                 if (outputBm == null) {
-                    String[] values = new String[]{groupSetting.getName(), "0", groupSetting.getThemePackage(), groupSetting.getThemeStyle(), groupSetting.getEnabled(), groupSetting.getImagePath()};
+                    String[] values = new String[]{groupSetting.getGroupId(), "0", groupSetting.getThemeStatus(), groupSetting.getThemePackage(), groupSetting.getThemeName(), groupSetting.getGroupType()};
                     RecordDao.updateGroup(getActivity(), "-100", values);
                     wpcPhoto.setVisibility(View.INVISIBLE);
                 }
             } else
                 wpcPhoto.setVisibility(View.INVISIBLE);
 
-            if (groupSetting.getThemePackage().equals("1")) {
+            if (groupSetting.getThemeStatus().equals("1")) {
                 wpcTheme.setVisibility(View.VISIBLE);
             } else
                 wpcTheme.setVisibility(View.INVISIBLE);
 
-            if (ContactUtils.isPackageInstalled(getActivity(), groupSetting.getThemeStyle()) || groupSetting.getThemeStyle().equals("")) {
+            if (ContactUtils.isPackageInstalled(getActivity(), groupSetting.getThemePackage()) || groupSetting.getThemePackage().equals("")) {
                 wpcWarning.setVisibility(View.INVISIBLE);
             } else
                 wpcWarning.setVisibility(View.VISIBLE);

@@ -205,7 +205,7 @@ public class CallerSettingTest {
         box.performClick();
         assertRecord(new String[]{"2", "0", "0", "", "Default", "1"}, RecordDao.getContact(ctx, "2"));
         box.performClick();
-        assertEquals("0", RecordDao.getContact(ctx, "2").getImagePath());
+        assertEquals("0", RecordDao.getContact(ctx, "2").getUsedAndroid());
         box.performClick();
 
         assertTrue(((CheckBox) openContact(1).findViewById(R.id.chkUsedAndroid)).isChecked());

@@ -103,7 +103,7 @@ public class PipSettingTest {
         assertNotNull(BitmapFactory.decodeFile(shape.getPath()));
         assertEquals(blur.getPath(), AppState.pcsContact.getBlurPath());
         assertEquals(shape.getPath(), AppState.pcsContact.getShapePath());
-        assertEquals("pci", RecordDao.getContact(app, "1").getEnabled());
+        assertEquals("pci", RecordDao.getContact(app, "1").getThemeName());
         assertTrue(activity.isFinishing());
 
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -95,7 +95,7 @@ public class ThemeSelectionTest {
         ListView install = list(activity, ThemeInstallAdapter.class);
         assertEquals("[Default, PIP, Ocean Blue]", texts(install, R.id.txt_theme_name));
         assertEquals("[false, false, true]", applied(install));
-        assertEquals(14, RecordDao.getTheme(app, "101").getStatus());
+        assertEquals(14, RecordDao.getTheme(app, "101").getLikeCount());
         assertEquals("[Neon Night, Autumn Leaves]", texts(list(activity, ThemeOnlineAdapter.class), R.id.txt_theme_name));
 
         shadowOf(app.getPackageManager()).removePackage(OCEAN);

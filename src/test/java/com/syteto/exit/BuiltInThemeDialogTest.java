@@ -68,8 +68,8 @@ public class BuiltInThemeDialogTest {
         dialog.findViewById(R.id.btn_apply).performClick();
 
         CallerSetting setting = RecordDao.getContact(app, "1");
-        assertEquals("Default", setting.getEnabled());
-        assertEquals("1", setting.getNumber());
+        assertEquals("Default", setting.getThemeName());
+        assertEquals("1", setting.getPhotoStatus());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DCSPreviewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Alice Walker", AppState.dcsContact.getName());
@@ -104,10 +104,10 @@ public class BuiltInThemeDialogTest {
 
         assertEquals("15", ((TextView) dialog.findViewById(R.id.txt_likecnt)).getText().toString());
         ContactRecord record = RecordDao.getTheme(app, "101");
-        assertEquals(15, record.getStatus());
-        assertEquals("1", record.getThemeStyle());
+        assertEquals(15, record.getLikeCount());
+        assertEquals("1", record.getLikeStatus());
         assertEquals("Ocean Blue", record.getName());
-        assertEquals(ThemeSelectionTest.OCEAN, record.getNumber());
+        assertEquals(ThemeSelectionTest.OCEAN, record.getPackageName());
         assertEquals(1, RecordDao.getAllThemes(app).size());
 
         dialog.findViewById(R.id.img_share).performClick();

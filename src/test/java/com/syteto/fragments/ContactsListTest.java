@@ -123,7 +123,7 @@ public class ContactsListTest {
         assertArrayEquals(new int[]{off, off, off}, badges(1));
         // Carla's photo flag has no photo behind it: hidden and cleared in the record
         assertArrayEquals(new int[]{off, off, off}, badges(2));
-        assertEquals("0", RecordDao.getContact(ctx, "3").getNumber());
+        assertEquals("0", RecordDao.getContact(ctx, "3").getPhotoStatus());
         // David uses the phone's own screen and names a theme that is not installed
         assertArrayEquals(new int[]{View.GONE, on, on}, badges(3));
     }

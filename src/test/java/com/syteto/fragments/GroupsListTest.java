@@ -117,8 +117,8 @@ public class GroupsListTest {
         assertArrayEquals(new int[]{on, on, on}, badges(work, R.id.img_photo, R.id.img_theme, R.id.img_warning));
         // Family and unknown callers claim a photo that has no file
         assertArrayEquals(new int[]{off, off}, badges(family, R.id.img_photo, R.id.img_theme));
-        assertEquals("0", RecordDao.getGroup(ctx, "1").getNumber());
+        assertEquals("0", RecordDao.getGroup(ctx, "1").getPhotoStatus());
         assertArrayEquals(new int[]{off, on}, badges(activity.getWindow().getDecorView(), R.id.img_unknow_photo, R.id.img_unknow_theme));
-        assertEquals("0", RecordDao.getGroup(ctx, "-10").getNumber());
+        assertEquals("0", RecordDao.getGroup(ctx, "-10").getPhotoStatus());
     }
 }

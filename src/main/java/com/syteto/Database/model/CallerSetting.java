@@ -1,58 +1,58 @@
 package com.syteto.Database.model;
 
 /**
- * Per-contact caller-screen setting. The receivers read enabled as the template mode ("Default",
- * "pci" or a theme) and treat imagePath "1" as "show nothing". position has a setter but no
+ * Per-contact caller-screen setting. The receivers read themeName as the template mode ("Default",
+ * "pci" or a theme) and treat usedAndroid "1" as "show nothing". position has a setter but no
  * getter.
  */
 public class CallerSetting {
 	int position;
-	String name;
-	String number;
+	String contactId;
+	String photoStatus;
+	String themeStatus;
 	String themePackage;
-	String themeStyle;
-	String enabled;
-	String imagePath;
+	String themeName;
+	String usedAndroid;
 
 
-	public String getName() {
-		return this.name;
+	public String getContactId() {
+		return this.contactId;
 	}
 	public void setPosition(int pos) {
 		this.position = pos;
 	}
-	public void setName(String name) {
-		this.name = name;
+	public void setContactId(String contactId) {
+		this.contactId = contactId;
 	}
-	public String getNumber() {
-		return this.number;
+	public String getPhotoStatus() {
+		return this.photoStatus;
 	}
-	public void setNumber(String number) {
-		this.number = number;
+	public void setPhotoStatus(String photoStatus) {
+		this.photoStatus = photoStatus;
+	}
+	public String getThemeStatus() {
+		return this.themeStatus;
+	}
+	public void setThemeStatus(String themeStatus) {
+		this.themeStatus = themeStatus;
 	}
 	public String getThemePackage() {
 		return this.themePackage;
 	}
-	public void setThemePackage(String pName) {
-		this.themePackage = pName;
+	public void setThemePackage(String themePackage) {
+		this.themePackage = themePackage;
 	}
-	public String getThemeStyle() {
-		return this.themeStyle;
+	public String getThemeName() {
+		return this.themeName;
 	}
-	public void setThemeStyle(String themeStyle) {
-		this.themeStyle = themeStyle;
+	public void setThemeName(String themeName) {
+		this.themeName = themeName;
 	}
-	public String getEnabled() {
-		return this.enabled;
+	public String getUsedAndroid() {
+		return this.usedAndroid;
 	}
-	public void setEnabled(String enabled) {
-		this.enabled = enabled;
-	}
-	public String getImagePath() {
-		return this.imagePath;
-	}
-	public void setImagePath(String imagePath) {
-		this.imagePath = imagePath;
+	public void setUsedAndroid(String usedAndroid) {
+		this.usedAndroid = usedAndroid;
 	}
 
 }

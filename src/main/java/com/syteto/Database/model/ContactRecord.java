@@ -1,17 +1,17 @@
 package com.syteto.Database.model;
 
 /**
- * Same shape as CallerSetting, except that an int status replaces the enabled string. position can
- * be set but not read through this class.
+ * A tbl_theme row: name, package, catalog app id, like and favourite status ("1"/"0") and the like
+ * count as an int. position can be set but not read through this class.
  */
 public class ContactRecord {
 	int position;
 	String name;
-	String number;
-	String themePackage;
-	String themeStyle;
-	String imagePath;
-	int status;
+	String packageName;
+	String appId;
+	String likeStatus;
+	String favouriteStatus;
+	int likeCount;
 	public String getName() {
 		return name;
 	}
@@ -23,41 +23,41 @@ public class ContactRecord {
 		this.name = name;
 	}
 
-	public String getNumber() {
-		return number;
+	public String getPackageName() {
+		return packageName;
 	}
-	public void setStatus(int status) {
-		this.status = status;
-	}
-
-	public void setNumber(String number) {
-		this.number = number;
+	public void setLikeCount(int likeCount) {
+		this.likeCount = likeCount;
 	}
 
-	public String getThemePackage() {
-		return themePackage;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
-	public void setThemePackage(String pName) {
-		this.themePackage = pName;
+	public String getAppId() {
+		return appId;
 	}
 
-	public String getThemeStyle() {
-		return themeStyle;
+	public void setAppId(String appId) {
+		this.appId = appId;
 	}
 
-	public void setThemeStyle(String themeStyle) {
-		this.themeStyle = themeStyle;
+	public String getLikeStatus() {
+		return likeStatus;
 	}
 
-	public String getImagePath() {
-		return imagePath;
+	public void setLikeStatus(String likeStatus) {
+		this.likeStatus = likeStatus;
 	}
 
-	public void setImagePath(String imagePath) {
-		this.imagePath = imagePath;
+	public String getFavouriteStatus() {
+		return favouriteStatus;
 	}
-	public int getStatus() {
-		return this.status;
+
+	public void setFavouriteStatus(String favouriteStatus) {
+		this.favouriteStatus = favouriteStatus;
+	}
+	public int getLikeCount() {
+		return this.likeCount;
 	}
 }

@@ -1,54 +1,54 @@
 package com.syteto.Database.model;
 
 /**
- * Per-group caller-screen setting. The receivers read enabled as the template mode, and imagePath
+ * Per-group caller-screen setting. The receivers read themeName as the template mode, and groupType
  * "0", "1" or "2" selects which stored picture file is used. position has no getter.
  */
 public class GroupSetting {
 	int position;
-	String name;
-	String number;
+	String groupId;
+	String photoStatus;
+	String themeStatus;
 	String themePackage;
-	String themeStyle;
-	String enabled;
-	String imagePath;
-	public String getName() {
-		return this.name;
+	String themeName;
+	String groupType;
+	public String getGroupId() {
+		return this.groupId;
 	}
 	public void setPosition(int pos) {
 		this.position = pos;
 	}
-	public void setName(String name) {
-		this.name = name;
+	public void setGroupId(String groupId) {
+		this.groupId = groupId;
 	}
-	public String getNumber() {
-		return this.number;
+	public String getPhotoStatus() {
+		return this.photoStatus;
 	}
-	public void setNumber(String number) {
-		this.number = number;
+	public void setPhotoStatus(String photoStatus) {
+		this.photoStatus = photoStatus;
+	}
+	public String getThemeStatus() {
+		return this.themeStatus;
+	}
+	public void setThemeStatus(String themeStatus) {
+		this.themeStatus = themeStatus;
 	}
 	public String getThemePackage() {
 		return this.themePackage;
 	}
-	public void setThemePackage(String pName) {
-		this.themePackage = pName;
+	public void setThemePackage(String themePackage) {
+		this.themePackage = themePackage;
 	}
-	public String getThemeStyle() {
-		return this.themeStyle;
+	public String getThemeName() {
+		return this.themeName;
 	}
-	public void setThemeStyle(String themeStyle) {
-		this.themeStyle = themeStyle;
+	public void setThemeName(String themeName) {
+		this.themeName = themeName;
 	}
-	public String getEnabled() {
-		return this.enabled;
+	public String getGroupType() {
+		return this.groupType;
 	}
-	public void setEnabled(String enabled) {
-		this.enabled = enabled;
-	}
-	public String getImagePath() {
-		return this.imagePath;
-	}
-	public void setImagePath(String imagePath) {
-		this.imagePath = imagePath;
+	public void setGroupType(String groupType) {
+		this.groupType = groupType;
 	}
 }
