@@ -124,7 +124,7 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         if (settingType == 0) {
             nameText.setText(AppState.contacts.get(position).getName());
         } else if (settingType == 1) {
-            nameText.setText(AppState.groups.get(position).getFolder());
+            nameText.setText(AppState.groups.get(position).getTitle());
         } else if (settingType == 2) {
             if (position == 0) {
                 nameText.setText(getResources().getString(R.string.unknowcontacts));
@@ -147,14 +147,14 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                 infoType = "1";
                 infoKey = "-100";
             } else if (settingType == 1) {
-                infoFileName = AppState.groups.get(position).getLabel() + ".info";
+                infoFileName = AppState.groups.get(position).getGroupId() + ".info";
                 infoType = "2";
-                infoKey = AppState.groups.get(position).getLabel();
+                infoKey = AppState.groups.get(position).getGroupId();
             }
         }
         if (settingType == 0) {
-            Log.e("ContactId", AppState.contacts.get(position).getKey());
-            Bitmap bmp = ContactUtils.getContactPhoto(this, AppState.contacts.get(position).getKey());
+            Log.e("ContactId", AppState.contacts.get(position).getContactId());
+            Bitmap bmp = ContactUtils.getContactPhoto(this, AppState.contacts.get(position).getContactId());
             if (bmp != null) {
                 bmp = ImageUtils.scaleBitmapToScreen(bmp, MainSettingActivity.this, true);
                 contactPhoto.setImageBitmap(bmp);
@@ -188,8 +188,8 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         // The checkbox and theme status change only when a stored record exists. Otherwise the
         // layout's defaults remain.
         if (settingType == 0) {
-            if (RecordDao.isContactExists(this, AppState.contacts.get(position).getKey())) {
-                CallerSetting setting = RecordDao.getContact(this, AppState.contacts.get(position).getKey());
+            if (RecordDao.isContactExists(this, AppState.contacts.get(position).getContactId())) {
+                CallerSetting setting = RecordDao.getContact(this, AppState.contacts.get(position).getContactId());
                 if (setting.getUsedAndroid().equals("1")) {
                     // setChecked fires the checkbox listener when the state changes, which writes
                     // the same value back to the record.
@@ -233,7 +233,7 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         // A contact without its own photo is shown through a group's setting. showInfoText then
         // explains which group's photo and theme will apply.
         if (settingType == 0) {
-            String id = AppState.contacts.get(position).getKey();
+            String id = AppState.contacts.get(position).getContactId();
             String storedKey = ContactUtils.getContactGroupId(this, id);
             boolean contactExists = RecordDao.isContactExists(this, id);
             if (contactExists) {
@@ -254,7 +254,7 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         if (settingType == 0) {
             // storedKey is the contact's group. It is used when the contact has no own photo, so
             // its group's setting drives the preview.
-            String id = AppState.contacts.get(position).getKey();
+            String id = AppState.contacts.get(position).getContactId();
             String storedKey = ContactUtils.getContactGroupId(this, id);
             boolean contactExists = RecordDao.isContactExists(this, id);
             if (contactExists) {
@@ -264,17 +264,17 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                 Bitmap bmp = ContactUtils.getContactPhoto(this, id);
                 if (bmp != null) {
                     if (callerType.equals("Default")) {
-                        openDefaultPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNickname(), bmp);
+                        openDefaultPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNumber(), bmp);
                     } else if (callerType.equals("pci")) {
                         // A contact's PIP theme folder is "pci" plus its contact id. Contact 17
                         // gives "pci17".
-                        String themeName = "pci" + AppState.contacts.get(position).getKey();
+                        String themeName = "pci" + AppState.contacts.get(position).getContactId();
                         String cimgPath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName, "blur.info");
                         String nimgPath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName, "shape.info");
-                        openPciPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNickname(), cimgPath, nimgPath);
+                        openPciPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNumber(), cimgPath, nimgPath);
                     } else {
                         if (!ContactUtils.isPackageInstalled(this, pkgName) && !pkgName.equals("")) {
-                            openDefaultPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNickname(), bmp);
+                            openDefaultPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNumber(), bmp);
                         } else {
                             // Third-party themes are launched by explicit component
                             // "<package>.ThemePreviewActivity". The contact id, name, number and
@@ -282,9 +282,9 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                             // installed, the default preview is shown instead.
                             String className = pkgName + ".ThemePreviewActivity";
                             Intent i = new Intent();
-                            i.putExtra("cgid", AppState.contacts.get(position).getKey());
+                            i.putExtra("cgid", AppState.contacts.get(position).getContactId());
                             i.putExtra("name", AppState.contacts.get(position).getName());
-                            i.putExtra("number", AppState.contacts.get(position).getNickname());
+                            i.putExtra("number", AppState.contacts.get(position).getNumber());
                             i.putExtra("type", "contact");
                             i.putExtra("is_ad", true);
                             i.setComponent(new ComponentName(pkgName, className));
@@ -297,7 +297,7 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
             } else {
                 Bitmap bmp = ContactUtils.getContactPhoto(this, id);
                 if (bmp != null) {
-                    openDefaultPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNickname(), bmp);
+                    openDefaultPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNumber(), bmp);
                 } else {
                     openThemePreview(storedKey, true);
                 }
@@ -305,7 +305,7 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         } else {
             String strKey = "";
             if (settingType == 1) {
-                strKey = AppState.groups.get(position).getLabel();
+                strKey = AppState.groups.get(position).getGroupId();
             } else if (settingType == 2 && position == 0) {
                 strKey = "-10";
             } else if (settingType == 2 && position == 1) {
@@ -439,7 +439,7 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         String contactName = "", contactNumber = "";
         if (isContact) {
             contactName = AppState.contacts.get(position).getName();
-            contactNumber = AppState.contacts.get(position).getNickname();
+            contactNumber = AppState.contacts.get(position).getNumber();
         } else {
             if (strKey.equals("-10")) {
                 contactName = getResources().getString(R.string.unknowmsg);
@@ -529,7 +529,7 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
             if (requestCode == 2002) {
                 Uri contactUri = CommonDataKinds.Phone.CONTENT_URI;
                 String selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?";
-                String[] selectionArgs = {AppState.contacts.get(position).getKey()};
+                String[] selectionArgs = {AppState.contacts.get(position).getContactId()};
                 Cursor cursor = getContentResolver().query(contactUri, new String[]{
                         CommonDataKinds.Phone.DISPLAY_NAME,
                         "sort_key",
@@ -554,9 +554,9 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                         long photo_id = cursor.getLong(cursor
                                 .getColumnIndex(CommonDataKinds.Phone.PHOTO_ID));
                         AppState.contacts.get(position).setName(name);
-                        AppState.contacts.get(position).setNickname(number);
-                        AppState.contacts.get(position).setNote(lookupKey);
-                        AppState.contacts.get(position).setTimestamp(photo_id);
+                        AppState.contacts.get(position).setNumber(number);
+                        AppState.contacts.get(position).setLookupKey(lookupKey);
+                        AppState.contacts.get(position).setPhotoId(photo_id);
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -596,7 +596,7 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                 if (settingType == 0) {
                     // For a contact the JPEG goes into the system contact's photo via its raw
                     // contact id. For groups it is saved as the group's image file.
-                    ContactUtils.setContactPhoto(MainSettingActivity.this, Long.parseLong(AppState.contacts.get(position).getAddress()), compressToJpeg(bitmap));
+                    ContactUtils.setContactPhoto(MainSettingActivity.this, Long.parseLong(AppState.contacts.get(position).getRawContactId()), compressToJpeg(bitmap));
                     contactPhoto.setImageBitmap(bitmap);
                 } else if (settingType == 1 || settingType == 2) {
                     String imagePath = ImageUtils.getAppFilePath(MainSettingActivity.this, infoFileName);
@@ -604,8 +604,8 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                     contactPhoto.setImageBitmap(bitmap);
                 }
                 if (settingType == 0) {
-                    if (RecordDao.isContactExists(this, AppState.contacts.get(position).getKey())) {
-                        CallerSetting setting = RecordDao.getContact(this, AppState.contacts.get(position).getKey());
+                    if (RecordDao.isContactExists(this, AppState.contacts.get(position).getContactId())) {
+                        CallerSetting setting = RecordDao.getContact(this, AppState.contacts.get(position).getContactId());
                         // Setting a new photo resets the target to the Default screen, with theme
                         // status "0" and no package, whatever theme was chosen before.
                         setting.setPhotoStatus("1");
@@ -618,10 +618,10 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                         // all build it in this order.
                         String[] arr1 = {setting.getContactId(), setting.getPhotoStatus(), setting.getThemeStatus()
                                 , setting.getThemePackage(), setting.getThemeName(), setting.getUsedAndroid()};
-                        RecordDao.updateContact(this, AppState.contacts.get(position).getKey(), arr1);
+                        RecordDao.updateContact(this, AppState.contacts.get(position).getContactId(), arr1);
                     } else {
                         CallerSetting setting = new CallerSetting();
-                        setting.setContactId(AppState.contacts.get(position).getKey());
+                        setting.setContactId(AppState.contacts.get(position).getContactId());
                         setting.setPhotoStatus("1");
                         setting.setThemeStatus("0");
                         setting.setThemePackage("");
@@ -688,7 +688,7 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                                 Intent intent = new Intent(Intent.ACTION_EDIT);
                                 // The editor is opened by lookup URI. Result code 2002 reloads the
                                 // contact's details.
-                                intent.setData(Uri.parse(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + AppState.contacts.get(position).getNote()));
+                                intent.setData(Uri.parse(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + AppState.contacts.get(position).getLookupKey()));
                                 startActivityForResult(intent, 2002);
                                 break;
                             default:
@@ -753,8 +753,8 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Saves the flag at once. A contact without a record gets a new one with no photo
                 // (status "0") and the Default screen.
-                if (RecordDao.isContactExists(MainSettingActivity.this, AppState.contacts.get(position).getKey())) {
-                    CallerSetting setting = RecordDao.getContact(MainSettingActivity.this, AppState.contacts.get(position).getKey());
+                if (RecordDao.isContactExists(MainSettingActivity.this, AppState.contacts.get(position).getContactId())) {
+                    CallerSetting setting = RecordDao.getContact(MainSettingActivity.this, AppState.contacts.get(position).getContactId());
                     if (isChecked) {
                         setting.setUsedAndroid("1");
                     } else {
@@ -762,10 +762,10 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                     }
                     String[] arr1 = {setting.getContactId(), setting.getPhotoStatus(), setting.getThemeStatus()
                             , setting.getThemePackage(), setting.getThemeName(), setting.getUsedAndroid()};
-                    RecordDao.updateContact(MainSettingActivity.this, AppState.contacts.get(position).getKey(), arr1);
+                    RecordDao.updateContact(MainSettingActivity.this, AppState.contacts.get(position).getContactId(), arr1);
                 } else {
                     CallerSetting setting = new CallerSetting();
-                    setting.setContactId(AppState.contacts.get(position).getKey());
+                    setting.setContactId(AppState.contacts.get(position).getContactId());
                     setting.setPhotoStatus("0");
                     setting.setThemeStatus("0");
                     setting.setThemePackage("");

@@ -128,17 +128,17 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
                 sourceType = "1";
                 itemId = "-100";
             } else if (settingType == 1) {
-                itemName = AppState.groups.get(position).getLabel();
-                infoFileName = AppState.groups.get(position).getLabel() + ".info";
+                itemName = AppState.groups.get(position).getGroupId();
+                infoFileName = AppState.groups.get(position).getGroupId() + ".info";
                 sourceType = "2";
-                itemId = AppState.groups.get(position).getLabel();
+                itemId = AppState.groups.get(position).getGroupId();
             }
         }
 
         // Any settingType other than 0, 1 or 2 leaves sourceBitmap null, so onCreate finishes.
         if (settingType == 0) {
-            Log.e("ContactId", AppState.contacts.get(position).getKey());
-            Bitmap bitmap = ContactUtils.getContactPhoto(this, AppState.contacts.get(position).getKey());
+            Log.e("ContactId", AppState.contacts.get(position).getContactId());
+            Bitmap bitmap = ContactUtils.getContactPhoto(this, AppState.contacts.get(position).getContactId());
             if (bitmap != null) {
                 sourceBitmap = ImageUtils.scaleBitmapToScreen(bitmap, this, true);
             }
@@ -258,11 +258,11 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
         if (settingType == 0) {
 
             AppState.pcsContact.setName(AppState.contacts.get(position).getName());
-            AppState.pcsContact.setNumber(AppState.contacts.get(position).getNickname());
+            AppState.pcsContact.setNumber(AppState.contacts.get(position).getNumber());
 
             // Each contact gets its own "pci<contactId>" folder, so a save overwrites that
             // contact's earlier blur and shape files.
-            String pciFolderName = "pci" + AppState.contacts.get(position).getKey();
+            String pciFolderName = "pci" + AppState.contacts.get(position).getContactId();
             String blurName = ImageUtils.getAppSubFilePath(this, pciFolderName, "blur.info");
             // The blur is stored as JPEG because it is a full background. The shape is PNG so the
             // transparent area outside the mask is kept.
@@ -275,8 +275,8 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
             ImageUtils.saveAsPng(cropToContent(photoView.getBitmap()), shapeName);
             AppState.pcsContact.setShapePath(shapeName);
 
-            if(RecordDao.isContactExists(this, AppState.contacts.get(position).getKey())){
-            	CallerSetting callerSetting = RecordDao.getContact(this, AppState.contacts.get(position).getKey());
+            if(RecordDao.isContactExists(this, AppState.contacts.get(position).getContactId())){
+            	CallerSetting callerSetting = RecordDao.getContact(this, AppState.contacts.get(position).getContactId());
             	callerSetting.setPhotoStatus("1");
             	callerSetting.setThemeStatus("1");
             	callerSetting.setThemePackage("");
@@ -288,11 +288,11 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
             	String[] updateData = new String[]{callerSetting.getContactId(),callerSetting.getPhotoStatus(),
             						callerSetting.getThemeStatus(),callerSetting.getThemePackage(),callerSetting.getThemeName(),callerSetting.getUsedAndroid()};
             	
-            	RecordDao.updateContact(this, AppState.contacts.get(position).getKey(), updateData);
+            	RecordDao.updateContact(this, AppState.contacts.get(position).getContactId(), updateData);
             	
             } else {
             	CallerSetting callerSetting = new CallerSetting();
-            	callerSetting.setContactId(AppState.contacts.get(position).getKey());
+            	callerSetting.setContactId(AppState.contacts.get(position).getContactId());
             	callerSetting.setPhotoStatus("1");
             	callerSetting.setThemeStatus("1");
             	callerSetting.setThemePackage("");

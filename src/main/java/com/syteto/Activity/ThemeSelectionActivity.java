@@ -218,7 +218,7 @@ public class ThemeSelectionActivity extends AppCompatActivity {
             Bitmap preview = ThemePreferences.getDrawable(record.getPackageName(), "theme_bg", this);
             // a package without "theme_bg" shows the loading picture, as online themes do
             shapeItem.setPreview(preview != null ? preview : BitmapFactory.decodeResource(getResources(), R.drawable.theme_img_loading_bg));
-            shapeItem.setTitle(ThemePreferences.getString(record.getPackageName(), "desc", this));
+            shapeItem.setDescription(ThemePreferences.getString(record.getPackageName(), "desc", this));
             com.syteto.data.AppState.themes.add(shapeItem);
 
         }

@@ -152,11 +152,11 @@ public class ContactListAdapter extends BaseAdapter{
 		ContactRecord item = items.get(index);
     	holder.contactName.setText(item.getName());
     	
-    	// The first contact of each letter (not blocked) shows the section letter on the sort-key
-    	// line; the others hide that line entirely.
-    	if(!item.isBlocked())
+    	// The first contact of each letter shows the section letter on the sort-key line; the
+    	// others hide that line entirely.
+    	if(!item.isRepeatedLetter())
     	{
-    		holder.sortKey.setText(item.getPhoneNumber());
+    		holder.sortKey.setText(item.getSectionLetter());
     		holder.sortKey.setVisibility(View.VISIBLE);
     	}
     	else
@@ -164,7 +164,7 @@ public class ContactListAdapter extends BaseAdapter{
     		holder.sortKey.setVisibility(View.GONE);
     	}
     	
-    	Bitmap bitmap = ContactUtils.getContactPhoto(context, item.getTimestamp());
+    	Bitmap bitmap = ContactUtils.getContactPhoto(context, item.getPhotoId());
         if(bitmap == null)
         {
         	// contactFrames must not be empty, since nextInt(0) throws. The placeholder frame is
@@ -211,7 +211,7 @@ public class ContactListAdapter extends BaseAdapter{
 			}
 		});
         
-        String name = item.getKey();
+        String name = item.getContactId();
         // The stored fields are "1"/"0" string flags: photoStatus is the photo flag, themeStatus
         // the theme badge, usedAndroid the android badge. None may be null, because equals is
         // called on each one.

@@ -97,8 +97,8 @@ public class GroupListAdapter extends RecyclerView.Adapter{
 	public void bindGroup(GroupViewHolder holder, final int index)
 	{
 		// Shows the member count after the title, e.g. "Family(4)".
-		holder.groupName.setText(String.valueOf(groups.get(index).getFolder() + "(" + groups.get(index).getCount() + ")"));
-		holder.groupAccountName.setText(groups.get(index).getAssetPath());
+		holder.groupName.setText(String.valueOf(groups.get(index).getTitle() + "(" + groups.get(index).getMemberCount() + ")"));
+		holder.groupAccountName.setText(groups.get(index).getAccountName());
 		// The tag carries the index to the listener, which parses it back.
 		holder.llGroup.setTag(index);
 		holder.llGroup.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class GroupListAdapter extends RecyclerView.Adapter{
         
         // The group picture is read from an app file named after the group plus ".info". If no
         // image decodes, a random frame is used, so groupFrames must not be empty.
-        String name = groups.get(index).getLabel() + ".info";
+        String name = groups.get(index).getGroupId() + ".info";
         Bitmap bit = BitmapFactory.decodeFile(ImageUtils.getAppFilePath(context, name));
         if(bit!=null)
 		{
@@ -137,7 +137,7 @@ public class GroupListAdapter extends RecyclerView.Adapter{
         	holder.groupPic.setImageBitmap(bitmapOrg);
         }
         
-        String groupName = groups.get(index).getLabel();
+        String groupName = groups.get(index).getGroupId();
         // Badge settings are looked up by the bare group name, without ".info".
         if(RecordDao.isGroupExists(context, groupName))
         {

@@ -113,7 +113,7 @@ public class ThemeInstallAdapter extends BaseAdapter {
 		if(type == 0)
 		{
 			// For a contact, the target index selects the entry in AppState.contacts.
-			String key = AppState.contacts.get(ThemeInstallAdapter.this.index).getKey();
+			String key = AppState.contacts.get(ThemeInstallAdapter.this.index).getContactId();
 	    	if(RecordDao.isContactExists(context, key))
 	    	{
 	    		CallerSetting set = RecordDao.getContact(context, key);
@@ -155,7 +155,7 @@ public class ThemeInstallAdapter extends BaseAdapter {
 					groupName = "-100";
 			}
 			else
-				groupName = AppState.groups.get(ThemeInstallAdapter.this.index).getLabel();
+				groupName = AppState.groups.get(ThemeInstallAdapter.this.index).getGroupId();
 			if(RecordDao.isGroupExists(context, groupName))
 	    	{
 				GroupSetting setting = RecordDao.getGroup(context, groupName);

@@ -40,7 +40,7 @@ public class AppState {
     private static ShapeItem builtInTheme(Context context, String name, String description, int image) {
         ShapeItem item = new ShapeItem();
         item.setName(name);
-        item.setTitle(description);
+        item.setDescription(description);
         item.setPreview(BitmapFactory.decodeResource(context.getResources(), image));
         item.setLikeStatus("0");
         return item;

@@ -134,22 +134,22 @@ public class ContactUtils {
     }
 
     /**
-     * The title (folder) of the group whose id (label) is id, "" when not listed.
+     * The title of the group whose id is id, "" when not listed.
      */
     public static String getGroupName(ArrayList<ThemeItem> groups, String id) {
         for (ThemeItem group : groups) {
-            if (group.getLabel().equals(id))
-                return group.getFolder();
+            if (group.getGroupId().equals(id))
+                return group.getTitle();
         }
         return "";
     }
 
     /**
-     * True when a listed contact already carries this section letter (phoneNumber holds it).
+     * True when a listed contact already carries this section letter.
      */
     public static boolean hasContactWithLetter(ArrayList<ContactRecord> list, String letter) {
         for (ContactRecord record : list) {
-            if (record.matchesPhone(letter))
+            if (record.matchesSectionLetter(letter))
                 return true;
         }
         return false;
@@ -160,7 +160,7 @@ public class ContactUtils {
      */
     public static boolean containsContact(ArrayList<ContactRecord> list, ContactRecord item) {
         for (ContactRecord record : list) {
-            if (record.hasSameKey(item))
+            if (record.hasSameContactId(item))
                 return true;
         }
         return false;

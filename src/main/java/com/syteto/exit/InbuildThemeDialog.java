@@ -106,7 +106,7 @@ public class InbuildThemeDialog extends Dialog {
 		themeBAckgroung.setImageBitmap(themeBitmap);
 
 		// set description
-		themeDesc.setText(AppState.themes.get(themeKind).title);
+		themeDesc.setText(AppState.themes.get(themeKind).description);
 
 		// from the third theme on show like and share controls
 		if (themeKind > 1) {
@@ -115,7 +115,7 @@ public class InbuildThemeDialog extends Dialog {
 		}
 
 		// check theme is liked or not
-		if (AppState.themes.get(themeKind).likedState.equals("1")) {
+		if (AppState.themes.get(themeKind).likeStatus.equals("1")) {
 			likeView.setImageResource(R.drawable.ic_theme_like);
 		} else {
 			likeView.setImageResource(R.drawable.ic_theme_unlike);
@@ -166,10 +166,10 @@ public class InbuildThemeDialog extends Dialog {
 
 						if (RecordDao.isContactExists(
 								context,
-								AppState.contacts.get(position).getKey())) {
+								AppState.contacts.get(position).getContactId())) {
 							CallerSetting setting = RecordDao
 									.getContact(context,
-											AppState.contacts.get(position).getKey());
+											AppState.contacts.get(position).getContactId());
 							// Photo status "1", theme status "0", an empty package and the name
 							// "Default" together mark the default theme. The insert branch must
 							// write the same values.
@@ -185,11 +185,11 @@ public class InbuildThemeDialog extends Dialog {
 									setting.getUsedAndroid() };
 							RecordDao.updateContact(
 									context,
-									AppState.contacts.get(position).getKey(),
+									AppState.contacts.get(position).getContactId(),
 									data);
 						} else {
 							CallerSetting setting = new CallerSetting();
-							setting.setContactId(AppState.contacts.get(position).getKey());
+							setting.setContactId(AppState.contacts.get(position).getContactId());
 							setting.setPhotoStatus("1");
 							setting.setThemeStatus("0");
 							setting.setThemePackage("");
@@ -205,11 +205,11 @@ public class InbuildThemeDialog extends Dialog {
 						AppState.dcsContact.setName(AppState.contacts
 								.get(position).getName());
 						AppState.dcsContact.setNumber(AppState.contacts
-								.get(position).getNickname());
+								.get(position).getNumber());
 						Bitmap pBitmap = ContactUtils.getContactPhoto(
 								context,
 								AppState.contacts.get(position)
-										.getKey());
+										.getContactId());
 						// Contacts without a photo get a random bundled frame, so the preview
 						// never shows an empty picture.
 						if (pBitmap == null) {
@@ -234,7 +234,7 @@ public class InbuildThemeDialog extends Dialog {
 							groupImageFile = "pwc.info";
 						} else if (settingType == 1) {
 							groupType = "2";
-							groupId = AppState.groups.get(position).getLabel();
+							groupId = AppState.groups.get(position).getGroupId();
 							groupImageFile = groupId + ".info";
 						}
 
@@ -308,8 +308,8 @@ public class InbuildThemeDialog extends Dialog {
 
 					if (settingType == 0) {
 						name = AppState.contacts.get(position).getName();
-						number = AppState.contacts.get(position).getNickname();
-						cgid = AppState.contacts.get(position).getKey();
+						number = AppState.contacts.get(position).getNumber();
+						cgid = AppState.contacts.get(position).getContactId();
 						type = "contact";
 					} else {
 						if (settingType == 2 && position == 0) {
@@ -317,7 +317,7 @@ public class InbuildThemeDialog extends Dialog {
 						} else if (settingType == 2 && position == 1) {
 							cgid = "-100";
 						} else if (settingType == 1) {
-							cgid = AppState.groups.get(position).getLabel();
+							cgid = AppState.groups.get(position).getGroupId();
 						}
 						name = "Jone Cena";
 						if (cgid.equals("-10"))

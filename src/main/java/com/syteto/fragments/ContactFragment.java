@@ -58,24 +58,22 @@ public class ContactFragment extends Fragment {
         if (people.moveToFirst()) {
             do {
                 String name = people.getString(people.getColumnIndex(CommonDataKinds.Phone.DISPLAY_NAME));
-                // The NUMBER column is stored through setNickname, and the section letter through
-                // setPhoneNumber; readers of ContactRecord depend on this mapping.
-                String nickname = people.getString(people.getColumnIndex(CommonDataKinds.Phone.NUMBER));
-                String phone = people.getString(people.getColumnIndex(CommonDataKinds.Phone.SORT_KEY_PRIMARY));
-                phone = getSectionLetter(phone);
+                String number = people.getString(people.getColumnIndex(CommonDataKinds.Phone.NUMBER));
+                String sectionLetter = people.getString(people.getColumnIndex(CommonDataKinds.Phone.SORT_KEY_PRIMARY));
+                sectionLetter = getSectionLetter(sectionLetter);
                 String id = people.getString(people.getColumnIndex(CommonDataKinds.Phone.CONTACT_ID));
-                String key = people.getString(people.getColumnIndex(CommonDataKinds.Phone.LOOKUP_KEY));
-                long timestamp = people.getLong(people.getColumnIndex(CommonDataKinds.Phone.PHOTO_ID));
-                String address = people.getString(people.getColumnIndex(CommonDataKinds.Phone.RAW_CONTACT_ID));
+                String lookupKey = people.getString(people.getColumnIndex(CommonDataKinds.Phone.LOOKUP_KEY));
+                long photoId = people.getLong(people.getColumnIndex(CommonDataKinds.Phone.PHOTO_ID));
+                String rawContactId = people.getString(people.getColumnIndex(CommonDataKinds.Phone.RAW_CONTACT_ID));
 
                 ContactRecord item = new ContactRecord();
                 item.setName(name);
-                item.setNickname(nickname);
-                item.setPhoneNumber(phone);
-                item.setKey(id);
-                item.setAddress(address);
-                item.setNote(key);
-                item.setTimestamp(timestamp);
+                item.setNumber(number);
+                item.setSectionLetter(sectionLetter);
+                item.setContactId(id);
+                item.setRawContactId(rawContactId);
+                item.setLookupKey(lookupKey);
+                item.setPhotoId(photoId);
 
                 // Requires a non-empty display name: a null or empty name throws here. Only ASCII
                 // letters are kept; anything else, accented letters included, falls into "#".
@@ -89,9 +87,9 @@ public class ContactFragment extends Fragment {
                 // Set to true when ContactUtils.hasContactWithLetter already finds an entry for
                 // this letter, so only the first entry of each letter is left false.
                 if (ContactUtils.hasContactWithLetter(AppState.contacts, firstStr))
-                    item.setBlocked(true);
+                    item.setRepeatedLetter(true);
                 else
-                    item.setBlocked(false);
+                    item.setRepeatedLetter(false);
 
                 if (!ContactUtils.containsContact(AppState.contacts, item))
                     AppState.contacts.add(item);

@@ -200,15 +200,13 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
             String groupAccount = groups.getString(groups.getColumnIndex(ContactsContract.Groups.ACCOUNT_NAME));
             String groupAccountType = groups.getString(groups.getColumnIndex(ContactsContract.Groups.ACCOUNT_TYPE));
 
-            // Field mapping is label = group _ID, folder = title, assetPath = account name and
-            // thumbnailPath = account type.
-            ThemeItem theme = new ThemeItem();
-            theme.setLabel(groupID);
-            theme.setFolder(groupTitle);
-            theme.setAssetPath(groupAccount);
-            theme.setThumbnailPath(groupAccountType);
-            theme.setCount(ContactUtils.countContacts(getActivity(), groupID));
-            AppState.groups.add(theme);
+            ThemeItem group = new ThemeItem();
+            group.setGroupId(groupID);
+            group.setTitle(groupTitle);
+            group.setAccountName(groupAccount);
+            group.setAccountType(groupAccountType);
+            group.setMemberCount(ContactUtils.countContacts(getActivity(), groupID));
+            AppState.groups.add(group);
         }
         groups.close();
 

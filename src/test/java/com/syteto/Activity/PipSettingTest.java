@@ -115,7 +115,7 @@ public class PipSettingTest {
 
     @Test
     public void contactWithoutPhotoIsRefused() {
-        AppState.contacts.get(0).setKey("2");
+        AppState.contacts.get(0).setContactId("2");
         PIPSettingActivity activity = open();
         assertTrue(activity.isFinishing());
         assertFalse(RecordDao.isContactExists(app, "2"));

@@ -51,12 +51,12 @@ public class ThemeSelectionTest {
         AppState.themesLoaded = false;
         AppState.contacts.clear();
         ContactRecord alice = new ContactRecord();
-        alice.setKey("1");
+        alice.setContactId("1");
         alice.setName("Alice Walker");
-        alice.setNickname("+1 555-0101");
-        alice.setPhoneNumber("A");
-        alice.setAddress("11");
-        alice.setNote("0r1-alice");
+        alice.setNumber("+1 555-0101");
+        alice.setSectionLetter("A");
+        alice.setRawContactId("11");
+        alice.setLookupKey("0r1-alice");
         AppState.contacts.add(alice);
         PackageInfo info = new PackageInfo();
         info.packageName = OCEAN;

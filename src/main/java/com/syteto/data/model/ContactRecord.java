@@ -6,92 +6,92 @@ package com.syteto.data.model;
  */
 public class ContactRecord {
 
-    private String phoneNumber;
-    private long timestamp;
-    private String note;
-    private boolean blocked;
-    private String address;
-    private String nickname;
+    private String sectionLetter;
+    private long photoId;
+    private String lookupKey;
+    private boolean repeatedLetter;
+    private String rawContactId;
+    private String number;
     private String name;
-    private String key;
+    private String contactId;
 
 
     public String getName() {
         return name;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setPhotoId(long photoId) {
+        this.photoId = photoId;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setBlocked(boolean blocked) {
-        this.blocked = blocked;
+    public void setRepeatedLetter(boolean repeatedLetter) {
+        this.repeatedLetter = repeatedLetter;
     }
 
     /**
-     * Throws NullPointerException when this record's key is null or when obj is null.
+     * Throws NullPointerException when this record's contactId is null or when obj is null.
      */
-    public boolean hasSameKey(ContactRecord obj) {
-        return key.equals(obj.key);
+    public boolean hasSameContactId(ContactRecord obj) {
+        return contactId.equals(obj.contactId);
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getNumber() {
+        return number;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
-    public String getKey() {
-        return key;
+    public String getContactId() {
+        return contactId;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setContactId(String contactId) {
+        this.contactId = contactId;
     }
 
-    public String getAddress() {
-        return address;
+    public String getRawContactId() {
+        return rawContactId;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setRawContactId(String rawContactId) {
+        this.rawContactId = rawContactId;
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
+    public String getSectionLetter() {
+        return sectionLetter;
     }
 
-    public void setPhoneNumber(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
+    public void setSectionLetter(String sectionLetter) {
+        this.sectionLetter = sectionLetter;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getPhotoId() {
+        return photoId;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setLookupKey(String lookupKey) {
+        this.lookupKey = lookupKey;
     }
 
-    public boolean isBlocked() {
-        return blocked;
+    public boolean isRepeatedLetter() {
+        return repeatedLetter;
     }
 
     /**
-     * Compares ignoring case and throws if this record has no phone number. A null argument
+     * Compares ignoring case and throws if this record has no section letter. A null argument
      * returns false.
      */
-    public boolean matchesPhone(String phoneNumber) {
-        return this.phoneNumber.equalsIgnoreCase(phoneNumber);
+    public boolean matchesSectionLetter(String sectionLetter) {
+        return this.sectionLetter.equalsIgnoreCase(sectionLetter);
     }
 
-    public String getNote() {
-        return note;
+    public String getLookupKey() {
+        return lookupKey;
     }
 }

@@ -3,34 +3,34 @@ package com.syteto.data.model;
 import android.graphics.Bitmap;
 
 /**
- * Plain holder for a bitmap with title and subtitle (the default screen's photo, name and number); fields are public, so the accessors are
- * optional.
+ * Plain holder of the default screen's photo, name and number; fields are public, so the accessors
+ * are optional.
  */
 public class ImageData {
-    public Bitmap image;
-    public String title, subtitle;
+    public Bitmap photo;
+    public String name, number;
 
     public String getName() {
-        return title;
+        return name;
     }
 
-    public void setPhoto(Bitmap image) {
-        this.image = image;
+    public void setPhoto(Bitmap photo) {
+        this.photo = photo;
     }
 
-    public void setName(String title) {
-        this.title = title;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getNumber() {
-        return subtitle;
+        return number;
     }
 
-    public void setNumber(String subtitle) {
-        this.subtitle = subtitle;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
     public Bitmap getPhoto() {
-        return image;
+        return photo;
     }
 }

@@ -2,40 +2,40 @@ package com.syteto.data.model;
 
 public class LabelInfo {
     /**
-     * Color and icon are plain strings (the PIP screen's blur and shape picture paths). Nothing here parses or validates them, so all fields may
-     * be null.
+     * blurPath and shapePath are plain strings (the PIP screen's blur and shape picture paths).
+     * Nothing here parses or validates them, so all fields may be null.
      */
-    public String title, subtitle, color, icon;
+    public String name, number, blurPath, shapePath;
 
     public String getName() {
-        return title;
+        return name;
     }
 
-    public void setName(String title) {
-        this.title = title;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getNumber() {
-        return subtitle;
+        return number;
     }
 
-    public void setNumber(String subtitle) {
-        this.subtitle = subtitle;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
     public String getBlurPath() {
-        return color;
+        return blurPath;
     }
 
-    public void setBlurPath(String color) {
-        this.color = color;
+    public void setBlurPath(String blurPath) {
+        this.blurPath = blurPath;
     }
 
     public String getShapePath() {
-        return icon;
+        return shapePath;
     }
 
-    public void setShapePath(String icon) {
-        this.icon = icon;
+    public void setShapePath(String shapePath) {
+        this.shapePath = shapePath;
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Title and fullPath have setters but no getters, so they are read through the public fields.
  */
 public class ShapeItem {
-    public String name, title, framePath, maskPath, thumbPath, fullPath, category;
+    public String name, description, framePath, maskPath, thumbPath, fullPath, category;
     /**
      * Defaults to 0, so items never given an order share the same value.
      */
@@ -37,8 +37,8 @@ public class ShapeItem {
         return preview;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public String getMaskPath() {
@@ -85,7 +85,7 @@ public class ShapeItem {
      * Set for installed theme packages: the package, the catalog's theme id, the like status
      * ("1" liked) and the like count as tbl_theme stores them.
      */
-    public String packageName, themeId, likedState;
+    public String packageName, themeId, likeStatus;
     public int likeCount;
 
     public String getPackageName() {
@@ -105,11 +105,11 @@ public class ShapeItem {
     }
 
     public String getLikeStatus() {
-        return likedState;
+        return likeStatus;
     }
 
-    public void setLikeStatus(String likedState) {
-        this.likedState = likedState;
+    public void setLikeStatus(String likeStatus) {
+        this.likeStatus = likeStatus;
     }
 
     public int getLikeCount() {

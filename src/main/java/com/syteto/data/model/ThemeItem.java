@@ -1,48 +1,49 @@
 package com.syteto.data.model;
 
 /**
- * Fields are public and thumbnailPath has only a setter, so it is read through the field.
+ * A contact group as GroupFragment lists it. Fields are public and accountType has only a setter,
+ * so it is read through the field.
  */
 public class ThemeItem {
-    public String label, folder, thumbnailPath, assetPath;
+    public String groupId, title, accountType, accountName;
     /**
-     * Starts at 0 until setCount is called.
+     * Starts at 0 until setMemberCount is called.
      */
-    public int count;
+    public int memberCount;
 
-    public String getLabel() {
-        return label;
+    public String getGroupId() {
+        return groupId;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setMemberCount(int memberCount) {
+        this.memberCount = memberCount;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 
-    public String getFolder() {
-        return folder;
+    public String getTitle() {
+        return title;
     }
 
-    public void setFolder(String folder) {
-        this.folder = folder;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public int getCount() {
-        return count;
+    public int getMemberCount() {
+        return memberCount;
     }
 
-    public void setAssetPath(String assetPath) {
-        this.assetPath = assetPath;
+    public void setAccountName(String accountName) {
+        this.accountName = accountName;
     }
 
-    public String getAssetPath() {
-        return assetPath;
+    public String getAccountName() {
+        return accountName;
     }
 
-    public void setThumbnailPath(String thumbnailPath) {
-        this.thumbnailPath = thumbnailPath;
+    public void setAccountType(String accountType) {
+        this.accountType = accountType;
     }
 }
