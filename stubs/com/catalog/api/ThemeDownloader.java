@@ -46,25 +46,7 @@ public class ThemeDownloader {
         default void onProducts(String product, ArrayList<ProductInfo> info) {
         }
 
-        default void onStatusChanged(boolean status) {
-        }
-
         default void onLikeResult(String themeId, String likeCnt) {
-        }
-
-        default void onOffersLoaded(String themeId, ArrayList<Offer> offers) {
-        }
-
-        default void onProductsLoaded(String themeId, ArrayList<ProductInfo> info) {
-        }
-
-        default void onResponse(String themeId) {
-        }
-
-        default void onEventLoaded(String themeId, Event ev, String message) {
-        }
-
-        default void onCampaignsLoaded(String themeId, ArrayList<Campaign> campaigns, String title) {
         }
     }
 

@@ -375,7 +375,7 @@ public class InbuildThemeDialog extends Dialog {
 		new ThemeDownloader(context, new ThemeDownloadListener() {
 
 			@Override
-			public void onStatusChanged(boolean status) {
+			public void onStatus(boolean state) {
 
 			}
 
@@ -415,28 +415,28 @@ public class InbuildThemeDialog extends Dialog {
 			}
 
 			@Override
-			public void onOffersLoaded(String themeId, ArrayList<Offer> mHashMap) {
+			public void onOffers(String product, ArrayList<Offer> offers) {
 
 			}
 
 			@Override
-			public void onProductsLoaded(String themeId, ArrayList<ProductInfo> mList) {
+			public void onProducts(String product, ArrayList<ProductInfo> info) {
 
 			}
 
 			@Override
-			public void onResponse(String themeId) {
+			public void onGroup(String gi) {
 
 			}
 
 			@Override
-			public void onEventLoaded(String themeId, Event mEvent, String message) {
+			public void onEvent(String event, Event ev, String eName) {
 
 			}
 
 			@Override
-			public void onCampaignsLoaded(String themeId, ArrayList<Campaign> mList,
-					String mDialogTitle_Name) {
+			public void onCampaigns(String record, ArrayList<Campaign> campaigns,
+					String lastUpdated) {
 
 			}
 		}).sendLike(context.getString(R.string.las_group_id),
