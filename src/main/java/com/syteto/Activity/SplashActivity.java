@@ -35,7 +35,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
      * API 23 nothing is requested, and the flow goes straight to the start button.
      */
     private void requestPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Once all seven were granted, the runtime request is skipped and the chain resumes at
             // the overlay check.
             if (!settings.isPhonePermissionGranted()) {
@@ -64,7 +64,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         // Checks whether this package is among the enabled notification listeners. If it is not,
         // the listener settings screen opens under code 514. If it already is, the start button
         // shows at once.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Set<String> packageNames = NotificationManagerCompat.getEnabledListenerPackages(this);
             boolean flag = false;
             for (String packageName : packageNames) {
@@ -106,7 +106,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
     public void checkOverlayPermission() {
         //----------overlay permission----------
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 // Code 414 routes the return from the overlay settings screen to onActivityResult.
                 startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 414);
@@ -123,7 +123,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // The overlay grant is read back from canDrawOverlays. resultCode is not consulted.
         if (requestCode == 414) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     // canDrawOverlays == true
                     checkNotificationAccess();
@@ -136,7 +136,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         } else if (requestCode == 514) {
             // The listener check is repeated after the settings screen returns. Whether or not
             // access was given, the start button is shown; only the stored flag differs.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 //----------notification permission----------
                 Set<String> enbNotificationListenerPackageList = NotificationManagerCompat.getEnabledListenerPackages(this);
@@ -207,7 +207,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         txtSkip.setOnClickListener(this);
 
         //in case of below marshmallow version
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Legacy mode replaces the "next" button with a direct start, so the permission screen
             // is never reached.
             legacyMode = true;

@@ -141,7 +141,7 @@ public class NewOutgoingReceiver extends BroadcastReceiver {
 
 		// On API 23 and above, without overlay permission nothing is shown and AppState is left
 		// untouched.
-		if(Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)){
 			return;
 		}
 		else
@@ -162,7 +162,7 @@ public class NewOutgoingReceiver extends BroadcastReceiver {
 
 	private void launchPciScreen(String Name, String number, String blur, String illu) {
 
-		if(Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)){
 			return;
 		}
 		else

@@ -150,7 +150,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
 		// On API 23 and above, without overlay permission nothing is shown and AppState is left
 		// untouched.
-		if( Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)){
 			return;
 		}
 		else
@@ -170,7 +170,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 	}
 
 	private void launchPciScreen(String Name, String number, String blur, String illu) {
-		if(Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)){
 			return;
 		}
 		else

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -57,7 +58,7 @@ public class OnlineThemeDialog extends Dialog {
 				LayoutParams.WRAP_CONTENT);
 		// A transparent window background together with WRAP_CONTENT height lets the layout's own
 		// shape show as the dialog.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window = getWindow();
 
 		TextView themeName = (TextView) window

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -91,7 +92,7 @@ public class DCSOutgoingScreen extends Activity implements View.OnClickListener 
         int dimen = (int) getResources().getDimension(R.dimen.dp_110);
         Bitmap bitmapNew = Bitmap.createScaledBitmap(bitmap, dimen, dimen, true);
         callerPhoto.setBorderWidth(15);
-        callerPhoto.setBorderColor(0xFFFFFFFF);
+        callerPhoto.setBorderColor(Color.WHITE);
 
         callerPhoto.setImageBitmap(bitmapNew);
 

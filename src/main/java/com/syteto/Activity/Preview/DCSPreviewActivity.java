@@ -2,6 +2,7 @@ package com.syteto.Activity.Preview;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
@@ -98,8 +99,7 @@ public class DCSPreviewActivity extends Activity implements View.OnClickListener
         Bitmap resizedPhoto = Bitmap.createScaledBitmap(callerPhoto, photoDimention,
                 photoDimention, true);
         photoView.setBorderWidth(15);
-        // opaque white
-        photoView.setBorderColor(0xFFFFFFFF);
+        photoView.setBorderColor(Color.WHITE);
         photoView.setImageBitmap(resizedPhoto);
     }
 
