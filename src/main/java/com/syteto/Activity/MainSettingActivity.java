@@ -102,11 +102,11 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         startActivity(mainIntent);
     }
 
-    private void openPciPreview(String name, String number, String cimgPath, String nimgPath) {
+    private void openPciPreview(String name, String number, String blurPath, String shapePath) {
         AppState.pcsContact.setName(name);
         AppState.pcsContact.setNumber(number);
-        AppState.pcsContact.setBlurPath(cimgPath);
-        AppState.pcsContact.setShapePath(nimgPath);
+        AppState.pcsContact.setBlurPath(blurPath);
+        AppState.pcsContact.setShapePath(shapePath);
         Intent mainIntent = new Intent(MainSettingActivity.this, PCSPreviewActivity.class);
         mainIntent.putExtra("is_ad", true);
         startActivity(mainIntent);
@@ -269,9 +269,9 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                         // A contact's PIP theme folder is "pci" plus its contact id. Contact 17
                         // gives "pci17".
                         String themeName = "pci" + AppState.contacts.get(position).getContactId();
-                        String cimgPath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName, "blur.info");
-                        String nimgPath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName, "shape.info");
-                        openPciPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNumber(), cimgPath, nimgPath);
+                        String blurPath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName, "blur.info");
+                        String shapePath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName, "shape.info");
+                        openPciPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNumber(), blurPath, shapePath);
                     } else {
                         if (!ContactUtils.isPackageInstalled(this, pkgName) && !pkgName.equals("")) {
                             openDefaultPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNumber(), bmp);
@@ -327,9 +327,9 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         // straight away. From M on, both read and write must be granted first.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            int hasReadContactPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int hasWreadContactPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasReadContactPermission == PackageManager.PERMISSION_GRANTED && hasWreadContactPermission == PackageManager.PERMISSION_GRANTED) {
+            int hasReadStoragePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int hasWriteStoragePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (hasReadStoragePermission == PackageManager.PERMISSION_GRANTED && hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
                 updateView();
             } else {
                 requestPermissions();
@@ -476,9 +476,9 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                     // A group's PIP theme folder is "pci" plus the tag chosen above. Key "42"
                     // gives "pci42", and the without-photo bucket gives "pcipwc".
                     String themeName1 = "pci" + ttyp;
-                    String cimgPath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName1, "blur.info");
-                    String nimgPath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName1, "shape.info");
-                    openPciPreview(contactName, contactNumber, cimgPath, nimgPath);
+                    String blurPath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName1, "blur.info");
+                    String shapePath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName1, "shape.info");
+                    openPciPreview(contactName, contactNumber, blurPath, shapePath);
                 } else {
                     if (!ContactUtils.isPackageInstalled(this, pkgName) && !pkgName.equals("")) {
                         openDefaultPreview(contactName, contactNumber, myBitmap);

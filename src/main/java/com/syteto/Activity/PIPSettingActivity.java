@@ -47,7 +47,7 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
 
     int settingType, position, selectedFrame;
     MaskImageView photoView;
-    Bitmap sourceBitmap, selectedBitmap, blurBitmap, resultBitmap, frameBitmap, borderBitmap, scaledBitmap;
+    Bitmap sourceBitmap, selectedBitmap, blurBitmap, resultBitmap, maskBitmap, borderBitmap, scaledBitmap;
     String itemName = "", infoFileName = "", sourceType = "", itemId = "";
 
     Dialog shapeDialog, effectDialog;
@@ -192,11 +192,11 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
         protected String doInBackground(Void... params) {
             // Index 4 of maskShapes and frameShapes is the default shape shown before the user
             // picks one.
-            Bitmap maskBitmap = BitmapFactory.decodeResource(getResources(), ResourceLists.maskShapes[4]);
-            Bitmap frameBitmap = BitmapFactory.decodeResource(getResources(), ResourceLists.frameShapes[4]);
-            // The local frameBitmap only holds the undecoded frame image. setupPreview stores the
-            // scaled mask in the field frameBitmap and the frame overlay in borderBitmap.
-            setupPreview(sourceBitmap, maskBitmap, frameBitmap);
+            Bitmap maskImage = BitmapFactory.decodeResource(getResources(), ResourceLists.maskShapes[4]);
+            Bitmap frameImage = BitmapFactory.decodeResource(getResources(), ResourceLists.frameShapes[4]);
+            // setupPreview stores the scaled mask in the field maskBitmap and the frame overlay in
+            // borderBitmap.
+            setupPreview(sourceBitmap, maskImage, frameImage);
             return null;
         }
 
@@ -213,7 +213,7 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
         protected void showPreview(String result) {
             // View updates wait until onPostExecute because the bitmaps are built on a background
             // thread.
-            photoView.setMaskedImage(resultBitmap, frameBitmap, borderBitmap, true);
+            photoView.setMaskedImage(resultBitmap, maskBitmap, borderBitmap, true);
             photoView.setTransformation(true);
             blurContainer.setBackgroundDrawable(new BitmapDrawable(getResources(), blurBitmap));
             progressDialog.dismiss();
@@ -231,12 +231,12 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
             blurBitmap = imageEffects.blur(selectedBitmap, 1.0f, 50);
         }
 
-        // The field frameBitmap holds the scaled mask shape and borderBitmap holds the frame drawn
+        // The field maskBitmap holds the scaled mask shape and borderBitmap holds the frame drawn
         // over it. applyFrame and applyEffect rely on this pairing.
         this.selectedBitmap = selectedBitmap;
-        frameBitmap = ImageUtils.scaleBitmapToScreen(shapeBitmap, this, true);
+        maskBitmap = ImageUtils.scaleBitmapToScreen(shapeBitmap, this, true);
         borderBitmap = ImageUtils.scaleBitmapToScreen(frameImage, this, true);
-        resultBitmap = ImageUtils.scaleToFrame(selectedBitmap, this, frameBitmap);
+        resultBitmap = ImageUtils.scaleToFrame(selectedBitmap, this, maskBitmap);
 
         // The samples are rebuilt from sourceBitmap, not the masked result.
         buildSamples();
@@ -441,7 +441,6 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
     public void buildSamples() {
         // Thumbnail index i must match effect number i in applyEffect, because a tapped sample's
         // position is passed there directly.
-        sampleBitmaps = null;
         sampleBitmaps = new ArrayList<Bitmap>();
 
         // The thumbnails are a fixed 80x80 regardless of the photo's aspect ratio.
@@ -508,8 +507,7 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = new View(context);
-            view = inflater.inflate(R.layout.item_pip_sample, null);
+            View view = inflater.inflate(R.layout.item_pip_sample, null);
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -543,10 +541,10 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
         // Unlike setupPreview, this leaves the blur background, resultBitmap and samples
         // unchanged.
         this.selectedBitmap = selectedBitmap;
-        frameBitmap = ImageUtils.scaleBitmapToScreen(shapeBitmap, this, true);
+        maskBitmap = ImageUtils.scaleBitmapToScreen(shapeBitmap, this, true);
         borderBitmap = ImageUtils.scaleBitmapToScreen(frameImage, this, true);
-        Bitmap scaledMaskBitmap = ImageUtils.scaleToFrame(selectedBitmap, this, frameBitmap);
-        photoView.setMaskedImage(scaledMaskBitmap, frameBitmap, borderBitmap, true);
+        Bitmap scaledPhoto = ImageUtils.scaleToFrame(selectedBitmap, this, maskBitmap);
+        photoView.setMaskedImage(scaledPhoto, maskBitmap, borderBitmap, true);
         photoView.setTransformation(true);
     }
 
@@ -576,8 +574,7 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = new View(context);
-            view = inflater.inflate(R.layout.item_pip_sample, null);
+            View view = inflater.inflate(R.layout.item_pip_sample, null);
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -662,7 +659,7 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
 
                         // selectedBitmap is updated so a later shape change keeps this effect.
                         selectedBitmap = result;
-                        photoView.setMaskedImage(ImageUtils.scaleToFrame(result, PIPSettingActivity.this, frameBitmap), frameBitmap, borderBitmap, true);
+                        photoView.setMaskedImage(ImageUtils.scaleToFrame(result, PIPSettingActivity.this, maskBitmap), maskBitmap, borderBitmap, true);
                         photoView.setTransformation(true);
                         // The reference is cleared after handing it to the view.
                         result = null;
@@ -685,8 +682,8 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
         int height = size.y;
 
         int frameWidth = (int) getResources().getDimension(R.dimen.frame_img_width);
-        int bitWidth = bitmap.getHeight();
-        float scaleValue = ((float) frameWidth / bitWidth);
+        int bitmapHeight = bitmap.getHeight();
+        float scaleValue = ((float) frameWidth / bitmapHeight);
         int newWidth = (int) (bitmap.getWidth() * scaleValue);
         int newHeight = (int) (bitmap.getHeight() * scaleValue);
         return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);

@@ -93,13 +93,11 @@ public class TestActivity extends Activity {
      * Resolves to <external storage>/<app_name>/Temp/ and creates it on every call if absent.
      */
     public File getTempDir() {
-        File dir;
         String extr = Environment.getExternalStorageDirectory().toString();
-        String musicsDir = getResources().getString(R.string.app_name);
-        File mFolder = new File(extr + "/" + musicsDir + "/Temp/");
+        String appName = getResources().getString(R.string.app_name);
+        File mFolder = new File(extr + "/" + appName + "/Temp/");
         mFolder.mkdirs();
-        dir = mFolder;
-        return dir;
+        return mFolder;
     }
 
     public String saveTempBitmap(Bitmap bitmap, boolean fixed) {
@@ -114,8 +112,7 @@ public class TestActivity extends Activity {
             filename = "temp" + ".png";
         } else {
             Random generator = new Random();
-            int n = 10000;
-            n = generator.nextInt(n);
+            int n = generator.nextInt(10000);
             String prfix = getString(R.string.app_name) + "_";
             filename = prfix + n + ".png";
         }

@@ -50,7 +50,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 	 * it displays the caller screen based on the contact preference
 	 */
 	private void showIncomingScreen() {
-		// Kept in a field so that showScreenForNumber can read the name and number when is_auto is
+		// Kept in a field so that showScreenForGroup can read the name and number when is_auto is
 		// true.
 		callInfo = ContactUtils.findContactRecord(context, incomingNumber);
 
@@ -58,9 +58,8 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 		String key = callInfo.getKey();
         // An empty key means no matching contact, so the group "-10" path is used instead.
         if(!key.equals("")){
-            // key_number is the group key tried when the contact has no photo or no stored
-            // setting.
-            String key_number = ContactUtils.getContactGroupId(context, key);
+            // groupKey is tried when the contact has no photo or no stored setting.
+            String groupKey = ContactUtils.getContactGroupId(context, key);
             if (RecordDao.isContactExists(context, key))
             {
                 CallerSetting settings = RecordDao.getContact(context, key);
@@ -85,8 +84,8 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                             // "pci42/blur.info" and "pci42/shape.info".
                             String cgid = "pci" + key;
                             String blurImage = ImageUtils.getAppSubFilePath(context, cgid, "blur.info");
-                            String illuImage = ImageUtils.getAppSubFilePath(context, cgid, "shape.info");
-                            launchPciScreen(callInfo.getName(), callInfo.getNumber(), blurImage, illuImage);
+                            String shapeImage = ImageUtils.getAppSubFilePath(context, cgid, "shape.info");
+                            launchPciScreen(callInfo.getName(), callInfo.getNumber(), blurImage, shapeImage);
 
                         }
                         else
@@ -120,7 +119,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                     }
                     else
                     {
-                        showScreenForNumber(key_number, true);
+                        showScreenForGroup(groupKey, true);
                     }
                 }
             }
@@ -132,7 +131,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 }
                 else
                 {
-                    showScreenForNumber(key_number, true);
+                    showScreenForGroup(groupKey, true);
                 }
 
 
@@ -140,7 +139,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         }
         else
         {
-            showScreenForNumber("-10", true);
+            showScreenForGroup("-10", true);
         }
 		
 
@@ -169,7 +168,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void launchPciScreen(String Name, String number, String blur, String illu) {
+	private void launchPciScreen(String Name, String number, String blur, String shape) {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)){
 			return;
 		}
@@ -178,7 +177,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 			AppState.pcsContact.setName(Name);
 			AppState.pcsContact.setNumber(number);
 			AppState.pcsContact.setBlurPath(blur);
-			AppState.pcsContact.setShapePath(illu);
+			AppState.pcsContact.setShapePath(shape);
 
 			Intent sIntent = new Intent(context , PCSIncomingScreen.class);
 			sIntent.putExtra("state", state);
@@ -194,7 +193,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 		return BitmapFactory.decodeResource(context.getResources(), ResourceLists.contactFrames[random.nextInt(
 				ResourceLists.contactFrames.length)]);
 	}
-	public void showScreenForNumber(String cgkey, boolean is_auto) {
+	public void showScreenForGroup(String cgkey, boolean is_auto) {
 		// An empty key is treated as the group "-100".
 		if(cgkey.equals("")) cgkey = "-100";
 		String contact_name = "";
@@ -278,7 +277,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 			if (!cgkey.equals("-100") && !cgkey.equals("-10") && (is_auto))
 			{
 				// An unknown group falls back to the group "-100".
-				showScreenForNumber("-100", true);
+				showScreenForGroup("-100", true);
 
 			}
 			else

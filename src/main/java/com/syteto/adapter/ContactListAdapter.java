@@ -143,7 +143,7 @@ public class ContactListAdapter extends BaseAdapter{
 		holder.sortKey = (TextView)result.findViewById(R.id.sort_key);
 		holder.contactName = (TextView)result.findViewById(R.id.contact_name);
 		holder.contactPic = (CircleImageView)result.findViewById(R.id.contact_pic);
-		holder.viewLine = (View)result.findViewById(R.id.view_line);
+		holder.viewLine = result.findViewById(R.id.view_line);
 		holder.llContact = (LinearLayout)result.findViewById(R.id.ll_contact);
 		holder.imgPhoto = (ImageView)result.findViewById(R.id.img_photo);
 		holder.imgTheme = (ImageView)result.findViewById(R.id.img_theme);

@@ -117,18 +117,18 @@ public class ThemeInstallAdapter extends BaseAdapter {
 	    	if(RecordDao.isContactExists(context, key))
 	    	{
 	    		CallerSetting set = RecordDao.getContact(context, key);
-	    		String enabled = set.getThemeName();
-	    		String settingId = set.getThemePackage();
+	    		String themeName = set.getThemeName();
+	    		String themePackage = set.getThemePackage();
 	    		
 				// Row 0 stands for "Default" and row 1 for "pci". From row 2 on, a theme is marked
 				// when its package equals the stored theme package. With no record, row 0 is marked.
-				if(enabled.equals("Default") && (index==0))
+				if(themeName.equals("Default") && (index==0))
 					holder.applyIcon.setVisibility(View.VISIBLE);
-				else if(enabled.equals("pci") && (index==1))
+				else if(themeName.equals("pci") && (index==1))
 					holder.applyIcon.setVisibility(View.VISIBLE);
 				else
 				{
-					if(settingId.equals(AppState.themes.get(index).getPackageName()) && (index>1))
+					if(themePackage.equals(AppState.themes.get(index).getPackageName()) && (index>1))
 					{
 						holder.applyIcon.setVisibility(View.VISIBLE);
 					}
@@ -159,16 +159,16 @@ public class ThemeInstallAdapter extends BaseAdapter {
 			if(RecordDao.isGroupExists(context, groupName))
 	    	{
 				GroupSetting setting = RecordDao.getGroup(context, groupName);
-	    		String enabled = setting.getThemeName();
-	    		String settingId = setting.getThemePackage();
+	    		String themeName = setting.getThemeName();
+	    		String themePackage = setting.getThemePackage();
 	    		
-				if(enabled.equals("Default") && (index==0))
+				if(themeName.equals("Default") && (index==0))
 					holder.applyIcon.setVisibility(View.VISIBLE);
-				else if(enabled.equals("pci") && (index==1))
+				else if(themeName.equals("pci") && (index==1))
 					holder.applyIcon.setVisibility(View.VISIBLE);
 				else
 				{
-					if(settingId.equals(AppState.themes.get(index).getPackageName()) && (index>1))
+					if(themePackage.equals(AppState.themes.get(index).getPackageName()) && (index>1))
 					{
 						holder.applyIcon.setVisibility(View.VISIBLE);
 					}

@@ -124,16 +124,15 @@ public class ThemeOnlineAdapter extends BaseAdapter {
 				 int position = Integer.parseInt(v.getTag().toString());
 				 // The cast requires the adapter to be built with an Activity context, otherwise a
 				 // click throws ClassCastException.
-				 OnlineThemeDialog splashDialog = new OnlineThemeDialog(context, (Activity)context, android.R.style.Theme_Black_NoTitleBar_Fullscreen,position);
-				 splashDialog.show();
+				 OnlineThemeDialog themeDialog = new OnlineThemeDialog(context, (Activity)context, android.R.style.Theme_Black_NoTitleBar_Fullscreen,position);
+				 themeDialog.show();
 			}
 		});
 		holder.titleView.setText(AppState.onlineThemes.get(index).getName());
 		
 		// The loaded image belongs to this row's banner, not to whichever row was created last.
 		final ImageView bannerView = holder.bannerView;
-		String tagName=null;
-		 tagName=AppState.onlineThemes.get(index).getImageName();
+		String tagName=AppState.onlineThemes.get(index).getImageName();
 		 String s="http://api.example/APICall/GetImageData.aspx?ImageName="+tagName+"&Type=Special";
 		 Picasso.with(context).load(s).into(new Target() {
 				
@@ -150,8 +149,7 @@ public class ThemeOnlineAdapter extends BaseAdapter {
 					// A null bitmap leaves the placeholder in place.
 					if(btmap!=null)
 					{
-						Bitmap bitmap = null;
-						bitmap = ImageUtils.scaleBitmapByFactor(btmap, context, 1080);
+						Bitmap bitmap = ImageUtils.scaleBitmapByFactor(btmap, context, 1080);
 						bannerView.setImageBitmap(makeRoundedCorners(context, bitmap, 5, bitmap.getWidth(), bitmap.getHeight(), false, false, true, true));
 					}
 				}

@@ -197,20 +197,20 @@ public class ExitDialog extends Dialog {
         for (int i = 0; i < ads.size(); i++) {
 
             View firstView = getLayoutInflater().inflate(R.layout.dialog_exit_banner_ad_item, null);
-            TextView appNameTextView = (TextView) firstView.findViewById(R.id.txt_first_app_desc);
+            TextView descriptionView = (TextView) firstView.findViewById(R.id.txt_first_app_desc);
             TextView titleView = (TextView) firstView.findViewById(R.id.txt_first_app_name);
-            final ImageView mainView = (ImageView) firstView.findViewById(R.id.img_first_app_icon);
-            final ImageView mainImg = (ImageView) firstView.findViewById(R.id.img_first_app_banner);
+            final ImageView iconView = (ImageView) firstView.findViewById(R.id.img_first_app_icon);
+            final ImageView bannerView = (ImageView) firstView.findViewById(R.id.img_first_app_banner);
 
 
             titleView.setText(ads.get(i).getAppName());
 
-            String appName = ads.get(i).getDescription();
+            String description = ads.get(i).getDescription();
             // Descriptions over 40 characters become 40 characters plus "...", e.g. 50 becomes 43.
             // The description must not be null.
-            if (appName.length() > 40)
-                appName = appName.substring(0, 40) + "...";
-            appNameTextView.setText(appName);
+            if (description.length() > 40)
+                description = description.substring(0, 40) + "...";
+            descriptionView.setText(description);
 
             String url = "http://api.example/APICall/GetImageData.aspx?ImageName=" + ads.get(i).getIconImage() + "&Type=" + "Exit";
             Picasso.with(context).load(url).into(new Target() {
@@ -219,7 +219,7 @@ public class ExitDialog extends Dialog {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     if (bitmap != null) {
-                        mainView.setImageBitmap(ImageUtils.scaleBitmapByFactor(bitmap, activity, 1620));
+                        iconView.setImageBitmap(ImageUtils.scaleBitmapByFactor(bitmap, activity, 1620));
                     }
                 }
 
@@ -240,7 +240,7 @@ public class ExitDialog extends Dialog {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     if (bitmap != null) {
-                        mainImg.setImageBitmap(ImageUtils.scaleBitmapByFactor(bitmap, activity, 720));
+                        bannerView.setImageBitmap(ImageUtils.scaleBitmapByFactor(bitmap, activity, 720));
                     }
                 }
 
@@ -327,9 +327,9 @@ public class ExitDialog extends Dialog {
             bindItemHolder((AdItemHolder) viewHolder, position);
         }
 
-        public void bindItemHolder(final AdItemHolder holder, int index_) {
+        public void bindItemHolder(final AdItemHolder holder, int index) {
 
-            final Offer offer = ads.get(index_);
+            final Offer offer = ads.get(index);
 
             String url = "http://api.example/APICall/GetImageData.aspx?ImageName=" + offer.getIconImage() + "&Type=" + "Exit";
             Picasso.with(context).load(url).into(new Target() {
@@ -352,7 +352,7 @@ public class ExitDialog extends Dialog {
 
             holder.nameView.setText(offer.getAppName());
 
-            holder.itemLayout.setTag(index_);
+            holder.itemLayout.setTag(index);
 
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 

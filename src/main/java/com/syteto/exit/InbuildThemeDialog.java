@@ -87,10 +87,10 @@ public class InbuildThemeDialog extends Dialog {
 				.findViewById(R.id.txt_theme_name);
 		TextView themeDesc = (TextView) window
 				.findViewById(R.id.txt_theme_desc);
-		ImageView themeBAckgroung = (ImageView) window
+		ImageView themeBackground = (ImageView) window
 				.findViewById(R.id.img_theme_bg);
 		ImageView backButton = (ImageView) window.findViewById(R.id.btn_back);
-		Button apllyButton = (Button) window.findViewById(R.id.btn_apply);
+		Button applyButton = (Button) window.findViewById(R.id.btn_apply);
 		likeView = (ImageView) window.findViewById(R.id.img_like);
 		likeCountView = (TextView) window.findViewById(R.id.txt_likecnt);
 		shareView = (ImageView) window.findViewById(R.id.img_share);
@@ -103,7 +103,7 @@ public class InbuildThemeDialog extends Dialog {
 		// image.
 		themeBitmap = ImageUtils.scaleBitmapToScreen(themeBitmap, activity,
 				true);
-		themeBAckgroung.setImageBitmap(themeBitmap);
+		themeBackground.setImageBitmap(themeBitmap);
 
 		// set description
 		themeDesc.setText(AppState.themes.get(themeKind).description);
@@ -145,7 +145,7 @@ public class InbuildThemeDialog extends Dialog {
 		// Only the inbuilt default is applied directly. Every other kind leads to a further
 		// screen, hence the different label.
 		if (themeKind != 0) {
-			apllyButton.setText("CREATE");
+			applyButton.setText("CREATE");
 		}
 
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class InbuildThemeDialog extends Dialog {
 			}
 		});
 
-		apllyButton.setOnClickListener(new View.OnClickListener() {
+		applyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -453,17 +453,17 @@ public class InbuildThemeDialog extends Dialog {
 		String bgPath = ImageUtils.saveBitmapAsPng(themeBitmap, true, context);
 		String subject = "Try " + AppState.themes.get(themeKind).getName()
 				+ " PCI Theme";
-		Intent mRescintent = new Intent();
-		mRescintent.setAction(Intent.ACTION_SEND);
-		mRescintent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		mRescintent.putExtra(Intent.EXTRA_STREAM,
+		Intent shareIntent = new Intent();
+		shareIntent.setAction(Intent.ACTION_SEND);
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		shareIntent.putExtra(Intent.EXTRA_STREAM,
 				Uri.fromFile(new File(bgPath)));
-		mRescintent.putExtra(Intent.EXTRA_TEXT,
+		shareIntent.putExtra(Intent.EXTRA_TEXT,
 				"http://play.google.com/store/apps/details?id="
 						+ AppState.themes.get(themeKind).getPackageName());
-		mRescintent.setType("image/png");
-		mRescintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		context.startActivity(Intent.createChooser(mRescintent, "send"));
+		shareIntent.setType("image/png");
+		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		context.startActivity(Intent.createChooser(shareIntent, "send"));
 	}
 
 	/**

@@ -59,11 +59,11 @@ public class PCSPreviewActivity extends Activity implements View.OnClickListener
 	 */
 	private void initInterstitial() {
 
-		AdPreferences AdPreferences = com.syteto.util.AdPreferences
+		AdPreferences adPreferences = AdPreferences
 				.getInstance(PCSPreviewActivity.this);
 
 		if (ImageUtils.isInstalledFromStore(this)
-				&& AdPreferences.isRevenueAdEnabled() && showAd) {
+				&& adPreferences.isRevenueAdEnabled() && showAd) {
 			interstitialAd = new InterstitialAd(this);
 			interstitialAd
 					.setAdUnitId(getString(R.string.admob_interstitial_id));

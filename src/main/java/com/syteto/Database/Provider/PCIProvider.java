@@ -1,7 +1,6 @@
 package com.syteto.Database.Provider;
 
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -69,11 +68,11 @@ public class PCIProvider extends ContentProvider {
 			tableToDelete = "tbl_contact";
 			// For single-item URIs, the id from the path is ANDed onto any caller selection. For
 			// example, tbl_contact/5 with "name = ?" deletes where "name = ? AND contactid = 5".
-			String userId = uri.getLastPathSegment();
+			String contactId = uri.getLastPathSegment();
 			if (TextUtils.isEmpty(selection)) {
-				selection = "contactid = " + userId;
+				selection = "contactid = " + contactId;
 			} else {
-				selection = selection + " AND contactid = " + userId;
+				selection = selection + " AND contactid = " + contactId;
 			}
 			break;
 		case ALL_GROUP:
@@ -199,9 +198,9 @@ public class PCIProvider extends ContentProvider {
 		 * Get single contact
 		 */
 		case Single_Contact:
-			String userId = uri.getLastPathSegment();
+			String contactId = uri.getLastPathSegment();
 			selection = DatabaseUtils.concatenateWhere(selection, "contactid = ?");
-			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{userId});
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{contactId});
 			columns = DatabaseManager.columns[0];
 			tableName  = "tbl_contact";
 			break;
@@ -242,9 +241,9 @@ public class PCIProvider extends ContentProvider {
 			break;
 		case Single_Contact:
 			tableToUpdate = "tbl_contact";
-			String userId = uri.getLastPathSegment();
+			String contactId = uri.getLastPathSegment();
 			selection = DatabaseUtils.concatenateWhere(selection, "contactid = ?");
-			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{userId});
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{contactId});
 			break;
 		case ALL_GROUP:
 			tableToUpdate = "tbl_group";
