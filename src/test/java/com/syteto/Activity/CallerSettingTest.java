@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.syteto.Activity.Preview.DCSPreviewActivity;
 import com.syteto.Activity.Preview.PCSPreviewActivity;
 import com.syteto.Database.RecordDao;
+import com.syteto.Database.model.GroupSetting;
 import com.syteto.TestSupport;
 import com.syteto.data.AppState;
 import com.syteto.data.ContactUtils;
@@ -133,7 +134,8 @@ public class CallerSettingTest {
     private void assertRecord(String[] expected, Object record) throws Exception {
         String[] got = new String[6];
         int i = 0;
-        for (String m : new String[]{"Name", "Number", "ThemePackage", "ThemeStyle", "Enabled", "ImagePath"})
+        boolean group = record instanceof GroupSetting;
+        for (String m : new String[]{group ? "GroupId" : "ContactId", "PhotoStatus", "ThemeStatus", "ThemePackage", "ThemeName", group ? "GroupType" : "UsedAndroid"})
             got[i++] = (String) record.getClass().getMethod("get" + m).invoke(record);
         assertArrayEquals(expected, got);
     }
