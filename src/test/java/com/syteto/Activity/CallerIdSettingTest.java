@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** Job 3: the checkbox stores the caller-ID switch and shows it again when reopened. */
+/** The checkbox stores the caller-ID switch and shows it again when reopened. */
 @RunWith(RobolectricTestRunner.class)
 public class CallerIdSettingTest {
 

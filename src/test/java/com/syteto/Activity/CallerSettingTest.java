@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 6: MainSettingActivity for a contact, a group, unknown callers and contacts without photo. */
+/** MainSettingActivity for a contact, a group, unknown callers and contacts without photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallerSettingTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Job 1: the intro, the permission chain 314 -> 414 -> 514, start/skip and a later launch. */
+/** The intro, the permission chain 314 -> 414 -> 514, start/skip and a later launch. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchTest {
     private static final String LISTENER =

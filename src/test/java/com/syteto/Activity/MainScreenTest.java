@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Job 2: tabs, the way to the caller-ID setting, the service, and the exit dialog. */
+/** Tabs, the way to the caller-ID setting, the service, and the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** Job 18: each picked picture joins those already in <app_name>/tmp.xpci. */
+/** Each picked picture joins those already in <app_name>/tmp.xpci. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PackScreenTest {

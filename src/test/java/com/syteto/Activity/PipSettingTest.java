@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** Job 11: the PIP setting of a contact with a photo: shape, effect, save, preview. */
+/** The PIP setting of a contact with a photo: shape, effect, save, preview. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PipSettingTest {

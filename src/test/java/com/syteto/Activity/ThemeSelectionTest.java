@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: the INSTALL and ONLINE tabs of the theme selection; also the shared setup of jobs 9-10. */
+/** The INSTALL and ONLINE tabs of the theme selection; also the shared setup of the theme dialog tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSelectionTest {
 

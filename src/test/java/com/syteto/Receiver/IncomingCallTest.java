@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 13: a ringing phone shows the screen that the caller's record (or its fallbacks) names. */
+/** A ringing phone shows the screen that the caller's record (or its fallbacks) names. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IncomingCallTest {

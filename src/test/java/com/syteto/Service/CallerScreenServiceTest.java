@@ -25,7 +25,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Job 16: both receivers get screen on/off and the lock screen is off while the service runs;
+ * Both receivers get screen on/off and the lock screen is off while the service runs;
  * ending it turns the lock screen back on and restarts the service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 19: the listener is declared the way the notification-access settings look it up. */
+/** The listener is declared the way the notification-access settings look it up. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListenerTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Job 9: the dialog of an installed theme (Default, PIP, a theme package) for one contact. */
+/** The dialog of an installed theme (Default, PIP, a theme package) for one contact. */
 @RunWith(RobolectricTestRunner.class)
 public class BuiltInThemeDialogTest {
 

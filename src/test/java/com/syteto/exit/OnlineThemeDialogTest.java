@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: an online theme's dialog and its store page. */
+/** An online theme's dialog and its store page. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineThemeDialogTest {
 

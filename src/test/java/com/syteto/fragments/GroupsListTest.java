@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Job 5: the GROUPS tab of MainActivity. */
+/** The GROUPS tab of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupsListTest {

@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Job 15: the call screens' controls, and how each screen closes and takes its overlay along. */
+/** The call screens' controls, and how each screen closes and takes its overlay along. */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreensTest {
     private final Context app = RuntimeEnvironment.getApplication();

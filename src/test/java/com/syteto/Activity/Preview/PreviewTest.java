@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the default (DCS) and PIP (PCS) previews: caller data, answer, reject and end. */
+/** The default (DCS) and PIP (PCS) previews: caller data, answer, reject and end. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: tbl_contact and tbl_group through a ContentResolver, whole table and by id. */
+/** tbl_contact and tbl_group through a ContentResolver, whole table and by id. */
 @RunWith(RobolectricTestRunner.class)
 public class PCIProviderTest {
     private static final String BASE = "content://com.syteto.pipcallerid.authorities_pci_provider/";
