@@ -211,13 +211,13 @@ public class ContactListAdapter extends BaseAdapter{
 			}
 		});
         
-        String name = item.getContactId();
+        String contactId = item.getContactId();
         // The stored fields are "1"/"0" string flags: photoStatus is the photo flag, themeStatus
         // the theme badge, usedAndroid the android badge. None may be null, because equals is
         // called on each one.
-        if(RecordDao.isContactExists(context, name))
+        if(RecordDao.isContactExists(context, contactId))
         {
-        	CallerSetting setting = RecordDao.getContact(context, name);
+        	CallerSetting setting = RecordDao.getContact(context, contactId);
         	String isPhoto = setting.getPhotoStatus();
             if(isPhoto.equals("1"))
             {
@@ -229,7 +229,7 @@ public class ContactListAdapter extends BaseAdapter{
 					// field, the photo flag, is changed to "0".
 					String imgValues[] = {setting.getContactId(),"0",setting.getThemeStatus(),setting.getThemePackage(),
 						setting.getThemeName(),setting.getUsedAndroid()};
-        			RecordDao.updateContact(context, name, imgValues);
+        			RecordDao.updateContact(context, contactId, imgValues);
         			holder.imgPhoto.setVisibility(View.INVISIBLE);
             	}
             	

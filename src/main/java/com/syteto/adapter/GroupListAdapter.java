@@ -117,10 +117,10 @@ public class GroupListAdapter extends RecyclerView.Adapter{
 			}
 		});
         
-        // The group picture is read from an app file named after the group plus ".info". If no
+        // The group picture is read from an app file named after the group id plus ".info". If no
         // image decodes, a random frame is used, so groupFrames must not be empty.
-        String name = groups.get(index).getGroupId() + ".info";
-        Bitmap bit = BitmapFactory.decodeFile(ImageUtils.getAppFilePath(context, name));
+        String fileName = groups.get(index).getGroupId() + ".info";
+        Bitmap bit = BitmapFactory.decodeFile(ImageUtils.getAppFilePath(context, fileName));
         if(bit!=null)
 		{
         	Bitmap bitmpaMask = BitmapFactory.decodeResource(context.getResources(), R.drawable.mask);
@@ -137,11 +137,11 @@ public class GroupListAdapter extends RecyclerView.Adapter{
         	holder.groupPic.setImageBitmap(bitmapOrg);
         }
         
-        String groupName = groups.get(index).getGroupId();
-        // Badge settings are looked up by the bare group name, without ".info".
-        if(RecordDao.isGroupExists(context, groupName))
+        String groupId = groups.get(index).getGroupId();
+        // Badge settings are looked up by the bare group id, without ".info".
+        if(RecordDao.isGroupExists(context, groupId))
         {
-        	GroupSetting setting = RecordDao.getGroup(context, groupName);
+        	GroupSetting setting = RecordDao.getGroup(context, groupId);
         	String isPhoto = setting.getPhotoStatus();
             if(isPhoto.equals("1"))
             {
@@ -152,7 +152,7 @@ public class GroupListAdapter extends RecyclerView.Adapter{
             		// Same field order as stored, with only the photo flag changed to "0".
             		String imgValues[] = {setting.getGroupId(),"0",setting.getThemeStatus(),setting.getThemePackage(),
             				setting.getThemeName(),setting.getGroupType()};
-        			RecordDao.updateGroup(context, groupName, imgValues);
+        			RecordDao.updateGroup(context, groupId, imgValues);
         			holder.imgPhoto.setVisibility(View.INVISIBLE);
             	}
             	

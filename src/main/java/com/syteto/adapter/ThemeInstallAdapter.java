@@ -144,21 +144,21 @@ public class ThemeInstallAdapter extends BaseAdapter {
 		else
 		{
 			
-			String groupName = "";
-			// Type 2 uses the fixed names "-10" and "-100" for target index 0 and 1. Any other
-			// index leaves the name empty.
+			String groupId = "";
+			// Type 2 uses the fixed ids "-10" and "-100" for target index 0 and 1. Any other
+			// index leaves the id empty.
 			if(type == 2)
 			{
 				if(ThemeInstallAdapter.this.index == 0)
-					groupName = "-10";
+					groupId = "-10";
 				else if(ThemeInstallAdapter.this.index == 1)
-					groupName = "-100";
+					groupId = "-100";
 			}
 			else
-				groupName = AppState.groups.get(ThemeInstallAdapter.this.index).getGroupId();
-			if(RecordDao.isGroupExists(context, groupName))
+				groupId = AppState.groups.get(ThemeInstallAdapter.this.index).getGroupId();
+			if(RecordDao.isGroupExists(context, groupId))
 	    	{
-				GroupSetting setting = RecordDao.getGroup(context, groupName);
+				GroupSetting setting = RecordDao.getGroup(context, groupId);
 	    		String themeName = setting.getThemeName();
 	    		String themePackage = setting.getThemePackage();
 	    		
