@@ -102,11 +102,11 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
         startActivity(mainIntent);
     }
 
-    private void openPciPreview(String name, String number, String blurPath, String shapePath) {
+    private void openPciPreview(String name, String number, String cimgPath, String nimgPath) {
         AppState.pcsContact.setName(name);
         AppState.pcsContact.setNumber(number);
-        AppState.pcsContact.setBlurPath(blurPath);
-        AppState.pcsContact.setShapePath(shapePath);
+        AppState.pcsContact.setBlurPath(cimgPath);
+        AppState.pcsContact.setShapePath(nimgPath);
         Intent mainIntent = new Intent(MainSettingActivity.this, PCSPreviewActivity.class);
         mainIntent.putExtra("is_ad", true);
         startActivity(mainIntent);
@@ -269,9 +269,9 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                         // A contact's PIP theme folder is "pci" plus its contact id. Contact 17
                         // gives "pci17".
                         String themeName = "pci" + AppState.contacts.get(position).getContactId();
-                        String blurPath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName, "blur.info");
-                        String shapePath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName, "shape.info");
-                        openPciPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNumber(), blurPath, shapePath);
+                        String cimgPath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName, "blur.info");
+                        String nimgPath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName, "shape.info");
+                        openPciPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNumber(), cimgPath, nimgPath);
                     } else {
                         if (!ContactUtils.isPackageInstalled(this, pkgName) && !pkgName.equals("")) {
                             openDefaultPreview(AppState.contacts.get(position).getName(), AppState.contacts.get(position).getNumber(), bmp);
@@ -476,9 +476,9 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
                     // A group's PIP theme folder is "pci" plus the tag chosen above. Key "42"
                     // gives "pci42", and the without-photo bucket gives "pcipwc".
                     String themeName1 = "pci" + ttyp;
-                    String blurPath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName1, "blur.info");
-                    String shapePath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName1, "shape.info");
-                    openPciPreview(contactName, contactNumber, blurPath, shapePath);
+                    String cimgPath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName1, "blur.info");
+                    String nimgPath = ImageUtils.getAppSubFilePath(MainSettingActivity.this, themeName1, "shape.info");
+                    openPciPreview(contactName, contactNumber, cimgPath, nimgPath);
                 } else {
                     if (!ContactUtils.isPackageInstalled(this, pkgName) && !pkgName.equals("")) {
                         openDefaultPreview(contactName, contactNumber, myBitmap);

@@ -441,6 +441,7 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
     public void buildSamples() {
         // Thumbnail index i must match effect number i in applyEffect, because a tapped sample's
         // position is passed there directly.
+        sampleBitmaps = null;
         sampleBitmaps = new ArrayList<Bitmap>();
 
         // The thumbnails are a fixed 80x80 regardless of the photo's aspect ratio.
@@ -507,7 +508,8 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = inflater.inflate(R.layout.item_pip_sample, null);
+            View view = new View(context);
+            view = inflater.inflate(R.layout.item_pip_sample, null);
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -574,7 +576,8 @@ public class PIPSettingActivity extends Activity implements View.OnClickListener
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = inflater.inflate(R.layout.item_pip_sample, null);
+            View view = new View(context);
+            view = inflater.inflate(R.layout.item_pip_sample, null);
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -39,17 +39,17 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             // Once all seven were granted, the runtime request is skipped and the chain resumes at
             // the overlay check.
             if (!settings.isPhonePermissionGranted()) {
-                String[] permissions = new String[7];
-                permissions[0] = "android.permission.READ_CONTACTS";
-                permissions[1] = "android.permission.WRITE_CONTACTS";
-                permissions[2] = "android.permission.READ_PHONE_STATE";
-                permissions[3] = "android.permission.READ_EXTERNAL_STORAGE";
-                permissions[4] = "android.permission.WRITE_EXTERNAL_STORAGE";
-                permissions[5] = "android.permission.MODIFY_AUDIO_SETTINGS";
-                permissions[6] = "android.permission.RECORD_AUDIO";
+                String[] strArr = new String[7];
+                strArr[0] = "android.permission.READ_CONTACTS";
+                strArr[1] = "android.permission.WRITE_CONTACTS";
+                strArr[2] = "android.permission.READ_PHONE_STATE";
+                strArr[3] = "android.permission.READ_EXTERNAL_STORAGE";
+                strArr[4] = "android.permission.WRITE_EXTERNAL_STORAGE";
+                strArr[5] = "android.permission.MODIFY_AUDIO_SETTINGS";
+                strArr[6] = "android.permission.RECORD_AUDIO";
                 // Request code 314 pairs this call with its case in onRequestPermissionsResult,
                 // which must list the same seven permissions.
-                ImageUtils.requestPermissions(this, permissions, 314);
+                ImageUtils.requestPermissions(this, strArr, 314);
             } else {
                 checkOverlayPermission();
             }

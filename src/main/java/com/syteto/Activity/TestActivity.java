@@ -93,11 +93,13 @@ public class TestActivity extends Activity {
      * Resolves to <external storage>/<app_name>/Temp/ and creates it on every call if absent.
      */
     public File getTempDir() {
+        File dir;
         String extr = Environment.getExternalStorageDirectory().toString();
-        String appName = getResources().getString(R.string.app_name);
-        File mFolder = new File(extr + "/" + appName + "/Temp/");
+        String musicsDir = getResources().getString(R.string.app_name);
+        File mFolder = new File(extr + "/" + musicsDir + "/Temp/");
         mFolder.mkdirs();
-        return mFolder;
+        dir = mFolder;
+        return dir;
     }
 
     public String saveTempBitmap(Bitmap bitmap, boolean fixed) {
@@ -112,7 +114,8 @@ public class TestActivity extends Activity {
             filename = "temp" + ".png";
         } else {
             Random generator = new Random();
-            int n = generator.nextInt(10000);
+            int n = 10000;
+            n = generator.nextInt(n);
             String prfix = getString(R.string.app_name) + "_";
             filename = prfix + n + ".png";
         }

@@ -45,22 +45,22 @@ public class DatabaseManager {
 	}
 
 	/**
-	 * table is an index into columns, and data[i] goes to columns[table][i + 1], skipping
+	 * cursor is a table index into columns, and data[i] goes to columns[cursor][i + 1], skipping
 	 * sr_no. For example, three values at index 0 fill contactid, isphoto and istheme; more than
 	 * six throw ArrayIndexOutOfBoundsException.
 	 */
-	synchronized public long insert(String tableName, int table, String[] data) {
-		ContentValues contentValues = new ContentValues();
+	synchronized public long insert(String tableName, int cursor, String[] data) {
+		ContentValues contentValuse = new ContentValues();
 		for (int i = 0; i < data.length; i++) {
-			contentValues.put(columns[table][i + 1], data[i]);
+			contentValuse.put(columns[cursor][i + 1], data[i]);
 		}
-		return database.insert(tableName, null, contentValues);
+		return database.insert(tableName, null, contentValuse);
 	}
 
-	synchronized public Cursor query(String tableName, int table) {
+	synchronized public Cursor query(String tableName, int cursor) {
 		Cursor mCursor = null;
 		try {
-			mCursor = database.query(tableName, columns[table], null, null,
+			mCursor = database.query(tableName, columns[cursor], null, null,
 					null, null, null);
 		} catch (Exception e) {
 			Log.e("yo", "query failed: " + tableName, e);
@@ -73,9 +73,9 @@ public class DatabaseManager {
 	 * The cursor comes back on its first row. With no match, moveToFirst fails and any read from
 	 * the cursor throws.
 	 */
-	synchronized public Cursor queryFirst(String tableName, int table,
+	synchronized public Cursor queryFirst(String tableName, int cursor,
 			String query) {
-		Cursor mCursor = database.query(tableName, columns[table], query, null, null,
+		Cursor mCursor = database.query(tableName, columns[cursor], query, null, null,
 				null, null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();
@@ -92,14 +92,14 @@ public class DatabaseManager {
 		return this;
 	}
 
-	synchronized public boolean delete(String tableName, int table, String whereClause) {
+	synchronized public boolean delete(String tableName, int cursor, String whereClause) {
 		return database.delete(tableName, whereClause, null) > 0;
 	}
 
-	public boolean update(String tableName, int table,String whereClause, String[] data) {
+	public boolean update(String tableName, int cursor,String whereClause, String[] data) {
 		ContentValues content = new ContentValues();
 		for (int i = 0; i < data.length; i++) {
-			content.put(columns[table][i + 1], data[i]);
+			content.put(columns[cursor][i + 1], data[i]);
 		}
 		return database.update(tableName, content, whereClause, null) > 0;
 	}

@@ -84,8 +84,8 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                             // "pci42/blur.info" and "pci42/shape.info".
                             String cgid = "pci" + key;
                             String blurImage = ImageUtils.getAppSubFilePath(context, cgid, "blur.info");
-                            String shapeImage = ImageUtils.getAppSubFilePath(context, cgid, "shape.info");
-                            launchPciScreen(callInfo.getName(), callInfo.getNumber(), blurImage, shapeImage);
+                            String illuImage = ImageUtils.getAppSubFilePath(context, cgid, "shape.info");
+                            launchPciScreen(callInfo.getName(), callInfo.getNumber(), blurImage, illuImage);
 
                         }
                         else
@@ -168,7 +168,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void launchPciScreen(String Name, String number, String blur, String shape) {
+	private void launchPciScreen(String Name, String number, String blur, String illu) {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)){
 			return;
 		}
@@ -177,7 +177,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 			AppState.pcsContact.setName(Name);
 			AppState.pcsContact.setNumber(number);
 			AppState.pcsContact.setBlurPath(blur);
-			AppState.pcsContact.setShapePath(shape);
+			AppState.pcsContact.setShapePath(illu);
 
 			Intent sIntent = new Intent(context , PCSIncomingScreen.class);
 			sIntent.putExtra("state", state);

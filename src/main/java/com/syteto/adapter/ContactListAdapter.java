@@ -212,9 +212,9 @@ public class ContactListAdapter extends BaseAdapter{
 		});
         
         String contactId = item.getContactId();
-        // The stored fields are "1"/"0" string flags: photoStatus is the photo flag, themeStatus
-        // the theme badge, usedAndroid the android badge. None may be null, because equals is
-        // called on each one.
+        // The stored fields are "1"/"0" string flags: photoStatus is the photo flag, themeStatus the
+        // theme badge, usedAndroid the android badge. None may be null, because equals is called on
+        // each one.
         if(RecordDao.isContactExists(context, contactId))
         {
         	CallerSetting setting = RecordDao.getContact(context, contactId);

@@ -124,15 +124,16 @@ public class ThemeOnlineAdapter extends BaseAdapter {
 				 int position = Integer.parseInt(v.getTag().toString());
 				 // The cast requires the adapter to be built with an Activity context, otherwise a
 				 // click throws ClassCastException.
-				 OnlineThemeDialog themeDialog = new OnlineThemeDialog(context, (Activity)context, android.R.style.Theme_Black_NoTitleBar_Fullscreen,position);
-				 themeDialog.show();
+				 OnlineThemeDialog splashDialog = new OnlineThemeDialog(context, (Activity)context, android.R.style.Theme_Black_NoTitleBar_Fullscreen,position);
+				 splashDialog.show();
 			}
 		});
 		holder.titleView.setText(AppState.onlineThemes.get(index).getName());
 		
 		// The loaded image belongs to this row's banner, not to whichever row was created last.
 		final ImageView bannerView = holder.bannerView;
-		String tagName=AppState.onlineThemes.get(index).getImageName();
+		String tagName=null;
+		 tagName=AppState.onlineThemes.get(index).getImageName();
 		 String s="http://api.example/APICall/GetImageData.aspx?ImageName="+tagName+"&Type=Special";
 		 Picasso.with(context).load(s).into(new Target() {
 				
@@ -149,7 +150,8 @@ public class ThemeOnlineAdapter extends BaseAdapter {
 					// A null bitmap leaves the placeholder in place.
 					if(btmap!=null)
 					{
-						Bitmap bitmap = ImageUtils.scaleBitmapByFactor(btmap, context, 1080);
+						Bitmap bitmap = null;
+						bitmap = ImageUtils.scaleBitmapByFactor(btmap, context, 1080);
 						bannerView.setImageBitmap(makeRoundedCorners(context, bitmap, 5, bitmap.getWidth(), bitmap.getHeight(), false, false, true, true));
 					}
 				}

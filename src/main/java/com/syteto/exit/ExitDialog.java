@@ -327,9 +327,9 @@ public class ExitDialog extends Dialog {
             bindItemHolder((AdItemHolder) viewHolder, position);
         }
 
-        public void bindItemHolder(final AdItemHolder holder, int index) {
+        public void bindItemHolder(final AdItemHolder holder, int index_) {
 
-            final Offer offer = ads.get(index);
+            final Offer offer = ads.get(index_);
 
             String url = "http://api.example/APICall/GetImageData.aspx?ImageName=" + offer.getIconImage() + "&Type=" + "Exit";
             Picasso.with(context).load(url).into(new Target() {
@@ -352,7 +352,7 @@ public class ExitDialog extends Dialog {
 
             holder.nameView.setText(offer.getAppName());
 
-            holder.itemLayout.setTag(index);
+            holder.itemLayout.setTag(index_);
 
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 

@@ -87,10 +87,10 @@ public class InbuildThemeDialog extends Dialog {
 				.findViewById(R.id.txt_theme_name);
 		TextView themeDesc = (TextView) window
 				.findViewById(R.id.txt_theme_desc);
-		ImageView themeBackground = (ImageView) window
+		ImageView themeBAckgroung = (ImageView) window
 				.findViewById(R.id.img_theme_bg);
 		ImageView backButton = (ImageView) window.findViewById(R.id.btn_back);
-		Button applyButton = (Button) window.findViewById(R.id.btn_apply);
+		Button apllyButton = (Button) window.findViewById(R.id.btn_apply);
 		likeView = (ImageView) window.findViewById(R.id.img_like);
 		likeCountView = (TextView) window.findViewById(R.id.txt_likecnt);
 		shareView = (ImageView) window.findViewById(R.id.img_share);
@@ -103,7 +103,7 @@ public class InbuildThemeDialog extends Dialog {
 		// image.
 		themeBitmap = ImageUtils.scaleBitmapToScreen(themeBitmap, activity,
 				true);
-		themeBackground.setImageBitmap(themeBitmap);
+		themeBAckgroung.setImageBitmap(themeBitmap);
 
 		// set description
 		themeDesc.setText(AppState.themes.get(themeKind).description);
@@ -145,7 +145,7 @@ public class InbuildThemeDialog extends Dialog {
 		// Only the inbuilt default is applied directly. Every other kind leads to a further
 		// screen, hence the different label.
 		if (themeKind != 0) {
-			applyButton.setText("CREATE");
+			apllyButton.setText("CREATE");
 		}
 
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class InbuildThemeDialog extends Dialog {
 			}
 		});
 
-		applyButton.setOnClickListener(new View.OnClickListener() {
+		apllyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -170,16 +170,16 @@ public class InbuildThemeDialog extends Dialog {
 							CallerSetting setting = RecordDao
 									.getContact(context,
 											AppState.contacts.get(position).getContactId());
-							// Photo status "1", theme status "0", an empty package and the name
-							// "Default" together mark the default theme. The insert branch must
-							// write the same values.
+							// Photo status "1", theme status "0", an empty package and the name "Default" together
+							// mark the default theme. The insert branch must write the same
+							// values.
 							setting.setPhotoStatus("1");
 							setting.setThemeStatus("0");
 							setting.setThemePackage("");
 							setting.setThemeName("Default");
-							// The array order is id, photo status, theme status, theme package,
-							// theme name, used flag, and RecordDao takes the fields in that order.
-							// An update keeps the stored used flag, while a new row starts at "0".
+							// The array order is id, photo status, theme status, theme package, theme name, used flag, and
+							// RecordDao takes the fields in that order. An update keeps the stored
+							// used flag, while a new row starts at "0".
 							String data[] = {setting.getContactId(), setting.getPhotoStatus(),
 									setting.getThemeStatus(), setting.getThemePackage(), setting.getThemeName(),
 									setting.getUsedAndroid() };
@@ -453,17 +453,17 @@ public class InbuildThemeDialog extends Dialog {
 		String bgPath = ImageUtils.saveBitmapAsPng(themeBitmap, true, context);
 		String subject = "Try " + AppState.themes.get(themeKind).getName()
 				+ " PCI Theme";
-		Intent shareIntent = new Intent();
-		shareIntent.setAction(Intent.ACTION_SEND);
-		shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		shareIntent.putExtra(Intent.EXTRA_STREAM,
+		Intent mRescintent = new Intent();
+		mRescintent.setAction(Intent.ACTION_SEND);
+		mRescintent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		mRescintent.putExtra(Intent.EXTRA_STREAM,
 				Uri.fromFile(new File(bgPath)));
-		shareIntent.putExtra(Intent.EXTRA_TEXT,
+		mRescintent.putExtra(Intent.EXTRA_TEXT,
 				"http://play.google.com/store/apps/details?id="
 						+ AppState.themes.get(themeKind).getPackageName());
-		shareIntent.setType("image/png");
-		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		context.startActivity(Intent.createChooser(shareIntent, "send"));
+		mRescintent.setType("image/png");
+		mRescintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		context.startActivity(Intent.createChooser(mRescintent, "send"));
 	}
 
 	/**

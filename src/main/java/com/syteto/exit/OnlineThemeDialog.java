@@ -67,7 +67,7 @@ public class OnlineThemeDialog extends Dialog {
 				.findViewById(R.id.txt_theme_desc);
 		TextView themeLike = (TextView) window.findViewById(R.id.txt_like);
 		backgroundView = (ImageView) window.findViewById(R.id.img_theme_bg);
-		Button applyButton = (Button) findViewById(R.id.btn_apply);
+		Button apllyButton = (Button) findViewById(R.id.btn_apply);
 
 		// theme details
 		themeName.setText(AppState.onlineThemes.get(index).getName());
@@ -109,7 +109,7 @@ public class OnlineThemeDialog extends Dialog {
 			}
 		});
 
-		applyButton.setOnClickListener(new View.OnClickListener() {
+		apllyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

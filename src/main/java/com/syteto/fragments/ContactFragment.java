@@ -122,7 +122,7 @@ public class ContactFragment extends Fragment {
         // A banner is requested only for store installs with revenue ads enabled; otherwise the
         // same view is hidden.
         if (ImageUtils.isInstalledFromStore(getActivity()) && adPreferences.isRevenueAdEnabled()) {
-            AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+            com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) rootView.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         } else {

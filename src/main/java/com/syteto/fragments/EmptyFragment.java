@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Returns null from onCreateView(), so this class never inflates or supplies a view of its own;
- * it holds a slot and nothing more.
+ * Returns null from onCreateView(), so this class never inflates or supplies a view of its own; it holds a
+ * slot and nothing more.
  */
 public class EmptyFragment extends Fragment {
 

@@ -100,13 +100,13 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
         // The interstitial is created only under this same condition, and onClick checks it again
         // before calling showInterstitial, which keeps interstitialAd non-null there.
         if (ImageUtils.isInstalledFromStore(getActivity()) && adPreferences.isRevenueAdEnabled()) {
-            AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+            com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) rootView.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             interstitialAd = new InterstitialAd(getActivity());
             interstitialAd.setAdUnitId(getActivity().getString(R.string.admob_interstitial_id));
-            // When onAdClosed() fires, the next interstitial is requested before settings open, so
-            // a later click can find one ready.
+            // When onAdClosed() fires, the next interstitial is requested before settings open, so a later
+            // click can find one ready.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
@@ -200,13 +200,13 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
             String groupAccount = groups.getString(groups.getColumnIndex(ContactsContract.Groups.ACCOUNT_NAME));
             String groupAccountType = groups.getString(groups.getColumnIndex(ContactsContract.Groups.ACCOUNT_TYPE));
 
-            ThemeItem group = new ThemeItem();
-            group.setGroupId(groupID);
-            group.setTitle(groupTitle);
-            group.setAccountName(groupAccount);
-            group.setAccountType(groupAccountType);
-            group.setMemberCount(ContactUtils.countContacts(getActivity(), groupID));
-            AppState.groups.add(group);
+            ThemeItem theme = new ThemeItem();
+            theme.setGroupId(groupID);
+            theme.setTitle(groupTitle);
+            theme.setAccountName(groupAccount);
+            theme.setAccountType(groupAccountType);
+            theme.setMemberCount(ContactUtils.countContacts(getActivity(), groupID));
+            AppState.groups.add(theme);
         }
         groups.close();
 
@@ -257,9 +257,9 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
         // Check if unknown group settings were saved or not
         if (RecordDao.isGroupExists(getActivity(), "-10")) {
             GroupSetting groupSetting = RecordDao.getGroup(getActivity(), "-10");
-            // A stored photoStatus of "1" shows the photo marker. If the photo file no longer
-            // decodes, the record is rewritten with "0" in that slot and the marker is hidden, so the
-            // stale flag does not return.
+            // A stored photoStatus of "1" shows the photo marker. If the photo file no longer decodes,
+            // the record is rewritten with "0" in that slot and the marker is hidden, so the stale
+            // flag does not return.
             if (groupSetting.getPhotoStatus().equals("1")) {
                 unknownPhoto.setVisibility(View.VISIBLE);
                 // Check if file does not exists

@@ -18,8 +18,8 @@ public class OnlineThemeFragment extends Fragment {
     Handler handler = new Handler();
 
     /**
-     * Re-binds the adapter once, 10 s after onCreateView(). It skips the bind when getActivity()
-     * returns null, and removeCallbacks drops any duplicate posts still queued.
+     * Re-binds the adapter once, 10 s after onCreateView(). It skips the bind when getActivity() returns null, and
+     * removeCallbacks drops any duplicate posts still queued.
      */
     Runnable loadRunnable = new Runnable() {
         @Override

@@ -45,8 +45,8 @@ public class AppPreferences {
     }
 
     @SuppressLint("ApplySharedPref")
-    public void setPhonePermissionGranted(boolean granted) {
-        prefs.edit().putBoolean(phonePermissionKey, granted).commit();
+    public void setPhonePermissionGranted(boolean raw) {
+        prefs.edit().putBoolean(phonePermissionKey, raw).commit();
     }
 
     public boolean isPhonePermissionGranted() {
@@ -60,13 +60,13 @@ public class AppPreferences {
     }
 
     @SuppressLint("ApplySharedPref")
-    public void setContactPermissionGranted(boolean granted) {
-        prefs.edit().putBoolean(contactPermissionKey, granted).commit();
+    public void setContactPermissionGranted(boolean raw) {
+        prefs.edit().putBoolean(contactPermissionKey, raw).commit();
     }
 
     @SuppressLint("ApplySharedPref")
-    public void setRated(boolean rated) {
-        prefs.edit().putBoolean(rateKey, rated).commit();
+    public void setRated(boolean raw) {
+        prefs.edit().putBoolean(rateKey, raw).commit();
     }
 
     public boolean isRated() {
@@ -74,8 +74,8 @@ public class AppPreferences {
     }
 
     @SuppressLint("ApplySharedPref")
-    public void setFirstTime(boolean firstTime) {
-        prefs.edit().putBoolean(firstTimeKey, firstTime).commit();
+    public void setFirstTime(boolean raw) {
+        prefs.edit().putBoolean(firstTimeKey, raw).commit();
     }
 
     public boolean isFirstTime() {
@@ -96,7 +96,7 @@ public class AppPreferences {
 
     // Overlay and notification access, which are granted in the system settings.
     @SuppressLint("ApplySharedPref")
-    public void setSystemPermissionsGranted(boolean granted) {
-        prefs.edit().putBoolean(systemPermissionKey, granted).commit();
+    public void setSystemPermissionsGranted(boolean raw) {
+        prefs.edit().putBoolean(systemPermissionKey, raw).commit();
     }
 }

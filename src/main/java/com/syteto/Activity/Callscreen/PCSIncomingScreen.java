@@ -83,7 +83,7 @@ public class PCSIncomingScreen extends Activity implements View.OnClickListener,
 	boolean speakerOn = false;
 	boolean muted = false;
 	boolean dialing = false;
-	int savedAudioMode;
+	int output;
 	PhoneStateListener phoneStateListener;
 
 	Handler handler = new Handler();
@@ -157,18 +157,18 @@ public class PCSIncomingScreen extends Activity implements View.OnClickListener,
 										+ Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK));
 					} catch (IOException e) {
 
-						Intent hookDownIntent = new Intent(
+						Intent headSetUnPluggedintent = new Intent(
 								Intent.ACTION_MEDIA_BUTTON).putExtra(
 								Intent.EXTRA_KEY_EVENT, new KeyEvent(
 										KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
-						Intent hookUpIntent = new Intent(
+						Intent headSetUnPluggedintent2 = new Intent(
 								Intent.ACTION_MEDIA_BUTTON).putExtra(
 								Intent.EXTRA_KEY_EVENT, new KeyEvent(
 										KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
 						// Down is sent before up so receivers see one complete key press.
-						sendOrderedBroadcast(hookDownIntent,
+						sendOrderedBroadcast(headSetUnPluggedintent,
 								"android.permission.CALL_PRIVILEGED");
-						sendOrderedBroadcast(hookUpIntent,
+						sendOrderedBroadcast(headSetUnPluggedintent2,
 								"android.permission.CALL_PRIVILEGED");
 					}
 				}
@@ -334,7 +334,7 @@ public class PCSIncomingScreen extends Activity implements View.OnClickListener,
 			// The mode is read when the speaker goes on. Turning the speaker off restores that
 			// mode.
 			if (speakerOn == false)
-				savedAudioMode = audioManager.getMode();
+				output = audioManager.getMode();
 
 			if (speakerOn == false) {
 				speakerButton.setImageResource(R.drawable.dcs_speaker_selected);
@@ -349,7 +349,7 @@ public class PCSIncomingScreen extends Activity implements View.OnClickListener,
 						.setImageResource(R.drawable.dcs_speaker_deselected);
 				speakerOn = false;
 
-				audioManager.setMode(savedAudioMode);
+				audioManager.setMode(output);
 				audioManager.setSpeakerphoneOn(false);
 				Toast.makeText(PCSIncomingScreen.this, "Speaker is off.",
 						Toast.LENGTH_SHORT).show();

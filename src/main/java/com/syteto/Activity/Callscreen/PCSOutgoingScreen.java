@@ -72,7 +72,7 @@ public class PCSOutgoingScreen extends Activity implements View.OnClickListener 
 	boolean speakerOn = false;
 	boolean muted = false;
 	boolean dialing = false;
-	int savedAudioMode;
+	int output;
 	PhoneStateListener phoneStateListener;
 	
 	Handler handler = new Handler();
@@ -237,7 +237,7 @@ public class PCSOutgoingScreen extends Activity implements View.OnClickListener 
 			// The mode is captured when the speaker goes on. Turning the speaker off restores
 			// it.
 			if (speakerOn == false)
-				savedAudioMode = audioManager.getMode();
+				output = audioManager.getMode();
 
 			if (speakerOn == false) {
 				speakerButton.setImageResource(R.drawable.dcs_speaker_selected);
@@ -252,7 +252,7 @@ public class PCSOutgoingScreen extends Activity implements View.OnClickListener 
 						.setImageResource(R.drawable.dcs_speaker_deselected);
 				speakerOn = false;
 
-				audioManager.setMode(savedAudioMode);
+				audioManager.setMode(output);
 				audioManager.setSpeakerphoneOn(false);
 				Toast.makeText(PCSOutgoingScreen.this, "Speaker is off.",
 						Toast.LENGTH_SHORT).show();

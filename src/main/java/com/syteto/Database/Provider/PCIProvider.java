@@ -68,11 +68,11 @@ public class PCIProvider extends ContentProvider {
 			tableToDelete = "tbl_contact";
 			// For single-item URIs, the id from the path is ANDed onto any caller selection. For
 			// example, tbl_contact/5 with "name = ?" deletes where "name = ? AND contactid = 5".
-			String contactId = uri.getLastPathSegment();
+			String userId = uri.getLastPathSegment();
 			if (TextUtils.isEmpty(selection)) {
-				selection = "contactid = " + contactId;
+				selection = "contactid = " + userId;
 			} else {
-				selection = selection + " AND contactid = " + contactId;
+				selection = selection + " AND contactid = " + userId;
 			}
 			break;
 		case ALL_GROUP:
@@ -198,9 +198,9 @@ public class PCIProvider extends ContentProvider {
 		 * Get single contact
 		 */
 		case Single_Contact:
-			String contactId = uri.getLastPathSegment();
+			String userId = uri.getLastPathSegment();
 			selection = DatabaseUtils.concatenateWhere(selection, "contactid = ?");
-			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{contactId});
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{userId});
 			columns = DatabaseManager.columns[0];
 			tableName  = "tbl_contact";
 			break;
@@ -241,9 +241,9 @@ public class PCIProvider extends ContentProvider {
 			break;
 		case Single_Contact:
 			tableToUpdate = "tbl_contact";
-			String contactId = uri.getLastPathSegment();
+			String userId = uri.getLastPathSegment();
 			selection = DatabaseUtils.concatenateWhere(selection, "contactid = ?");
-			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{contactId});
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{userId});
 			break;
 		case ALL_GROUP:
 			tableToUpdate = "tbl_group";
